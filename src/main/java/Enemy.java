@@ -1,0 +1,1873 @@
+import javax.microedition.lcdui.Graphics;
+
+final class Enemy extends Actor implements Actionable {
+    private static final int[] FRAME_COUNTS;
+    private static final int MAX_ANCHORS = 5;
+    private static final int TIMER_SLOW = 100;
+    private static final int TIMER_FAST = 200;
+    private static final int TIMER_HIT_DELAY = 750;
+
+    private int maxStep;
+    public boolean active;
+    public boolean alive;
+    private long lastHitTime;
+    private int mode;
+    private boolean jumpKicking;
+    private byte lastPhase;
+    private int offsetX;
+    private int offsetY;
+    private int width;
+    private int height;
+    private Rect goalArea;
+    private int[] anchorX;
+    private int[] anchorY;
+    private Rect hitbox;
+    private LevelScreen screen;
+    private byte groundRect;
+    private int frame;
+    private byte phase;
+    private long phaseTimer;
+    private long groundTimer;
+    private int speed;
+    private byte[] nFrames;
+    private SpriteSheet sprite;
+    private byte kind;
+    private int loopHits;
+    private int spawnDelay;
+    private long scoreValue;
+    private Rect spawnPoint;
+    private boolean finished;
+    private Player3 player;
+    private boolean loopToZero;
+    private boolean movable;
+    private boolean immune;
+    private int phaseLimit;
+    private long flashTimer;
+    private boolean flip;
+    private boolean hitOnce;
+    private long phaseDuration;
+    private int stepsRemaining;
+    private byte weaponKind;
+    public boolean drawing;
+    public boolean dispose;
+    private int savedVelocityX;
+
+    /**
+     * Fields that resetState reads (anchors, sprite, bounds, kind) must be set before it runs at
+     * the end. spawnPoint keeps the position before the per-kind shifts.
+     */
+    public Enemy(int id, int x, int y, boolean vis, boolean fixed, Player3 p, LevelScreen lvl, byte type, byte weapon, int extra, boolean h, boolean flipX) {
+        anchorX = new int[MAX_ANCHORS];
+        anchorY = new int[MAX_ANCHORS];
+
+        this.sprite = GameUtil.getSprite(id);
+        this.drawing = false;
+        this.dispose = false;
+        this.active = flipX;
+
+        this.spawnPoint = new Rect();
+        this.bounds.a = this.spawnPoint.a = x;
+        this.bounds.b = this.spawnPoint.b = y;
+
+        this.visible = vis;
+        this.player = p;
+        this.kind = type;
+        this.screen = lvl;
+        this.weaponKind = weapon;
+        this.movable = true;
+        this.stepsRemaining = GameUtil.randomInt(500, 1500);
+        this.immune = false;
+        this.flashTimer = -1L;
+        this.flip = false;
+        this.scoreValue = 0L;
+
+        this.goalArea = new Rect();
+        this.goalArea.a = -1;
+        this.hidden = h;
+        this.lastHitTime = 0L;
+        this.removed = true;
+        this.alive = true;
+
+        this.resetState();
+    }
+
+    public final void resetState()
+    {
+        this.frame = 0;
+        this.spawnDelay = 0;
+        this.phaseTimer = GameUtil.getTimerElapsed(1);
+
+        // Anchors are cleared first because the scaling loop below runs on every call. Without the
+        // reset, kinds that set one or no anchors would rescale stale values again on each reset.
+        for (int l = 0; l < MAX_ANCHORS; l++)
+            this.anchorX[l] = this.anchorY[l] = 0;
+        this.groundTimer = TIMER_SLOW;
+        // The byte cast keeps the low 8 bits, so the sprite height must be below 128 to stay
+        // positive. Every speed, offset and anchor below is derived from this tile unit.
+        this.groundRect = (byte) GameUtil.getSprite(85).getImageHeight();
+        // maxStep caps the horizontal speed of mode 3's thrown shots at half a tile.
+        this.maxStep = this.groundRect / 2;
+        this.bounds.c = this.sprite.getFrameWidth();
+        this.bounds.d = this.sprite.getImageHeight();
+        this.jumpKicking = false;
+        this.offsetX = 0;
+        this.offsetY = 0;
+        this.width = 0;
+        this.height = 0;
+        this.phase = 0;
+        this.loopToZero = false;
+        // bounds.a and bounds.b are not restored from spawnPoint here. The per-kind shifts add to
+        // wherever the enemy currently is.
+        switch (this.kind)
+        {
+        case 0:
+        this.mode = 0;
+        this.createFrameCounts();
+        this.nFrames[0] = 6;
+        this.nFrames[1] = 5;
+        this.nFrames[2] = 1;
+        this.lastPhase = 2;
+        // Speeds scale with groundRect. With 16: (16 << 3) / 25 = 5 px per update.
+        this.speed = (this.groundRect << 3) / 25;
+        this.phaseLimit = 1;
+        this.loopHits = 1;
+        this.scoreValue = 25L;
+        setOffset(-this.groundRect * 3 / 8, 0, 0, 0);
+        break;
+
+        case 1:
+        this.bounds.b += this.groundRect / 8;
+        this.mode = 1;
+        this.createFrameCounts();
+        this.nFrames[0] = 1;
+        this.nFrames[1] = 1;
+        this.nFrames[2] = 1;
+        this.nFrames[3] = 1;
+        this.nFrames[4] = 1;
+        this.nFrames[5] = 1;
+        this.lastPhase = 5;
+        this.speed = (this.groundRect << 1) / 5;
+        this.phaseLimit = 2;
+        this.loopHits = 8;
+        this.scoreValue = 100L;
+        setOffset(-this.groundRect * 3 / 8, -this.groundRect, 0, 0);
+        this.phaseDuration = -1L;
+        this.anchorX[0] = 41;
+        this.anchorX[1] = 24;
+        this.anchorX[2] = 39;
+        this.anchorX[3] = 37;
+        this.anchorX[4] = 20;
+        anchorY[0] = 22;
+        anchorY[1] = 55;
+        anchorY[2] = 46;
+        anchorY[3] = 5;
+        anchorY[4] = 0;
+        break;
+
+        case 2:
+        // The sprite is centred on a point one tile right of and one tile below the spawn
+        // position.
+        this.bounds.a += this.groundRect - this.bounds.c / 2;
+        this.bounds.b += this.groundRect - this.bounds.d / 2;
+        this.mode = 1;
+        this.createFrameCounts();
+        this.nFrames[0] = 1;
+        this.nFrames[1] = 1;
+        this.nFrames[2] = 1;
+        this.nFrames[3] = 1;
+        this.nFrames[4] = 1;
+        // Kind 2's defeated phase has no frames, so it draws nothing.
+        this.nFrames[5] = 0;
+        this.lastPhase = 5;
+        this.speed = 0;
+        this.phaseLimit = 6;
+        this.loopHits = 8;
+        this.scoreValue = 400L;
+        this.hidden = true;
+        this.movable = false;
+        this.phaseDuration = -1L;
+        this.anchorX[0] = 24;
+        this.anchorX[1] = 11;
+        this.anchorX[2] = 21;
+        this.anchorX[3] = 21;
+        this.anchorX[4] = 11;
+        anchorY[0] = 12;
+        anchorY[1] = 24;
+        anchorY[2] = 21;
+        anchorY[3] = 3;
+        anchorY[4] = 0;
+        break;
+
+        case 3:
+        this.bounds.b += this.groundRect / 2;
+        this.mode = 2;
+        this.createFrameCounts();
+        this.nFrames[0] = 1;
+        this.nFrames[1] = 1;
+        this.nFrames[2] = 1;
+        this.lastPhase = 2;
+        this.speed = (this.groundRect << 1) / 5;
+        this.phaseLimit = 6;
+        this.loopHits = 8;
+        this.scoreValue = 400L;
+        setOffset(0, -(this.groundRect * 5 / 4), 0, 0);
+        this.phaseDuration = -1L;
+        this.anchorX[0] = 64;
+        anchorY[0] = 22;
+        break;
+
+        case 4:
+        this.mode = 3;
+        this.createFrameCounts();
+        this.nFrames[0] = 1;
+        this.nFrames[1] = 5;
+        this.nFrames[2] = 1;
+        this.lastPhase = 2;
+        this.speed = (this.groundRect << 1) / 5;
+        this.phaseLimit = 2;
+        this.loopHits = 8;
+        this.scoreValue = 100L;
+        this.phaseDuration = -1L;
+        this.anchorX[0] = 44;
+        anchorY[0] = 0;
+        setOffset(-this.groundRect * 3 / 8, -this.groundRect, 0, 0);
+        break;
+
+        case 5:
+        this.bounds.a -= this.groundRect;
+        this.mode = 4;
+        this.createFrameCounts();
+        this.nFrames[0] = 2;
+        this.nFrames[1] = 2;
+        this.nFrames[2] = 4;
+        this.nFrames[3] = 1;
+        this.lastPhase = 3;
+        this.speed = this.groundRect * 3 / 5;
+        this.phaseLimit = 1;
+        this.loopHits = 1;
+        this.scoreValue = 25L;
+        this.phaseDuration = GameUtil.getTimerElapsed(1);
+        setOffset(-this.groundRect * 3 / 8, -this.groundRect * 3 / 8, 0, 0);
+        break;
+
+        case 6:
+        this.mode = 5;
+        this.createFrameCounts();
+        this.nFrames[0] = 2;
+        this.nFrames[1] = 1;
+        this.nFrames[2] = 1;
+        this.phaseDuration = GameUtil.getTimerElapsed(1);
+        this.groundTimer = 500L;
+        this.lastPhase = 2;
+        this.speed = 1;
+        this.phaseLimit = 5;
+        this.loopHits = 1;
+        this.scoreValue = 400L;
+        this.anchorX[0] = 16;
+        anchorY[0] = 16;
+        break;
+
+        case 7:
+        this.bounds.b += this.groundRect / 2;
+        this.mode = 13;
+        this.createFrameCounts();
+        this.nFrames[0] = 1;
+        this.nFrames[1] = 1;
+        this.nFrames[2] = 1;
+        this.lastPhase = 2;
+        this.speed = (this.groundRect << 1) / 5;
+        this.phaseLimit = 2;
+        this.loopHits = 8;
+        this.scoreValue = 400L;
+        setOffset(0, -this.groundRect, 0, 0);
+        this.phaseDuration = GameUtil.getTimerElapsed(1);
+        this.anchorX[0] = 64;
+        anchorY[0] = 22;
+        this.hidden = true;
+        this.immune = true;
+        break;
+
+        case 9:
+        this.bounds.b += this.groundRect / 4;
+        this.mode = 2;
+        this.createFrameCounts();
+        this.nFrames[0] = 1;
+        this.nFrames[1] = 1;
+        this.nFrames[2] = 1;
+        this.lastPhase = 2;
+        this.speed = (this.groundRect << 1) / 5;
+        this.phaseLimit = 11;
+        this.loopHits = 8;
+        this.scoreValue = 400L;
+        this.phaseDuration = -1L;
+        this.anchorX[0] = 42;
+        anchorY[0] = 17;
+        break;
+
+        case 10:
+        this.bounds.b -= this.groundRect / 8;
+        this.mode = 7;
+        this.createFrameCounts();
+        this.nFrames[0] = 5;
+        this.nFrames[1] = 3;
+        this.nFrames[2] = 4;
+        this.nFrames[3] = 3;
+        this.nFrames[4] = 6;
+        this.nFrames[5] = 1;
+        this.nFrames[6] = 3;
+        this.nFrames[7] = 5;
+        this.nFrames[8] = 1;
+        this.phaseDuration = GameUtil.getTimerElapsed(1);
+        this.groundTimer = 150L;
+        this.lastPhase = 2;
+        this.speed = (this.groundRect << 1) / 5;
+        this.phaseLimit = 2;
+        this.loopHits = 8;
+        this.scoreValue = 400L;
+        break;
+
+        case 11:
+        this.mode = 8;
+        this.createFrameCounts();
+        this.nFrames[0] = 2;
+        this.nFrames[1] = 1;
+        this.nFrames[2] = 4;
+        this.nFrames[3] = 1;
+        this.lastPhase = 3;
+        this.speed = (this.groundRect << 1) / 5;
+        this.phaseLimit = 1;
+        this.loopHits = 8;
+        this.scoreValue = 100L;
+        this.anchorX[0] = 35;
+        anchorY[0] = 40;
+        break;
+
+        case 12:
+        this.mode = 9;
+        this.createFrameCounts();
+        this.nFrames[1] = 2;
+        this.nFrames[0] = 2;
+        this.nFrames[2] = 4;
+        this.nFrames[3] = 1;
+        this.immune = true;
+        this.hidden = true;
+        this.lastPhase = 3;
+        this.speed = (this.groundRect << 1) / 5;
+        this.phaseLimit = 1;
+        this.loopHits = 8;
+        this.scoreValue = 200L;
+        break;
+
+        // This kind shares kind 13's setup but starts on frame 3, which lies in phase 1's frames
+        // 3..5, and is hidden.
+        case 14:
+        this.frame = 3;
+        this.hidden = true;
+        // falls through
+
+        case 13:
+        this.bounds.b -= this.groundRect / 8;
+        this.mode = 10;
+        this.createFrameCounts();
+        this.nFrames[0] = 3;
+        this.nFrames[1] = 3;
+        this.nFrames[2] = 1;
+        this.lastPhase = 2;
+        this.speed = this.groundRect / 10;
+        // groundRect / 10 is 0 below a 10 px tile. The minimum of 1 keeps the enemy moving.
+        if (this.speed == 0)
+            this.speed = 1;
+        this.phaseLimit = 1;
+        this.loopHits = 8;
+        this.scoreValue = 25L;
+        break;
+
+        case 15:
+        this.bounds.b += this.groundRect / 4;
+        this.mode = 11;
+        this.createFrameCounts();
+        this.phaseDuration = GameUtil.getTimerElapsed(1);
+        this.nFrames[0] = 1;
+        this.nFrames[1] = 3;
+        this.nFrames[2] = 1;
+        this.spawnDelay = 3000;
+        this.jumpKicking = true;
+        this.lastPhase = 2;
+        this.speed = 0;
+        this.phaseLimit = 11;
+        this.loopHits = 8;
+        this.scoreValue = 200L;
+        break;
+
+        case 16:
+        this.mode = 0;
+        this.createFrameCounts();
+        this.nFrames[0] = 2;
+        this.nFrames[1] = 1;
+        this.nFrames[2] = 1;
+        this.velocityY = -this.groundRect;
+        this.phase = 1;
+        this.lastPhase = 2;
+        this.speed = (this.groundRect << 1) / 5;
+        this.phaseLimit = 1;
+        this.loopHits = 8;
+        this.scoreValue = 25L;
+        break;
+
+        case 17:
+        this.mode = 0;
+        this.createFrameCounts();
+        this.nFrames[0] = 2;
+        this.nFrames[1] = 2;
+        this.nFrames[2] = 1;
+        this.lastPhase = 2;
+        this.speed = (this.groundRect << 1) / 5;
+        this.phaseLimit = 2;
+        this.loopHits = 8;
+        this.scoreValue = 200L;
+        break;
+
+        case 18:
+        this.mode = 11;
+        this.createFrameCounts();
+        this.phaseDuration = GameUtil.getTimerElapsed(1);
+        this.nFrames[0] = 1;
+        this.nFrames[1] = 1;
+        // Kind 18's final phase has no frames, so the defeated spawner is not drawn.
+        this.nFrames[2] = 0;
+        this.spawnDelay = 3000;
+        this.jumpKicking = true;
+        this.hidden = true;
+        this.lastPhase = 2;
+        this.speed = 0;
+        this.phaseLimit = 16;
+        this.loopHits = 8;
+        this.scoreValue = 400L;
+        break;
+
+        case 19:
+        this.mode = 12;
+        this.createFrameCounts();
+        this.nFrames[0] = 2;
+        this.nFrames[1] = 1;
+        this.hidden = true;
+        this.movable = false;
+        this.lastPhase = 1;
+        this.speed = this.groundRect / 10;
+        if (this.speed == 0)
+            this.speed = 1;
+        this.phaseLimit = 1;
+        this.loopHits = 8;
+        this.scoreValue = 25L;
+        break;
+
+        case 20:
+        this.bounds.b += this.groundRect / 2;
+        this.mode = 6;
+        this.removed = false;
+        this.createFrameCounts();
+        this.nFrames[0] = 1;
+        this.nFrames[1] = 0;
+        this.nFrames[2] = 0;
+        this.nFrames[3] = 0;
+        this.lastPhase = 3;
+        this.speed = this.groundRect / 2;
+        this.phaseLimit = 50;
+        this.loopHits = 8;
+        this.scoreValue = 10000L;
+        this.phaseDuration = GameUtil.getTimerElapsed(1);
+        this.anchorX[0] = 56;
+        anchorY[0] = 112;
+        this.hidden = true;
+        // Kind 20 starts moving toward -x so the chase in mode 6 can start.
+        this.velocityX = -this.speed;
+        this.loopToZero = true;
+        break;
+
+        case 22:
+        this.bounds.b += this.groundRect / 4;
+        this.mode = 2;
+        this.createFrameCounts();
+        this.nFrames[0] = 1;
+        this.nFrames[1] = 1;
+        this.nFrames[2] = 1;
+        this.lastPhase = 2;
+        this.speed = 0;
+        this.phaseLimit = 25;
+        this.loopHits = 8;
+        this.scoreValue = 200L;
+        this.visible = false;
+        this.hidden = true;
+        this.phaseDuration = -1L;
+        this.anchorX[0] = 24;
+        anchorY[0] = 16;
+        this.stepsRemaining = 0;
+        break;
+
+        case 23:
+        this.mode = 1;
+        this.createFrameCounts();
+        this.nFrames[0] = 1;
+        this.nFrames[1] = 1;
+        this.nFrames[2] = 1;
+        this.nFrames[3] = 1;
+        this.nFrames[4] = 1;
+        this.nFrames[5] = 1;
+        this.lastPhase = 5;
+        this.speed = (this.groundRect << 1) / 5;
+        this.phaseLimit = 2;
+        this.loopHits = 8;
+        this.scoreValue = 0L;
+        setOffset(-this.groundRect * 3 / 8, -this.groundRect, 0, 0);
+        // Backdated by 3500 ms. The first shot needs only 2500 + stepsRemaining, so it fires
+        // almost at once when stepsRemaining is below 1000.
+        this.phaseDuration = GameUtil.getTimerElapsed(1) - 3500L;
+        this.hitOnce = false;
+        this.anchorX[0] = 41;
+        this.anchorX[1] = 24;
+        this.anchorX[2] = 39;
+        this.anchorX[3] = 37;
+        this.anchorX[4] = 20;
+        anchorY[0] = 22;
+        anchorY[1] = 55;
+        anchorY[2] = 46;
+        anchorY[3] = 5;
+        anchorY[4] = 0;
+        break;
+
+        default:
+        break;
+        }
+        // anchors are given for a 16 pixel unit and scaled to the current one
+        for (int i = 0; i < MAX_ANCHORS; i++)
+        {
+            // For example, anchor 41 with groundRect 24 becomes 41 * 24 / 16 = 61.
+            this.anchorX[i] = (this.anchorX[i] * this.groundRect) / 16;
+            anchorY[i] = (anchorY[i] * this.groundRect) / 16;
+        }
+
+        this.finished = false;
+    }
+
+    /**
+     * Must run after mode is set: the frame table has one entry per phase, sized by
+     * FRAME_COUNTS[mode]. A kind with no case keeps the previous mode and table, and update
+     * indexes nFrames every tick.
+     */
+    private void createFrameCounts()
+    {
+        int count = FRAME_COUNTS[this.mode];
+        this.nFrames = new byte[count];
+    }
+
+    public final void paint(Graphics g, int x, int y)
+    {
+        boolean flash = true;
+        this.drawing = true;
+
+        // blink on every other paint while hit
+        if (this.flashTimer > 0L)
+        {
+            // The blink draws the enemy every other paint. flashTimer is cleared here after
+            // TIMER_FAST (200 ms), which also lets advancePhase count damage again.
+            flash = this.flip;
+            this.flip = !this.flip;
+            if ((GameUtil.getTimerElapsed(1) - this.flashTimer) > TIMER_FAST)
+                this.flashTimer = -1L;
+        }
+
+        // visible is the facing flag: true moves and aims toward +x and draws unmirrored. 20 is
+        // TOP | LEFT, so bounds.a and bounds.b are the top-left corner.
+        if (flash && this.frame != -1)
+            if (this.visible)
+                this.sprite.drawFrame(g, (this.bounds.a + x), (this.bounds.b + y), this.frame, 20);
+            else
+                this.sprite.drawFrameMirrored(g, (this.bounds.a + x), (this.bounds.b + y), this.frame, 20);
+
+        this.drawing = false;
+    }
+
+    public final void onEvent(int type)
+    {
+    }
+
+    /**
+     * reset sets ready. The walking modes read ready to end a jump and to decide when to probe
+     * ahead.
+     */
+    public final void reset()
+    {
+        this.ready = true;
+    }
+
+    /**
+     * Only kind 0 is marked dead and finished on exit.
+     */
+    public final void onExit()
+    {
+        switch (this.kind)
+        {
+        case 0:
+        this.alive = false;
+        this.finished = true;
+        break;
+
+        default:
+        break;
+        }
+    }
+
+    /**
+     * This turns kinds 0, 6, 10, 12 and 13 around by reversing velocity and facing. Other kinds
+     * ignore the call.
+     */
+    public final void dispose()
+    {
+        switch (this.kind)
+        {
+        case 0:
+        case 6:
+        case 10:
+        case 12:
+        case 13:
+        this.velocityX = -this.velocityX;
+        this.visible = !this.visible;
+        break;
+
+        default:
+        break;
+        }
+    }
+
+    /**
+     * Each projectile is centred on (x, y) by half its sprite size. Weapon kind 5 instead goes to
+     * the left of x by its width plus 2.5 tiles and ignores vx and vy. Weapon kinds outside 0..5
+     * spawn nothing.
+     */
+    private void spawnShot(int x, int y, int vx, int vy)
+    {
+        Projectile projectile = null;
+
+        switch (this.weaponKind)
+        {
+        case 0:
+        projectile = new Projectile(x - (GameUtil.getSprite(68).getFrameWidth() / 2), y - (GameUtil.getSprite(68).getImageHeight() / 2), 20, true, vx, vy, true, false, this.visible, 5000, false, 0, 68, (byte)0, false, 12, this.screen, 0, false, false);
+        break;
+
+        case 1:
+        projectile = new Projectile(x - (GameUtil.getSprite(69).getFrameWidth() / 2), y - (GameUtil.getSprite(69).getImageHeight() / 2), 20, true, vx, vy, false, false, this.visible, 3500, false, 0, 69, (byte)12, true, 12, this.screen, 0, false, false);
+        break;
+
+        case 2:
+        projectile = new Projectile(x - (GameUtil.getSprite(70).getFrameWidth() / 2), y - (GameUtil.getSprite(70).getImageHeight() / 2), 250, true, vx, vy, true, false, this.visible, 5000, false, 0, 70, (byte)0, false, 12, this.screen, 0, false, false);
+        break;
+
+        case 3:
+        projectile = new Projectile(x - (GameUtil.getSprite(44).getFrameWidth() / 2), y - (GameUtil.getSprite(44).getImageHeight() / 2), 50, false, vx, vy, true, false, true, 5000, false, 0, 44, (byte)12, true, 20, this.screen, 0, false, false);
+        break;
+
+        case 4:
+        projectile = new Projectile(x - (GameUtil.getSprite(241).getFrameWidth() / 2), y - (GameUtil.getSprite(241).getImageHeight() / 2), 20, true, vx, vy, false, false, this.visible, 3500, false, 0, 241, (byte)0, false, 12, this.screen, 0, false, false);
+        break;
+
+        case 5:
+        projectile = new Projectile(x - GameUtil.getSprite(243).getFrameWidth() - ((this.groundRect * 5) / 2), y - (GameUtil.getSprite(243).getImageHeight() / 2) + (this.groundRect / 4), 20, true, 0, 0, true, false, this.visible, 1200, false, 0, 243, (byte)0, false, 12, this.screen, 0, false, false);
+        break;
+
+        default:
+        break;
+        }
+        if (projectile != null)
+            this.screen.addProjectile(projectile);
+    }
+
+    public final void update()
+    {
+        this.hitbox = null;
+        long elapsed = GameUtil.getTimerElapsed(1) - this.phaseTimer;
+        int centerX = this.bounds.a + (this.bounds.c / 2);
+        int playerCenterX = this.player.getBounds().a + (this.player.getBounds().c / 2);
+        this.screen.world.getViewRect();
+        // lastHitTime is set only on defeat, so 0 means never defeated. 750 ms after defeat the
+        // enemy finishes regardless of its phase.
+        if (!this.finished && this.lastHitTime != 0L && (GameUtil.getTimerElapsed(1) - this.lastHitTime) > TIMER_HIT_DELAY)
+            this.finished = true;
+
+        boolean cycleDone = false;
+        boolean frameStepped = false;
+        // Frames advance at most once per groundTimer interval: 100 ms by default, 500 ms for kind
+        // 6 and 150 ms for kind 10.
+        if (elapsed > this.groundTimer)
+        {
+            this.phaseTimer = GameUtil.getTimerElapsed(1);
+            this.frame++;
+            frameStepped = true;
+            int phaseEnd = 0;
+            // The phase's frames run from the sum of the earlier phases' counts up to phaseEnd -
+            // 1. For kind 0, with counts {6, 5, 1}, phase 1 covers frames 6..10 and phaseEnd is
+            // 11.
+            for (int i3 = 0; i3 <= this.phase; i3++)
+                phaseEnd += this.nFrames[i3];
+
+            // Past the phase end the frame either holds on the phase's last frame (jumpKicking
+            // set) or loops to the phase's first frame. With kind 0 in phase 1, frame 11 becomes
+            // 10 or 6. jumpKicking therefore also acts as the hold-last-frame switch.
+            if (this.frame >= phaseEnd)
+            {
+                if (this.jumpKicking)
+                    this.frame = phaseEnd - 1;
+                else
+                    this.frame = phaseEnd - this.nFrames[this.phase];
+                cycleDone = true;
+            }
+            // A phase with zero frames shows frame 0 when loopToZero is set, otherwise -1. paint
+            // skips frame -1, so that phase draws nothing.
+            if (this.nFrames[this.phase] == 0)
+                this.frame = this.loopToZero ? 0 : -1;
+        }
+        modes:
+        switch (this.mode)
+        {
+        case 0:
+        {
+            Rect view = this.screen.world.getViewRect();
+            // The enemy finishes only when it walks out of view on the side it faces. Facing +x it
+            // must pass the view's right edge, facing -x the left edge.
+            if (this.visible && this.bounds.a >= view.a + view.c
+            || !this.visible && this.bounds.a + this.bounds.c <= view.a)
+            {
+                this.finished = true;
+                return;
+            }
+            switch (this.phase)
+            {
+            case 0:
+            {
+                this.velocityX = this.visible ? this.speed : -this.speed;
+                Rect ahead;
+                (ahead = new Rect()).b = this.bounds.b + this.bounds.d;
+                ahead.d = this.groundRect;
+                ahead.a = this.visible ? ((this.bounds.a + this.bounds.c) + this.groundRect) : (this.bounds.a - this.groundRect);
+                ahead.c = this.groundRect;
+                // The probe is a one-tile square just below the feet, one tile beyond the leading
+                // edge. When collides reports nothing there, this mode jumps. The other walking
+                // modes turn around instead.
+                if (this.ready && !this.screen.world.collides(ahead, (byte) 24))
+                {
+                    // only jump when not standing on a hazard
+                    boolean clear = true;
+                    for (int i5 = 0; i5 < this.screen.world.hazards.length; i5++)
+                    {
+                        if (this.screen.world.hazards[i5] != null)
+                        {
+                            Rect hazardTop;
+                            (hazardTop = new Rect(this.screen.world.hazards[i5].a)).d = this.screen.world.getTileSize();
+                            // The band checked is one tile high and starts one tile below the
+                            // hazard's top edge.
+                            hazardTop.b += hazardTop.d;
+                            if (TileLayer.overlaps(this.bounds, hazardTop))
+                            {
+                                clear = false;
+                                break;
+                            }
+                        }
+                    }
+                    if (clear)
+                    {
+                        // With groundRect 16 (speed 5), the jump starts at -7.
+                        this.velocityY = -(this.speed * 3) / 2;
+                        this.ready = false;
+                        this.jumpKicking = true;
+                        this.enterPhase((byte) 1);
+                        break modes;
+                    }
+                }
+                break;
+            }
+
+            case 1:
+            if (this.ready)
+            {
+                this.jumpKicking = false;
+                this.enterPhase((byte) 0);
+                break modes;
+            }
+            break;
+
+            case 2:
+            // This is the defeated phase. The enemy finishes once the bounce turns into a fall
+            // faster than groundRect / 4, for example 4 px per update with groundRect 16.
+            if (this.velocityY > this.groundRect / 4)
+                this.finished = true;
+            break;
+
+            default:
+            break;
+            }
+            return;
+        }
+
+        case 1:
+        {
+            // -1 marks "not started". Backdating by 1250 ms makes the first shot come 1250 ms
+            // earlier than the normal gap.
+            if (this.phaseDuration == -1L)
+                this.phaseDuration = GameUtil.getTimerElapsed(1) - 1250L;
+            if (this.kind == 23 && this.hitOnce && (GameUtil.getTimerElapsed(1) - this.phaseDuration) > 500L)
+            {
+                this.advancePhase(999);
+                return;
+            }
+            if (this.phase != 5)
+            {
+                Rect own;
+                (own = new Rect()).a = this.bounds.a + this.bounds.c / 2;
+                own.b = this.bounds.b + this.bounds.d / 2;
+                own.d = 1;
+                own.c = 1;
+                Rect target;
+                (target = new Rect()).a = this.player.bounds.a + this.player.bounds.c / 2;
+                target.b = this.player.bounds.b + this.player.bounds.d / 2;
+                target.d = 1;
+                target.c = 1;
+                // aim direction from the player's position relative to this enemy
+                int direction = Math.abs(own.a - target.a) < this.groundRect << 1 ? own.b < target.b ? 4 : 0
+                        : own.a < target.a ? Math.abs(own.b - target.b) < this.groundRect << 1 ? 2 : own.b > target.b ? 1 : 3
+                        : Math.abs(own.b - target.b) < this.groundRect << 1 ? 6 : own.b > target.b ? 7 : 5;
+                // Direction chooses the aiming phase: 0..4 are horizontal, down, down-diagonal,
+                // up-diagonal and up. Horizontal, as opposed to straight up or down, is chosen
+                // when the player is 2 * groundRect or more away in x. For example, that is 32 px
+                // with groundRect 16. enterPhase runs every update here and resets phaseTimer.
+                // Each aiming phase has a single frame.
+                switch (direction)
+                {
+                case 0:
+                this.enterPhase((byte) 4);
+                break;
+                case 1:
+                this.enterPhase((byte) 3);
+                this.visible = true;
+                break;
+                case 2:
+                this.enterPhase((byte) 0);
+                this.visible = true;
+                break;
+                case 3:
+                this.enterPhase((byte) 2);
+                this.visible = true;
+                break;
+                case 4:
+                this.enterPhase((byte) 1);
+                break;
+                case 5:
+                this.enterPhase((byte) 2);
+                this.visible = false;
+                break;
+                case 6:
+                this.enterPhase((byte) 0);
+                this.visible = false;
+                break;
+                case 7:
+                this.enterPhase((byte) 3);
+                this.visible = false;
+                break;
+                default:
+                break;
+                }
+            }
+            int shotX = this.bounds.a;
+            int shotY = this.bounds.b;
+            int shotVx = 0;
+            int shotVy = 0;
+            switch (this.phase)
+            {
+            case 0:
+            // When facing -x the anchor is measured from the right edge. With width 48 and anchor
+            // 41 the muzzle is at a + 7, or at a + 41 when facing +x.
+            shotX = this.visible ? this.bounds.a + this.anchorX[0] : this.bounds.a + (this.bounds.c - this.anchorX[0]);
+            shotY = this.bounds.b + this.anchorY[0];
+            shotVx = this.visible ? this.groundRect / 3 : -this.groundRect / 3;
+            shotVy = 0;
+            break;
+
+            case 1:
+            shotX = this.visible ? this.bounds.a + this.anchorX[1] : this.bounds.a + (this.bounds.c - this.anchorX[1]);
+            shotY = this.bounds.b + this.anchorY[1];
+            shotVx = 0;
+            shotVy = this.groundRect / 3;
+            break;
+
+            case 2:
+            shotX = this.visible ? this.bounds.a + this.anchorX[2] : this.bounds.a + (this.bounds.c - this.anchorX[2]);
+            shotY = this.bounds.b + this.anchorY[2];
+            // Scales the straight shot speed by 7/10 per axis for the diagonals. With groundRect
+            // 16: 16 / 3 = 5, and 5 * 7 / 10 = 3. Integer division rounds toward zero on both
+            // signs.
+            shotVx = this.visible ? this.groundRect / 3 * 7 / 10 : -this.groundRect / 3 * 7 / 10;
+            shotVy = this.groundRect / 3 * 7 / 10;
+            break;
+
+            case 3:
+            shotX = this.visible ? this.bounds.a + this.anchorX[3] : this.bounds.a + (this.bounds.c - this.anchorX[3]);
+            shotY = this.bounds.b + this.anchorY[3];
+            shotVx = this.visible ? this.groundRect / 3 * 7 / 10 : -this.groundRect / 3 * 7 / 10;
+            shotVy = -this.groundRect / 3 * 7 / 10;
+            break;
+
+            case 4:
+            shotX = this.visible ? this.bounds.a + this.anchorX[4] : this.bounds.a + (this.bounds.c - this.anchorX[4]);
+            shotY = this.bounds.b + this.anchorY[4];
+            shotVx = 0;
+            shotVy = -this.groundRect / 3;
+            break;
+
+            case 5:
+            // Kinds 2 and 23 finish as soon as they reach phase 5. The others first fall past
+            // groundRect / 4.
+            if (this.kind != 2 && this.kind != 23 && this.velocityY <= this.groundRect / 4)
+                break;
+            this.finished = true;
+            break;
+
+            default:
+            break;
+            }
+            // Shots come 2500 ms plus stepsRemaining apart, and stepsRemaining is re-rolled in
+            // 500..1500 after each shot. Phase 5 is the defeated phase and never fires.
+            if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > 2500 + this.stepsRemaining && this.phase != 5)
+            {
+                // Kind 23 fires one triple-speed shot. The check above then defeats it 500 ms
+                // later through advancePhase with damage 999, scoring 0.
+                if (this.kind == 23)
+                {
+                    shotVx *= 3;
+                    shotVy *= 3;
+                    this.hitOnce = true;
+                }
+                this.spawnShot(shotX, shotY, shotVx, shotVy);
+                this.phaseDuration = GameUtil.getTimerElapsed(1);
+                this.stepsRemaining = GameUtil.randomInt(500, 1500);
+                return;
+            }
+            break;
+        }
+
+        case 2:
+            // Backdated by 2200 ms against a 3500 + stepsRemaining gap. The first shot comes 1300
+            // + stepsRemaining ms after the first update. For kind 22, whose stepsRemaining is 0,
+            // that is exactly 1300 ms.
+            if (this.phaseDuration == -1L)
+                this.phaseDuration = GameUtil.getTimerElapsed(1) - 2200L;
+            switch (this.phase)
+            {
+            case 0:
+            if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > (3500 + this.stepsRemaining))
+            {
+                this.spawnShot(this.visible ? this.bounds.a + this.anchorX[0] : this.bounds.a + (this.bounds.c - this.anchorX[0]), this.bounds.b + this.anchorY[0],
+                        this.visible ? this.groundRect / 3 : -this.groundRect / 3, 0);
+                this.phaseDuration = GameUtil.getTimerElapsed(1);
+                this.enterPhase((byte) 1);
+                break modes;
+            }
+            break;
+
+            case 1:
+            if (frameStepped)
+            {
+                this.enterPhase((byte) 0);
+                break modes;
+            }
+            break;
+
+            case 2:
+            if (this.velocityY > (this.groundRect / 4))
+                this.finished = true;
+            break;
+
+            default:
+            break;
+            }
+            return;
+
+        case 3:
+            if (this.phaseDuration == -1L)
+                this.phaseDuration = GameUtil.getTimerElapsed(1) - 1800L;
+            if (playerCenterX > centerX)
+                this.visible = true;
+            else
+                this.visible = false;
+            switch (this.phase)
+            {
+            case 0:
+            if (this.screen.world.contains(this.bounds)
+            && (GameUtil.getTimerElapsed(1) - this.phaseDuration) > 3000L)
+            {
+                this.phaseDuration = GameUtil.getTimerElapsed(1);
+                this.enterPhase((byte) 1);
+            }
+            break;
+
+            case 1:
+            // The throw happens on the step into frame 2, which is the second frame of phase 1 for
+            // kind 4 (counts {1, 5, 1}). Checking frameStepped keeps it to one shot per throw.
+            if (this.frame == 2 && frameStepped)
+            {
+                int shotX = this.visible ? this.bounds.a + this.anchorX[0] : this.bounds.a + (this.bounds.c - this.anchorX[0]);
+                int shotY = this.bounds.b + this.anchorY[0];
+                int ownMidY = this.bounds.b + this.bounds.d / 2;
+                int playerMidY = this.player.getBounds().b + this.player.getBounds().d / 2;
+                int dx = playerCenterX - centerX;
+                // This is a lob aimed at the player. groundRect must be at least 2, or groundRect
+                // * 5 / 8 is zero here. With groundRect 16, dx 120 and dy 0: steps = 12, vx = 10,
+                // clamped to maxStep 8, and vy = -12.
+                int steps = this.groundRect * 3 / 4 + (playerMidY - ownMidY) / (this.groundRect * 5 / 8);
+                int shotVx;
+                if ((shotVx = dx / (steps < 3 ? 3 : steps)) > 0 && shotVx > this.maxStep)
+                    shotVx = this.maxStep;
+                if (shotVx < 0 && shotVx < -this.maxStep)
+                    shotVx = -this.maxStep;
+                this.spawnShot(shotX, shotY, shotVx, -this.groundRect * 3 / 4);
+            }
+            if (cycleDone)
+                this.enterPhase((byte) 0);
+            break;
+
+            case 2:
+            if (this.velocityY > (this.groundRect / 4))
+                this.finished = true;
+            break;
+
+            default:
+            break;
+            }
+            if (GameUtil.getTimerElapsed(1) - this.phaseDuration > 3000L
+                && this.phase == 1)
+                return;
+            break;
+
+        case 4:
+        {
+            Rect view = this.screen.world.getViewRect();
+            if (this.visible && this.bounds.a >= view.a + view.c
+            || !this.visible && this.bounds.a + this.bounds.c <= view.a)
+            {
+                this.finished = true;
+                return;
+            }
+            switch (this.phase)
+            {
+            case 0:
+            if (this.ready)
+            {
+                setOffset(-this.groundRect * 3 / 8, -this.groundRect, 0, 0);
+                this.enterPhase((byte) 1);
+                break modes;
+            }
+            break;
+
+            case 1:
+            if (cycleDone)
+            {
+                setOffset(0, -this.groundRect * 13 / 8, 0, 0);
+                this.enterPhase((byte) 2);
+                break modes;
+            }
+            break;
+
+            case 2:
+            if (!this.visible && this.bounds.a < this.screen.world.getViewRect().a)
+                this.visible = true;
+            this.velocityX = this.visible ? this.speed : -this.speed;
+            if (!this.ready)
+            {
+                this.enterPhase((byte) 0);
+                break modes;
+            }
+            break;
+
+            case 3:
+            if (this.velocityY > this.groundRect / 4)
+                this.finished = true;
+            break;
+
+            default:
+            break;
+            }
+            return;
+        }
+
+        case 5:
+            switch (this.phase)
+            {
+            case 0:
+            {
+                Rect own = new Rect();
+                Rect target = new Rect();
+                own.a = this.bounds.a + this.bounds.c / 2;
+                own.b = this.bounds.b + this.bounds.d / 2;
+                own.d = 1;
+                own.c = 1;
+                target.a = this.player.bounds.a + this.player.bounds.c / 2;
+                target.b = this.player.bounds.b + this.player.bounds.d / 2;
+                target.d = 1;
+                target.c = 1;
+                // 50 is a raw pixel distance, not scaled by groundRect.
+                if (Math.abs(own.a - target.a) < 50)
+                {
+                    this.enterPhase((byte) 1);
+                    break modes;
+                }
+                this.velocityX = this.visible ? this.speed : -this.speed;
+                Rect ahead;
+                (ahead = new Rect()).b = this.bounds.b + this.bounds.d;
+                ahead.d = this.groundRect;
+                ahead.a = this.visible ? ((this.bounds.a + this.bounds.c) + this.groundRect) : (this.bounds.a - this.groundRect);
+                ahead.c = this.groundRect;
+                this.screen.world.getViewRect();
+                if (this.ready && !this.screen.world.collides(ahead, (byte) 24))
+                {
+                    this.visible = !this.visible;
+                    break modes;
+                }
+                break;
+            }
+
+            case 1:
+            Achievements.fireworksStarted = true;
+            // phaseDuration is set only in resetState for this kind. The first 2000 ms count from
+            // reset, not from entering phase 1.
+            if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > 2000L)
+            {
+                // The shot speeds are fixed pixel values, not scaled by groundRect. A coin flip
+                // chooses between the diagonal set and the axis-aligned set.
+                if (GameUtil.randomInt(0, 1) == 0)
+                {
+                    this.spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + this.anchorY[0], 2, 2);
+                    this.spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + this.anchorY[0], -2, -2);
+                    this.spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + this.anchorY[0], -2, 2);
+                    this.spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + this.anchorY[0], 2, -2);
+                } else
+                {
+                    spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + this.anchorY[0], 3, 0);
+                    spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + this.anchorY[0], 0, 3);
+                    spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + this.anchorY[0], -3, 0);
+                    spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + this.anchorY[0], 0, -3);
+                }
+                this.phaseDuration = GameUtil.getTimerElapsed(1);
+                this.enterPhase((byte) 2);
+                break modes;
+            }
+            break;
+
+            case 2:
+            this.finished = true;
+            break;
+
+            default:
+            break;
+            }
+            return;
+
+        case 6:
+            switch (this.phase)
+            {
+            case 0:
+            {
+                int lead = this.player.velocityX > 0 ? this.player.bounds.c * 7 / 2 : 0;
+                int midX = this.bounds.a + this.bounds.c / 2;
+                int leftEdge = this.player.bounds.a - this.player.bounds.c;
+                int rightEdge = this.player.bounds.a + (this.player.bounds.c << 1);
+                // -1 in goalArea.a is the "not loaded yet" mark set in the constructor. The goal
+                // rect is read here on first use.
+                if (this.goalArea.a == -1)
+                    this.goalArea = this.screen.world.goal.a;
+
+                // The enemy moves while it is outside the window around the player, or for 100 ms
+                // after phaseDuration. Otherwise it stops, saves its velocity and starts the drop
+                // attack. The window is shifted by the lead when the player moves right: with
+                // player width 16 the lead is 56.
+                if (this.velocityX != 0 && (midX < leftEdge + lead || midX > rightEdge + lead) || (GameUtil.getTimerElapsed(1) - this.phaseDuration) <= 100L)
+                {
+                    // Steering happens only while fully inside the goal area. Each move is cut to
+                    // zero if it would reach the area's edge.
+                    if (this.bounds.a > this.goalArea.a && (this.bounds.a + this.bounds.c) < (this.goalArea.a + this.goalArea.c))
+                    {
+                        if (midX < leftEdge + lead)
+                        {
+                            this.velocityX = this.speed;
+                            if (this.player.velocityX > 0)
+                                this.velocityX <<= 1;
+                            if ((this.bounds.a + this.velocityX) >= this.goalArea.a + this.goalArea.c)
+                            {
+                                this.velocityX = 0;
+                                return;
+                            }
+                            break;
+                        }
+                        if (midX > rightEdge + lead)
+                        {
+                            this.velocityX = -this.speed;
+                            if ((this.bounds.a + this.velocityX) <= this.goalArea.a)
+                            {
+                                this.velocityX = 0;
+                                return;
+                            }
+                        }
+                        break;
+                    }
+                    this.velocityX = 0;
+                    this.screen.getCamera().setTarget(this.bounds.a + (this.velocityX > 0 ? (this.groundRect * 3 / 2) : (this.bounds.c - this.groundRect / 2)), this.bounds.b + (this.groundRect << 2));
+                    return;
+                }
+                this.savedVelocityX = this.velocityX;
+                this.velocityX = 0;
+                this.phaseDuration = GameUtil.getTimerElapsed(1);
+                this.enterPhase((byte) 1);
+                return;
+            }
+
+            case 1:
+            // The bombs fall straight down at groundRect per update: one under the anchor a
+            // quarter tile lower, and two half a tile to each side. The attack then restores the
+            // velocity saved before it.
+            if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > 1000L)
+            {
+                this.spawnShot(this.bounds.a + this.anchorX[0] - this.groundRect / 2, this.bounds.b + this.anchorY[0], 0, this.groundRect);
+                spawnShot(this.bounds.a + this.anchorX[0] + this.groundRect / 2, this.bounds.b + this.anchorY[0], 0, this.groundRect);
+                spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + this.anchorY[0] + this.groundRect / 4, 0, this.groundRect);
+                this.velocityX = this.savedVelocityX;
+                this.phaseDuration = GameUtil.getTimerElapsed(1);
+                this.enterPhase((byte) 2);
+                return;
+            }
+            break;
+
+            case 2:
+            if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > 800L)
+            {
+                this.phaseDuration = GameUtil.getTimerElapsed(1);
+                this.enterPhase((byte) 0);
+            }
+            // During the 800 ms cooldown the enemy stops as soon as it leaves the goal area.
+            if (this.bounds.a >= this.goalArea.a && (this.bounds.a + this.bounds.c) <= this.goalArea.a + this.goalArea.c)
+                break;
+            this.velocityX = 0;
+            return;
+
+            case 3:
+            this.finished = true;
+            break;
+
+            default:
+            break;
+            }
+            break;
+
+        case 7:
+        {
+            Rect view = this.screen.world.getViewRect();
+            if (this.visible && this.bounds.a >= view.a + view.c
+            || !this.visible && this.bounds.a + this.bounds.c <= view.a)
+            {
+                this.finished = true;
+                return;
+            }
+            switch (this.phase)
+            {
+            case 0:
+            case 4:
+            case 7:
+            {
+                this.velocityX = this.visible ? this.speed : -this.speed;
+                Rect ahead;
+                (ahead = new Rect()).b = this.bounds.b + this.bounds.d;
+                ahead.d = this.groundRect;
+                ahead.a = this.visible ? ((this.bounds.a + this.bounds.c) + this.groundRect) : (this.bounds.a - this.groundRect);
+                ahead.c = this.groundRect;
+                if (this.ready && !this.screen.world.collides(ahead, (byte) 24))
+                {
+                    if (this.phase == 0)
+                    {
+                        this.velocityY = -(this.speed * 3) / 2;
+                        this.ready = false;
+                        this.jumpKicking = true;
+                        this.enterPhase((byte) 1);
+                        break modes;
+                    }
+                    this.visible = !this.visible;
+                    break modes;
+                }
+                break;
+            }
+
+            case 1:
+            if (this.ready)
+            {
+                this.jumpKicking = false;
+                this.enterPhase((byte) 0);
+                break modes;
+            }
+            break;
+
+            // While paused in phase 2 the enemy is stopped and immune. phaseDuration was set at
+            // its first defeat.
+            case 2:
+            this.speed = 0;
+            this.velocityX = 0;
+            this.immune = true;
+            if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > 2500L)
+            {
+                // About an even split between the slower three-hit form (phase 3) and the faster
+                // two-hit form (phase 6).
+                if (GameUtil.randomInt(0, 100) > 50)
+                {
+                    this.enterPhase((byte) 3);
+                    break modes;
+                }
+                this.enterPhase((byte) 6);
+                break modes;
+            }
+            break;
+
+            case 3:
+            case 6:
+            this.immune = false;
+            // With groundRect 16, phase 6 gives speed 6 and phaseLimit 2, and phase 3 gives speed
+            // 3 and phaseLimit 3. lastPhase moves to 5 or 8 so the next defeat is final.
+            this.phaseLimit = this.phase == 6 ? 2 : 3;
+            this.speed = this.phase == 6 ? (this.groundRect << 1) / 5 : this.groundRect / 5;
+            this.jumpKicking = false;
+            if (this.phase == 3)
+            {
+                this.lastPhase = 5;
+                this.enterPhase((byte) 4);
+                break modes;
+            }
+            if (this.phase == 6)
+            {
+                this.lastPhase = 8;
+                this.enterPhase((byte) 7);
+            }
+            break;
+
+            case 5:
+            case 8:
+            this.finished = true;
+            break modes;
+
+            default:
+            break;
+            }
+            return;
+        }
+
+        case 8:
+            switch (this.phase)
+            {
+            case 0:
+            if (this.ready)
+            {
+                this.jumpKicking = false;
+                this.enterPhase((byte) 2);
+                break modes;
+            }
+            break;
+
+            case 1:
+            if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > 2000L)
+            {
+                this.enterPhase((byte) 2);
+                break modes;
+            }
+            break;
+
+            case 2:
+            {
+                this.velocityX = this.visible ? this.speed : -this.speed;
+                Rect ahead;
+                (ahead = new Rect()).b = this.bounds.b + this.bounds.d;
+                ahead.d = this.groundRect;
+                ahead.a = this.visible ? ((this.bounds.a + this.bounds.c) + this.groundRect) : (this.bounds.a - this.groundRect);
+                ahead.c = this.groundRect;
+                // Drops at a gap, or at random on about one update in ten. The 2 px nudge down and
+                // ready = false start the fall that phase 0 waits out.
+                if (this.ready && !this.screen.world.collides(ahead, (byte) 24) || GameUtil.randomInt(0, 100) > 90)
+                {
+                    this.bounds.b += 2;
+                    this.velocityX = 0;
+                    this.ready = false;
+                    this.jumpKicking = true;
+                    this.enterPhase((byte) 0);
+                    break modes;
+                }
+                // The chance is rolled on every update, so the drop rate depends on the update
+                // rate. The shot falls straight down at a third of a tile per update.
+                if (Math.abs(this.player.bounds.a - this.bounds.a) < this.groundRect / 2 && GameUtil.randomInt(0, 100) > 90)
+                {
+                    this.velocityY = 0;
+                    this.velocityX = 0;
+                    this.phaseDuration = GameUtil.getTimerElapsed(1);
+                    spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + anchorY[0], 0, this.groundRect / 3);
+                    this.enterPhase((byte) 1);
+                    break modes;
+                }
+                break;
+            }
+
+            case 3:
+            this.finished = true;
+            break;
+
+            default:
+            break;
+            }
+            return;
+
+        case 9:
+            switch (this.phase)
+            {
+            case 0:
+            // The enemy stays hidden and immune while the player is within 3 tiles in x. It is
+            // revealed only when the player is more than 5 tiles to its right, measured signed,
+            // not absolute.
+            if (Math.abs(this.player.bounds.a - this.bounds.a) < this.groundRect * 3)
+            {
+                if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > 1000L)
+                {
+                    jumpKicking = true;
+                    this.enterPhase((byte) 1);
+                    this.phaseDuration = GameUtil.getTimerElapsed(1);
+                    break modes;
+                }
+                break;
+            }
+            if (player.bounds.a - this.bounds.a > this.groundRect * 5)
+            {
+                visible = true;
+                immune = false;
+                hidden = false;
+                enterPhase((byte) 2);
+                break modes;
+            }
+            break;
+
+            case 1:
+            if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > 2500L)
+            {
+                this.phaseDuration = GameUtil.getTimerElapsed(1);
+                jumpKicking = false;
+                enterPhase((byte) 0);
+                break modes;
+            }
+            break;
+
+            case 2:
+            {
+                this.velocityX = this.visible ? this.speed : -this.speed;
+                Rect ahead;
+                (ahead = new Rect()).b = this.bounds.b + this.bounds.d;
+                ahead.d = this.groundRect;
+                ahead.a = this.visible ? ((this.bounds.a + this.bounds.c) + this.groundRect) : (this.bounds.a - this.groundRect);
+                ahead.c = this.groundRect;
+                if (this.ready && !this.screen.world.collides(ahead, (byte) 24))
+                {
+                    this.visible = !this.visible;
+                    break modes;
+                }
+                break;
+            }
+
+            case 3:
+            if (velocityY > this.groundRect / 4)
+                finished = true;
+            break;
+
+            default:
+            break;
+            }
+            return;
+
+        case 10:
+        {
+            switch (this.phase)
+            {
+            case 0:
+            break;
+
+            case 1:
+            {
+                // turn around near the ends of the platform it stands on
+                this.bounds.d = this.groundRect;
+                // The enemy faces +x within one tile of the platform's left end. It faces -x once
+                // past two tiles before the right end. Only the first platform it overlaps is
+                // used.
+                for (int i4 = 0; i4 < this.screen.world.platforms.length; i4++)
+                {
+                    if (this.screen.world.platforms[i4] != null && TileLayer.overlaps(this.screen.world.platforms[i4].a, this.bounds))
+                    {
+                        if (this.bounds.a < this.screen.world.platforms[i4].a.a + this.groundRect)
+                        {
+                            this.visible = true;
+                            break;
+                        }
+                        if (this.bounds.a > this.screen.world.platforms[i4].a.a + this.screen.world.platforms[i4].a.c - (this.groundRect << 1))
+                            this.visible = false;
+                        break;
+                    }
+                }
+                break;
+            }
+
+            case 2:
+            // Hidden enemies finish as soon as they are defeated. The others wait until they fall
+            // faster than groundRect / 4.
+            if (!this.hidden && this.velocityY <= this.groundRect / 4)
+                return;
+            this.finished = true;
+            return;
+
+            default:
+            return;
+            }
+            // Hidden ones skip the idle phase and start walking on the first update.
+            if (this.hidden && this.phase == 0)
+                this.enterPhase((byte) 1);
+            this.velocityX = this.visible ? this.speed : -this.speed;
+            Rect ahead;
+            (ahead = new Rect()).b = this.bounds.b + this.bounds.d;
+            ahead.d = this.groundRect;
+            ahead.a = this.visible ? ((this.bounds.a + this.bounds.c) + this.groundRect) : (this.bounds.a - this.groundRect);
+            ahead.c = this.groundRect;
+            if (this.ready && !this.screen.world.collides(ahead, (byte) 24))
+            {
+                this.visible = !this.visible;
+                break;
+            }
+            return;
+        }
+
+        case 11:
+            switch (this.phase)
+            {
+            case 0:
+            // phaseDuration is reset even if the spawn fails, so a failed try waits a full
+            // spawnDelay (3000 ms) before the next.
+            if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > this.spawnDelay)
+            {
+                this.phaseDuration = GameUtil.getTimerElapsed(1);
+                switch (this.kind)
+                {
+                case 15:
+                    if (screen.spawnActor(31, bounds.a, bounds.b, bounds, (byte) 16, (byte) -1, false, true, false))
+                        this.enterPhase((byte) 1);
+                    break modes;
+
+                case 18:
+                    if (screen.spawnActor(34, bounds.a, bounds.b, bounds, (byte) 19, (byte) -1, false, true, false))
+                        enterPhase((byte) 1);
+                    break modes;
+
+                default:
+                    break modes;
+                }
+            }
+            break;
+
+            case 1:
+            if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > 1000L)
+            {
+                this.phaseDuration = GameUtil.getTimerElapsed(1);
+                this.enterPhase((byte) 0);
+                break modes;
+            }
+            break;
+
+            case 2:
+            this.finished = true;
+            break;
+
+            default:
+            break;
+            }
+            return;
+
+        case 12:
+        {
+            Rect view = this.screen.world.getViewRect();
+            if (this.visible && this.bounds.a >= view.a + view.c
+            || !this.visible && this.bounds.a + this.bounds.c <= view.a)
+            {
+                this.finished = true;
+                return;
+            }
+            switch (this.phase)
+            {
+            case 0:
+            {
+                Rect target = this.player.getTargetPoint();
+                this.visible = target.a - this.bounds.a > 0;
+                // The enemy moves sideways when it is within a tile of the target's height, offset
+                // by one tile. Otherwise it moves vertically at twice its speed.
+                if (Math.abs(target.b - this.bounds.b - this.groundRect) < this.groundRect)
+                {
+                    this.jumpKicking = false;
+                    this.velocityY = this.kind != 21 ? 0 : this.velocityY > 0 ? this.speed : -this.speed;
+                    this.velocityX = target.a - this.bounds.a > 0 ? this.speed : -this.speed;
+                    break modes;
+                }
+                this.jumpKicking = true;
+                this.velocityY = target.b - this.bounds.b > 0 ? this.speed << 1 : -this.speed << 1;
+                break modes;
+            }
+
+            case 1:
+            this.finished = true;
+            break;
+
+            default:
+            break;
+            }
+            return;
+        }
+
+        case 13:
+            switch (this.phase)
+            {
+            case 0:
+            // The enemy fires only while fully inside the world bounds. It is vulnerable for 1500
+            // ms after each volley and immune otherwise.
+            if (this.screen.world.contains(this.bounds) && (GameUtil.getTimerElapsed(1) - this.phaseDuration) > 3000L)
+            {
+                int shotX = this.bounds.a;
+                int shotY = this.bounds.b - this.groundRect / 2;
+                this.spawnShot(shotX, shotY, -this.groundRect / 4, -this.groundRect);
+                this.spawnShot(shotX, shotY, 0, -this.groundRect);
+                this.spawnShot(shotX, shotY, this.groundRect / 4, -this.groundRect);
+                this.phaseDuration = GameUtil.getTimerElapsed(1);
+                this.immune = false;
+                this.enterPhase((byte) 1);
+                break modes;
+            }
+            break;
+
+            case 1:
+            if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > 1500L)
+            {
+                this.immune = true;
+                this.enterPhase((byte) 0);
+                break modes;
+            }
+            break;
+
+            case 2:
+            this.finished = true;
+            break;
+
+            default:
+            break;
+            }
+            return;
+
+        default:
+        break;
+        }
+    }
+
+    public final void checkOffScreen()
+    {
+        Rect axisAlignedRect = this.screen.world.getViewRect();
+        // The mode 6 enemy ignores the scroll direction and finishes once the view has scrolled
+        // past the goal's right edge.
+        if (this.mode == 6) {
+            if (axisAlignedRect.a > this.screen.world.goal.a.a + this.screen.world.goal.a.c)
+                this.finished = true;
+        } else
+        {
+            // Each scroll mode drops enemies that fall behind it: left of the view for 0, right of
+            // it for 2, and below it for 1.
+            if (this.screen.world.scrollMode == 0
+            && this.bounds.a + this.bounds.c < axisAlignedRect.a)
+            {
+                this.finished = true;
+            } else
+            {
+                if (this.screen.world.scrollMode == 2
+                && this.bounds.a > axisAlignedRect.a + axisAlignedRect.c)
+                    this.finished = true;
+                else if (this.screen.world.scrollMode == 1 && this.bounds.b > axisAlignedRect.b + axisAlignedRect.d)
+                    this.finished = true;
+            }
+        }
+    }
+
+    public final void placeOnGround(int y) {}
+
+    private void enterPhase(byte nextPhase)
+    {
+        int firstFrame = 0;
+        // The new phase starts at the sum of the earlier phases' counts. For kind 10, entering
+        // phase 3 gives 5 + 3 + 4 = 12. phaseTimer is also reset, so the first frame shows a full
+        // interval.
+        for (int i = 0; i <= (nextPhase - 1); i++)
+            firstFrame += this.nFrames[i];
+        this.phase = nextPhase;
+        this.frame = firstFrame;
+        if (this.nFrames[this.phase] == 0)
+            this.frame = this.loopToZero ? 0 : -1;
+        this.phaseTimer = GameUtil.getTimerElapsed(1);
+    }
+
+    public final void advancePhase(int damage)
+    {
+        // Damage counts only while no blink is running. paint clears flashTimer 200 ms after a
+        // hit, so more hits inside that window are ignored. An enemy that is not painted keeps
+        // ignoring them. Hits in the final phase never count.
+        if (this.flashTimer < 0L && this.phase != this.lastPhase)
+        {
+            this.flashTimer = GameUtil.getTimerElapsed(1);
+            this.phaseLimit -= damage;
+        }
+        // phaseLimit is the remaining hit points. The defeat below runs only once it drops to zero
+        // or below.
+        if (this.phaseLimit > 0)
+            return;
+        if (this.phase != this.lastPhase)
+        {
+            switch (this.kind)
+            {
+            case 0:
+                this.velocityY = -(this.speed * 5) / 2;
+                break;
+            case 1:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 11:
+            case 12:
+            case 16:
+            case 17:
+            case 23:
+                this.velocityY = -(this.speed * 3) / 2;
+                break;
+            // Kind 10 has a second life. Its first defeat, while lastPhase is still 2, jumps to
+            // phase 2 and returns before scoring. update then picks phase 3 or 6, which set a new
+            // phaseLimit and lastPhase.
+            case 10:
+                if (this.lastPhase == 2)
+                {
+                    this.jumpKicking = true;
+                    this.phaseDuration = GameUtil.getTimerElapsed(1);
+                    this.enterPhase(this.lastPhase);
+                    return;
+                }
+                break;
+            case 13:
+                this.velocityY = -(this.groundRect << 2) / 6;
+                break;
+            default:
+                break;
+            }
+
+            // Hidden enemies finish at once. The others take the upward bounce set above and
+            // finish later, once they fall fast enough or 750 ms after lastHitTime.
+            if (this.hidden)
+                this.finished = true;
+            this.velocityX = 0;
+            this.flashTimer = -1L;
+            PlayerStats playerstats = this.screen.owner.session.stats;
+            playerstats.score += this.scoreValue;
+            // menuState and honorTimer act as kill counters here. The honor is unlocked exactly
+            // when a counter reaches its value: the 3rd kind 12 kill, or the 10th kind 1 or 4 kill
+            // in level 5.
+            if (this.kind == 12 && ++Achievements.menuState == 3)
+                Achievements.unlockHonor(6);
+            if (this.screen.owner.session.level == 5 && (this.kind == 1 || this.kind == 4) && ++Achievements.honorTimer == 10)
+                Achievements.unlockHonor(4);
+            Achievements.unlockHonor(0);
+            this.jumpKicking = true;
+            this.enterPhase(this.lastPhase);
+            // update finishes the enemy TIMER_HIT_DELAY (750 ms) after this, even if the bounce
+            // has not ended.
+            this.lastHitTime = GameUtil.getTimerElapsed(1);
+        }
+    }
+
+    public final Rect getBounds()
+    {
+        if (hitbox == null)
+        {
+            this.hitbox = new Rect(this.bounds);
+            this.hitbox.a -= this.offsetX;
+            this.hitbox.b -= this.offsetY;
+            // width and height are both zero after setOffset, so the negative offsets trim the
+            // left and top edges while keeping the right and bottom ones. With groundRect 16 and
+            // offset (-6, -16), the box starts 6 px further right and 16 px lower, and is 6 px
+            // narrower and 16 px shorter.
+            if (this.width == 0 && this.height == 0)
+            {
+                this.hitbox.c += this.offsetX;
+                this.hitbox.d += this.offsetY;
+            } else
+            {
+                this.hitbox.c = this.width;
+                this.hitbox.d = this.height;
+            }
+        }
+        // Returns a copy so callers cannot change the cached box. update clears the cache every
+        // tick, because bounds may move.
+        return new Rect(this.hitbox);
+    }
+
+    private void setOffset(int x, int y, int w, int h)
+    {
+        this.offsetX = x;
+        this.offsetY = y;
+        this.width = 0;
+        this.height = 0;
+    }
+
+    public final boolean isFinished()
+    {
+        return this.finished;
+    }
+
+    public final void finish()
+    {
+        this.finished = true;
+    }
+
+    public final boolean isFinalPhase()
+    {
+        return this.phase == this.lastPhase;
+    }
+
+    public final boolean isMovable()
+    {
+        return this.movable;
+    }
+
+    public final boolean isShielded()
+    {
+        return this.immune;
+    }
+
+    public final int getRepeatCount()
+    {
+        return this.loopHits;
+    }
+
+    public final void setPlayer(Player3 player)
+    {
+        this.player = player;
+    }
+
+    static {
+        // Phase count for each mode 0..13. Each kind case writes at most this many entries of
+        // nFrames.
+        FRAME_COUNTS = new int[] {3, 6, 3, 3, 4, 3, 4, 9, 4, 4, 3, 3, 2, 3};
+    }
+}

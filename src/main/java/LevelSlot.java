@@ -1,0 +1,11 @@
+/**
+ * The level data argument is not kept; only an empty bounds rectangle is made.
+ */
+final class LevelSlot {
+    public LevelSlot(final Unit levelData) {
+        bounds = new Rect();
+    }
+
+    Rect bounds;
+    int index;
+}

@@ -1,0 +1,104 @@
+import java.util.Vector;
+
+public final class OptionMenu2
+{
+
+	int width;
+	int height;
+	int left;
+	int top;
+	int selected;
+	BitmapFont handler;
+	int posX, posY;
+	Vector items;
+
+	/**
+	 * The left and top arguments are swapped into posY and posX; the fields left and top come from
+	 * area.
+	 */
+	public OptionMenu2(Rect area, int left, int top, BitmapFont handler)
+	{
+		this.selected = 0;
+		this.handler = null;
+		this.posX = 0;
+		this.posY = 0;
+		this.items = new Vector(2, 1);
+		this.handler = handler; //font
+
+		this.left = area.x;
+		this.top = area.y;
+		this.width = area.width;
+		this.height = area.height;
+		this.posX = top;
+		this.posY = left;
+	}
+
+	/**
+	 * Each item is created with the menu height and font that were set in the constructor.
+	 */
+	public final void addItem(String item, int dir)
+	{
+		OptionMenu m = new OptionMenu(item, dir, this.height, this.handler);
+		items.addElement(m);
+	}
+
+	/**
+	 * Codes 0 and 9 move up and codes 1 and 15 move down, wrapping at either end. Action codes go
+	 * to the selected item and its result is returned; any other code returns -1. An empty menu
+	 * throws on action codes.
+	 */
+	public final int handleKey(int keyCode)
+	{
+		OptionMenu item;
+		switch (keyCode)
+		{
+			case 0:
+			case 9:
+				--this.selected;
+				if (this.selected < 0)
+				{
+					this.selected = this.items.size() - 1;
+				}
+				break;
+			case 1:
+			case 15:
+				++this.selected;
+				if (this.selected == this.items.size())
+				{
+					this.selected = 0;
+				}
+				break;
+
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+			case 6:
+			case 11:
+			case 12:
+			case 13:
+				item = (OptionMenu) this.items.elementAt(this.selected);
+
+				// map alternative keys onto their main codes
+				if (keyCode == 11)
+				{
+					keyCode = 2;
+				}
+
+				if (keyCode == 13)
+				{
+					keyCode = 3;
+				}
+
+				if (keyCode == 12 || keyCode == 5)
+				{
+					keyCode = 4;
+				}
+
+				return item.navigate(keyCode);
+
+		}
+
+		return -1;
+	}
+}

@@ -1,0 +1,393 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A timed, optionally animated projectile. Its per-tick behaviour is chosen by its type byte. It
+ * stays live until its duration runs out, a type rule clears active, or kill() is called.
+ */
+final class Projectile extends Actor implements Actionable
+{
+    public boolean solid;
+    private LevelScreen owner;
+    private long timerVal;
+    private long frameDelay;
+    private int currentFrame;
+    private int animationFrames;
+    private boolean cycle;
+    private int duration;
+    private long creationTime;
+    private int spawnDelay;
+    private boolean active;
+    private int hitRadius;
+    private int frameSize;
+    private byte type;
+    private boolean visible;
+    private int groupIndex;
+    private SpriteSheet image;
+    private int imageID;
+    private Rect trajectoryPoint;
+    private int tickTimer;
+    private boolean invisible;
+    private boolean modifiable;
+    protected byte damageReduction;
+
+    public Projectile(int x, int y, int frameDelay, boolean cycle, int vx, int vy, boolean stationary, 
+        boolean solid, boolean interactive, int duration, boolean bPuffColor, int color, int imageID, byte type, boolean hidden, int groupIndex, LevelScreen o, int puffColor, boolean persistent, boolean stuck)
+    {
+        bounds.x=x;
+        bounds.y=y;
+        this.frameDelay=frameDelay;
+        this.cycle=cycle;
+        super.vx=vx;
+        super.vy=vy;
+        super.stationary=stationary;
+        this.solid=solid;
+        super.interactive=interactive;
+
+        // Creation time and frame timer start equal, so the first frame advance waits a full
+        // frameDelay and the duration counts from construction.
+        creationTime=GameUtil.getTimerElapsed(1);
+        this.timerVal=this.creationTime;
+        this.active=true;
+        this.duration=duration;
+        this.spawnDelay=0;
+        this.owner=o;
+        this.type=type;
+        this.visible=hidden;
+        this.groupIndex=groupIndex;
+        image=GameUtil.getSprite(imageID);
+        this.imageID=imageID;
+        bounds.width=image.getFrameWidth();
+        bounds.height=image.getImageHeight();
+        this.animationFrames=image.getFrameCount();
+        // Orbit radius and the level-size scaling for types 13 and 16 use the height of sprite 85,
+        // not this projectile's own image.
+        this.frameSize=GameUtil.getSprite(85).getImageHeight();
+        this.hitRadius=this.frameSize;
+        this.tickTimer=0;
+        this.invisible=stuck;
+        this.modifiable=persistent;
+        damageReduction=1;
+
+        // Type 6 orbits its anchor. The y is lifted by one frameSize, and damageReduction becomes
+        // 2, which makes paint draw a second trailing copy.
+        if(type == 6)
+        {
+            // the width of trajectoryPoint holds the current angle on the wave table
+            trajectoryPoint=new Rect();
+            trajectoryPoint.width=64;
+            trajectoryPoint.height = 0;
+            // The x lookup adds 64, a quarter of the 256-step period, so x and y read the table a
+            // quarter turn apart.
+            trajectoryPoint.x=Actionable.waveTable[(trajectoryPoint.width + 64) % 256] * this.hitRadius / 256;
+            trajectoryPoint.y=Actionable.waveTable[trajectoryPoint.width % 256] * this.hitRadius / 256;
+            y=y-this.frameSize;
+            bounds.y=y;
+            this.damageReduction++;
+        }
+
+    }
+
+    public final void update()
+    {
+        long gameState = GameUtil.getTimerElapsed(1);
+        // A duration of -1 means no time limit.
+        if(gameState - creationTime > this.duration && this.duration != -1)
+        {
+            active=false;
+            return;
+        }
+
+        long delta = gameState - timerVal;
+
+        // A frameDelay of -1 freezes the animation on its current frame.
+        if(delta <= this.frameDelay || this.frameDelay == -1)
+        {
+        }
+        else
+        {
+            ++currentFrame;
+            // At the end of the strip a cycling projectile wraps to frame 0; otherwise it holds on
+            // the last frame.
+            if(currentFrame >= animationFrames)
+            {
+                if(cycle)
+                {
+                    currentFrame = 0;
+                }
+                else
+                {
+                    currentFrame = this.animationFrames - 1;
+                }
+            }
+            timerVal = gameState;
+        }
+
+        if(this.type == 6)
+        {
+
+            // Offsets come from the angle before it steps, so getBounds reflects the previous
+            // angle until the next tick.
+            trajectoryPoint.x=Actionable.waveTable[(trajectoryPoint.width + 64) % 256] * this.hitRadius / 256;
+            trajectoryPoint.y=Actionable.waveTable[trajectoryPoint.width % 256] * this.hitRadius / 256;
+            if(super.interactive)
+            {
+                // Interactive orbits step forward by 40, others backward. A wrap resets to 0 or
+                // 255 instead of carrying the remainder, e.g. 240+40 lands on 0, not 24.
+                this.trajectoryPoint.width += 40;
+                if(this.trajectoryPoint.width >= 255)
+                {
+                    this.trajectoryPoint.width = 0;
+                    return;
+                }
+            } else
+            {
+                this.trajectoryPoint.width -= 40;
+                if(this.trajectoryPoint.width < 0)
+                {
+                    this.trajectoryPoint.width = 255;
+                    return;
+                }
+            }
+        } else
+        if(this.type == 11)
+        {
+            // A tickTimer of 0 means no spawn yet, so the first spawn waits 200 timer units from
+            // creation. tickTimer keeps the timer truncated to int.
+            if(GameUtil.getTimerElapsed(1) - (long)(this.tickTimer != 0 ? this.tickTimer : creationTime) > 200L)
+            {
+                tickTimer = (int)GameUtil.getTimerElapsed(1);
+                // Spawn x range: with vx 0 it spans the full width. A moving interactive
+                // projectile spans half its width back from the left edge. Any other moving one
+                // spans half its width forward from the right edge.
+                owner.getArena().add(GameUtil.randomInt((!super.interactive && super.vx != 0 ? bounds.x + bounds.width : bounds.x), (!super.interactive && super.vx != 0 ? bounds.x + bounds.width : bounds.x) + (super.vx == 0 ? bounds.width : (super.interactive ? -bounds.width / 2 : bounds.width / 2))), bounds.y + bounds.height / 2);
+                return;
+            }
+        } else
+        if(this.type == 13)
+        {
+            // tickTimer runs 0, 1, 2. At 0, passing 5/8 of the level width moving right or 3/8
+            // moving left multiplies vx by 1.5, e.g. 4 to 6.
+            int levelWidth = owner.world.getCols() * this.frameSize;
+            if(this.tickTimer == 0)
+            {
+                if(super.vx > 0 && bounds.x + bounds.width >= (levelWidth * 5) / 8 || super.vx < 0 && bounds.x <= (levelWidth * 3) / 8)
+                {
+                    tickTimer = 1;
+                    super.vx = (super.vx * 3) / 2;
+                    return;
+                }
+            } else
+            if(this.tickTimer == 1 && super.vx > 0 && (bounds.x + bounds.width >= (levelWidth * 7) / 8 || bounds.x >= 0))
+            {
+                // State 1 reverses and triples the speed, e.g. 6 becomes -18, and snaps x before
+                // moving on to state 2.
+                super.vx = -super.vx * 3;
+                tickTimer = 2;
+                bounds.x = ((levelWidth * 7) / 8 - bounds.width);
+                if(bounds.x > 0)
+                {
+                    bounds.x = 0;
+                    return;
+                }
+            } else
+            if(this.tickTimer == 1 && super.vx < 0 && (bounds.x <= levelWidth / 8 || bounds.x + bounds.width <= levelWidth))
+            {
+                super.vx = -super.vx * 3;
+                tickTimer = 2;
+                bounds.x = (levelWidth / 8);
+                if(bounds.x + bounds.width < levelWidth)
+                {
+                    bounds.x = levelWidth - bounds.width;
+                    return;
+                }
+            } else
+            if(super.vx > 0 && bounds.x > levelWidth || super.vx < 0 && bounds.x + bounds.width < 0)
+            {
+                // In the last state the projectile ends once it is wholly past the edge it is
+                // heading for.
+                active = false;
+                return;
+            }
+        } else
+        if(this.type == 14)
+        {
+            if(bounds.y + bounds.height < 0)
+            {
+                // After leaving the top entirely, it re-enters one pixel short of fully above row
+                // 0 with vy flipped. It then swaps to the next image id and takes its size and
+                // frame count from that sprite.
+                super.vy = -super.vy;
+                bounds.y = (1 - bounds.height);
+                bounds.x = ((owner.spriteSet.bounds.x - (owner.spriteSet.bounds.y - bounds.y) / super.vy));
+                super.vx = 1;
+                image = GameUtil.getSprite(imageID + 1);
+                animationFrames = image.getFrameCount();
+                bounds.width = image.getFrameWidth();
+                bounds.height = image.getImageHeight();
+                return;
+            }
+        } else
+        if(this.type == 15)
+        {
+            // Only fires after reset() has set tickTimer above 0.
+            if(bounds.x <= owner.spriteSet.bounds.x + owner.spriteSet.bounds.width / 2 && tickTimer > 0)
+            {
+                owner.spawnProjectile(17, bounds.x - GameUtil.getSprite(17).getFrameWidth() / 2, bounds.y + bounds.height - GameUtil.getSprite(17).getImageHeight(), owner.world.getViewRect(), (byte)23, (byte)0, true, true, true);
+                active = false;
+                return;
+            }
+        } else
+        if(this.type == 16)
+        {
+            int levelHeight = owner.world.getRows() * this.frameSize;
+            if(bounds.y <= levelHeight / 4)
+            {
+                super.vx = 0;
+                // Above the top quarter of the level height it stops sideways and moves down at
+                // two thirds of frameSize, e.g. 24 gives 16.
+                super.vy = (this.frameSize << 1) / 3;
+                return;
+            }
+        }
+    }
+
+    public final void paint(Graphics g, int x, int y)
+    {
+        if (active == true) {
+            if (super.interactive != true) {
+                this.image.drawFrameMirrored(g, x + getBounds().x, y + getBounds().y, this.currentFrame, 20);
+                if (this.type == 6 && damageReduction > 1) {
+                    int frame = this.currentFrame;
+                    // The companion frame is 4 ahead, or 4 behind when ahead would pass the last
+                    // frame.
+                    if (this.currentFrame + 4 >= this.image.getFrameCount()) {
+                        frame = this.currentFrame - 4;
+                    } else {
+                        frame = this.currentFrame + 4;
+                    }
+                    Rect offset = new Rect(this.trajectoryPoint);
+                    // The companion angle trails by 130 steps, wrapping by adding 255, e.g. 64
+                    // gives -66, then 189.
+                    offset.width -= 130;
+                    if (offset.width < 0) {
+                        offset.width = 255 + offset.width;
+                    }
+
+                    offset.x = Actionable.waveTable[(offset.width + 64) % 256] * hitRadius / 256;
+                    offset.y = Actionable.waveTable[offset.width % 256] * hitRadius / 256;
+                    this.image.drawFrameMirrored(g, x + offset.x + bounds.x, y + offset.y + bounds.y, frame, 20);
+                }
+            } else {
+                this.image.drawFrame(g, x + getBounds().x, y + getBounds().y, this.currentFrame, 20);
+                if (this.type == 6 && damageReduction > 1) {
+                    int frame = this.currentFrame;
+                    if (this.currentFrame + 4 >= this.image.getFrameCount()) {
+                        frame = this.currentFrame - 4;
+                    } else {
+                        frame = this.currentFrame + 4;
+                    }
+                    Rect offset = new Rect(this.trajectoryPoint);
+                    offset.width -= 130;
+                    if (offset.width < 0) {
+                        offset.width = 255 + offset.width;
+                    }
+
+                    offset.x = Actionable.waveTable[(offset.width + 64) % 256] * hitRadius / 256;
+                    offset.y = Actionable.waveTable[offset.width % 256] * hitRadius / 256;
+
+                    this.image.drawFrame(g, x + offset.x + bounds.x, y + offset.y + bounds.y, frame, 20);
+                }
+            }
+        }
+    }
+
+    public final void placeOnGround(int groundY)
+    {
+        return;
+    }
+
+    /**
+     * Type 12 ends on reset; type 15 is armed for its spawn check.
+     */
+    public final void reset()
+    {
+        if(this.type == 12)
+        {
+            active = false;
+            return;
+        }
+        if(this.type == 15)
+        {
+            tickTimer = 1;
+        }
+    }
+
+    public final void dispose()
+    {
+        return;
+    }
+
+    public final boolean isDead()
+    {
+        if(!active)
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+    public final int getIndex()
+    {
+        return groupIndex;
+    }
+    /**
+     * Type 6 returns a copy shifted by the orbit offset. Other types return the live bounds
+     * object, so caller changes move the projectile.
+     */
+    public final Rect getBounds()
+    {
+        if(this.type == 6)
+        {
+            Rect temprect = new Rect(bounds);
+            temprect.x += trajectoryPoint.x;
+            temprect.y += trajectoryPoint.y;
+
+            return temprect;
+        }
+        return bounds;
+    }
+    public final boolean isSolid()
+    {
+        return solid;
+    }
+    public final boolean isTargetable()
+    {
+        return visible;
+    }
+    public final boolean isTimedOut()
+    {
+        // True while spawnDelay has not yet elapsed since creation, or always when it is -1.
+        if((spawnDelay > 0 && GameUtil.getTimerElapsed(1) - creationTime < (long)spawnDelay) || spawnDelay == -1)
+        {
+            return true;
+        }
+        return false;
+    }
+    public final void kill()
+    {
+        active = false;
+    }
+    public final boolean isPersistent()
+    {
+        return modifiable;
+    }
+    public final boolean isStuck()
+    {
+        return invisible;
+    }
+    public final byte getType()
+    {
+        return type;
+    }
+}
