@@ -1,9 +1,9 @@
 final class ActorState {
-	Actor target;
-	boolean active;
-	int index;
-	boolean paused;
-	boolean finished;
+	Actor actor;
+	boolean started;
+	int actorIndex;
+	boolean stopOnEnd;
+	boolean followActor;
 	boolean looping;
 
 	/**

@@ -39,7 +39,7 @@ final class GameState implements GameScreen, Actionable
         pause=false;
         harmless=false;
     }
-    public final void scheduleActor(long begin, long end, long holdTime, int defaultAlign, int pointAX, int pointAY, int pointBX, int pointBY, Actor actor, int id, boolean ignored, boolean looping, boolean interactive)
+    public final void addSegment(long begin, long end, long holdTime, int defaultAlign, int pointAX, int pointAY, int pointBX, int pointBY, Actor actor, int id, boolean ignored, boolean looping, boolean interactive)
     {
         // Every entry scheduled here gets hold 0 and layer 2, whatever holdTime and defaultAlign
         // are passed.
@@ -55,7 +55,7 @@ final class GameState implements GameScreen, Actionable
         timer = GameUtil.getElapsedTime();
     }
 
-    public final void scheduleEvent(long begin, long end, long holdTime, int defaultAlign, int pointAX, int pointAY, int pointBX, int pointBY)
+    public final void addSegment(long begin, long end, long holdTime, int defaultAlign, int pointAX, int pointAY, int pointBX, int pointBY)
     {
         Player2 player = newPlayer(begin, end, 0L, 2, pointAX, pointAY, pointBX, pointBY);
         player.index = 4;
@@ -63,7 +63,7 @@ final class GameState implements GameScreen, Actionable
         timer = GameUtil.getElapsedTime();
     }
 
-    public final void scheduleEffect(long begin, long end, long holdTime, int defaultAlign, int pointAX, int pointAY, int pointBX, int pointBY, int delay, int cycle, int frame, int spacing, boolean ignored)
+    public final void addSegment(long begin, long end, long holdTime, int defaultAlign, int pointAX, int pointAY, int pointBX, int pointBY, int delay, int cycle, int frame, int spacing, boolean ignored)
     {
         // Effects always use sprite 226, frame duration 1 and cycle 1, so they stay on frameOffset
         // 0. The delay, cycle, frame and spacing arguments are not applied.

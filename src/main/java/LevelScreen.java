@@ -93,7 +93,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
       this.boss = null;
       this.blinkOn = true;
       this.leaving = false;
-      Rect rect = new Rect(GameUtil.getScreenRect());
+      Rect rect = new Rect(GameUtil.createScreenRect());
       rect.y = rect.y;
       rect.height = rect.height;
       rect.x = rect.x;
@@ -116,12 +116,12 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
       // The tile size comes from sprite 85's height. The player and the tile layer are both built
       // with it so they share one grid.
-      int tile = GameUtil.getSprite(85).getHeight();
+      int tile = GameUtil.getSprite(85).getImageHeight();
       this.player = new Player3(tile, this);
       this.shotReady = false;
       this.lastShotTime = 0L;
       this.switcher.avatar = this.player;
-      this.world = new TileLayer(GameUtil.getScreenRect(), tile, this);
+      this.world = new TileLayer(GameUtil.createScreenRect(), tile, this);
       this.levelIndex = levelIdx;
       this.world.load(mapBase + 85, mapBase + 86, mapBase + 87);
       // The player is placed on the pickup whose id matches the saved spawn point. With no match
@@ -306,7 +306,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             // high, centred on the screen.
             if (this.titleShowing && this.activeScreen == this.stateScreen) {
                graphics.setColor(1118481);
-               graphics.fillRect(0, GameUtil.getScreenHeight() / 2 - GameUtil.getFont(0).getLineHeight(), GameUtil.getScreenWidth(), GameUtil.getFont(0).getLineHeight() << 1);
+               graphics.fillRect(0, GameUtil.getScreenHeight() / 2 - GameUtil.getFont(0).getHeight(), GameUtil.getScreenWidth(), GameUtil.getFont(0).getHeight() << 1);
                GameUtil.getFont(0).drawString(graphics, this.world.title, GameUtil.getScreenWidth() / 2, GameUtil.getScreenHeight() / 2, 3);
             }
          } else {
@@ -432,7 +432,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             String s1 = screen.saveData.stats.combo < 10 ? "0" + screen.saveData.stats.combo : "" + screen.saveData.stats.combo;
             screen.drawHud(graphics1, iconX, iconY, 20);
             if (GameCanvas.debugMode) {
-               GameUtil.getFont(hudCol).drawBoldString(graphics1, "1PX99", textX, textY, 20);
+               GameUtil.getFont(hudCol).drawCountdown(graphics1, "1PX99", textX, textY, 20);
             } else {
                GameUtil.getFont(hudCol).drawString(graphics1, "1PX" + s1, textX, textY, 20);
             }
@@ -440,7 +440,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             GameUtil.getFont(hudRow).drawString(graphics1, "" + screen.saveData.stats.score, GameUtil.getScreenWidth(), textY, 24);
             if (this.titleShowing) {
                graphics.setColor(1118481);
-               graphics.fillRect(0, GameUtil.getScreenHeight() / 2 - GameUtil.getFont(0).getLineHeight(), GameUtil.getScreenWidth(), GameUtil.getFont(0).getLineHeight() << 1);
+               graphics.fillRect(0, GameUtil.getScreenHeight() / 2 - GameUtil.getFont(0).getHeight(), GameUtil.getScreenWidth(), GameUtil.getFont(0).getHeight() << 1);
                GameUtil.getFont(0).drawString(graphics, this.world.title, GameUtil.getScreenWidth() / 2, GameUtil.getScreenHeight() / 2, 3);
             }
          }
@@ -565,7 +565,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         if (this.world.springs[k] != null && TileLayer.overlaps(this.world.springs[k].bounds, this.player.getFeetRect())) {
                            Player3 climber = this.player;
                            int top = this.world.springs[k].bounds.y;
-                           climber.groundY = top + GameUtil.getSprite(14).getHeight() + GameUtil.getSprite(15).getHeight();
+                           climber.groundY = top + GameUtil.getSprite(14).getImageHeight() + GameUtil.getSprite(15).getImageHeight();
                            climber.startDash();
                            return;
                         }
@@ -731,8 +731,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                            aim.height = aim.height * 3 / 2;
                            this.addProjectile(
                               new Projectile(
-                                 aim.x - GameUtil.getSprite(sprite).getWidth() / 2,
-                                 aim.y - GameUtil.getSprite(sprite).getHeight() / 2,
+                                 aim.x - GameUtil.getSprite(sprite).getFrameWidth() / 2,
+                                 aim.y - GameUtil.getSprite(sprite).getImageHeight() / 2,
                                  0,
                                  false,
                                  aim.width,
@@ -757,8 +757,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         case 1:
                            this.addProjectile(
                               new Projectile(
-                                 aim.x - GameUtil.getSprite(sprite).getWidth() / 2,
-                                 aim.y - GameUtil.getSprite(sprite).getHeight() / 2,
+                                 aim.x - GameUtil.getSprite(sprite).getFrameWidth() / 2,
+                                 aim.y - GameUtil.getSprite(sprite).getImageHeight() / 2,
                                  0,
                                  false,
                                  aim.width,
@@ -783,8 +783,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         case 2:
                            this.addProjectile(
                               new Projectile(
-                                 aim.x - GameUtil.getSprite(sprite).getWidth() / 2,
-                                 aim.y - GameUtil.getSprite(sprite).getHeight() / 2,
+                                 aim.x - GameUtil.getSprite(sprite).getFrameWidth() / 2,
+                                 aim.y - GameUtil.getSprite(sprite).getImageHeight() / 2,
                                  0,
                                  false,
                                  aim.width,
@@ -809,8 +809,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         case 3:
                            this.addProjectile(
                               new Projectile(
-                                 aim.x - GameUtil.getSprite(sprite).getWidth() / 2,
-                                 aim.y - GameUtil.getSprite(sprite).getHeight() / 2,
+                                 aim.x - GameUtil.getSprite(sprite).getFrameWidth() / 2,
+                                 aim.y - GameUtil.getSprite(sprite).getImageHeight() / 2,
                                  0,
                                  false,
                                  aim.width,
@@ -835,8 +835,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         case 4:
                            this.addProjectile(
                               new Projectile(
-                                 aim.x - GameUtil.getSprite(sprite).getWidth() / 2,
-                                 aim.y - GameUtil.getSprite(sprite).getHeight() / 2,
+                                 aim.x - GameUtil.getSprite(sprite).getFrameWidth() / 2,
+                                 aim.y - GameUtil.getSprite(sprite).getImageHeight() / 2,
                                  0,
                                  false,
                                  aim.width,
@@ -866,7 +866,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                            aim.height = aim.height * 3 / 4;
                            this.addProjectile(
                               new Projectile(
-                                 aim.x + (facing ? 0 : -GameUtil.getSprite(sprite).getWidth()),
+                                 aim.x + (facing ? 0 : -GameUtil.getSprite(sprite).getFrameWidth()),
                                  aim.y,
                                  50,
                                  true,
@@ -892,8 +892,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         case 6:
                            this.addProjectile(
                               new Projectile(
-                                 aim.x - GameUtil.getSprite(sprite).getWidth() / 2,
-                                 aim.y - GameUtil.getSprite(sprite).getHeight() / 2,
+                                 aim.x - GameUtil.getSprite(sprite).getFrameWidth() / 2,
+                                 aim.y - GameUtil.getSprite(sprite).getImageHeight() / 2,
                                  0,
                                  false,
                                  aim.width,
@@ -919,8 +919,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         case 8:
                            this.addProjectile(
                               new Projectile(
-                                 aim.x - GameUtil.getSprite(sprite).getWidth() / 2,
-                                 aim.y - GameUtil.getSprite(sprite).getHeight() / 2,
+                                 aim.x - GameUtil.getSprite(sprite).getFrameWidth() / 2,
+                                 aim.y - GameUtil.getSprite(sprite).getImageHeight() / 2,
                                  200,
                                  false,
                                  aim.width,
@@ -962,8 +962,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
                            this.addProjectile(
                               new Projectile(
-                                 aim.x - GameUtil.getSprite(sprite).getWidth() / 2,
-                                 aim.y - GameUtil.getSprite(sprite).getHeight() / 2,
+                                 aim.x - GameUtil.getSprite(sprite).getFrameWidth() / 2,
+                                 aim.y - GameUtil.getSprite(sprite).getImageHeight() / 2,
                                  200,
                                  false,
                                  vx,
@@ -1001,8 +1001,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
                            this.addProjectile(
                               new Projectile(
-                                 aim.x - GameUtil.getSprite(sprite).getWidth() / 2,
-                                 aim.y - GameUtil.getSprite(sprite).getHeight() / 2,
+                                 aim.x - GameUtil.getSprite(sprite).getFrameWidth() / 2,
+                                 aim.y - GameUtil.getSprite(sprite).getImageHeight() / 2,
                                  200,
                                  false,
                                  vx,
@@ -1042,8 +1042,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
                               this.addProjectile(
                                  new Projectile(
-                                    aim.x - GameUtil.getSprite(sprite).getWidth() / 2,
-                                    aim.y - GameUtil.getSprite(sprite).getHeight() / 2,
+                                    aim.x - GameUtil.getSprite(sprite).getFrameWidth() / 2,
+                                    aim.y - GameUtil.getSprite(sprite).getImageHeight() / 2,
                                     200,
                                     false,
                                     vx,
@@ -1079,8 +1079,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
                               this.addProjectile(
                                  new Projectile(
-                                    aim.x - GameUtil.getSprite(sprite).getWidth() / 2,
-                                    aim.y - GameUtil.getSprite(sprite).getHeight() / 2,
+                                    aim.x - GameUtil.getSprite(sprite).getFrameWidth() / 2,
+                                    aim.y - GameUtil.getSprite(sprite).getImageHeight() / 2,
                                     200,
                                     false,
                                     vx,
@@ -1106,8 +1106,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         case 9:
                            this.addProjectile(
                               new Projectile(
-                                 aim.x - GameUtil.getSprite(sprite).getWidth() / 2,
-                                 aim.y - GameUtil.getSprite(sprite).getHeight() / 2,
+                                 aim.x - GameUtil.getSprite(sprite).getFrameWidth() / 2,
+                                 aim.y - GameUtil.getSprite(sprite).getImageHeight() / 2,
                                  0,
                                  false,
                                  aim.width,
@@ -1132,8 +1132,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         case 10:
                            this.addProjectile(
                               new Projectile(
-                                 aim.x - GameUtil.getSprite(sprite).getWidth() / 2,
-                                 aim.y - GameUtil.getSprite(sprite).getHeight() / 2,
+                                 aim.x - GameUtil.getSprite(sprite).getFrameWidth() / 2,
+                                 aim.y - GameUtil.getSprite(sprite).getImageHeight() / 2,
                                  0,
                                  false,
                                  aim.width,
@@ -1325,7 +1325,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                               && (this.world.platforms[k3].getKind() != 2 || this.world.platforms[k3].getState() == 1)) {
                               AnimatedSprite anim;
                               (anim = new AnimatedSprite((byte)0, this.world.platforms[k3].getItem(), 228)).bounds.x = this.world.platforms[k3].bounds.x
-                                 - GameUtil.getSprite(228).getWidth() / 2
+                                 - GameUtil.getSprite(228).getFrameWidth() / 2
                                  + this.world.tileSize() / 2;
                               anim.bounds.y = this.world.platforms[k3].bounds.y;
 
@@ -1338,7 +1338,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                                  }
                               }
 
-                              this.particles.spawnSpark(anim.bounds.x + GameUtil.getSprite(228).getWidth() / 2, this.world.platforms[k3].bounds.y, false);
+                              this.particles.spawnSpark(anim.bounds.x + GameUtil.getSprite(228).getFrameWidth() / 2, this.world.platforms[k3].bounds.y, false);
                               // A null slot is skipped by paint, update and collision from now on.
                               this.world.platforms[k3] = null;
                            }
@@ -2328,8 +2328,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
     * downward, each offset by its sprite size.
     */
    private void spawnBurst(int x, int y) {
-      int w = GameUtil.getSprite(183).getWidth();
-      int h = GameUtil.getSprite(183).getHeight();
+      int w = GameUtil.getSprite(183).getFrameWidth();
+      int h = GameUtil.getSprite(183).getImageHeight();
       this.addProjectile(
          new Projectile(
             x + w,
@@ -2378,8 +2378,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             false
          )
       );
-      int w1 = GameUtil.getSprite(185).getWidth();
-      int h1 = GameUtil.getSprite(185).getHeight();
+      int w1 = GameUtil.getSprite(185).getFrameWidth();
+      int h1 = GameUtil.getSprite(185).getImageHeight();
       this.addProjectile(
          new Projectile(
             x + w1,
@@ -2651,7 +2651,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             this.activeScreen = this.stateScreen = new GameState(
                this, layer, "", "", false, this.world.tileSize() == 16 ? GameUtil.getFont(0) : GameUtil.getFont(1), false
             );
-            int signHeight = GameUtil.getSprite(226).getHeight();
+            int signHeight = GameUtil.getSprite(226).getImageHeight();
             int camX = this.world.getViewRect().x + this.world.getViewRect().width / 2;
             int camY = this.world.getViewRect().y + this.world.getViewRect().height / 2;
             int camEndX = ll.x + ll.width / 2 + this.player.getBodyRect().width;

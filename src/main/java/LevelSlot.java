@@ -3,9 +3,9 @@
  */
 final class LevelSlot {
     public LevelSlot(final Unit levelData) {
-        bounds = new Rect();
+        rect = new Rect();
     }
 
-    Rect bounds;
-    int index;
+    Rect rect;
+    int color;
 }

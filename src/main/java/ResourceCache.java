@@ -225,7 +225,7 @@ class ResourceCache
 					break;
 				case 1:
 					e.data[i] = readString(in);
-					attributesLength -= ((String)entries[id].data[i]).length() + 1;
+					attributesLength -= ((String)e.data[i]).length() + 1;
 					// assume ascii
 					break;
 				}

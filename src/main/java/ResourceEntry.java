@@ -3,14 +3,14 @@
  */
 public final class ResourceEntry
 {
-    int index = -1;
-    int uses = 0;
+    int id = -1;
+    int refCount = 0;
     long lastAccess = 0L;
-    boolean evictable = true;
-    byte[] data = null;
+    boolean enabled = true;
+    byte[] bytes = null;
     Object image = null;
-    Object record = null;
-    Object[] parts = null;
+    Object cachedSprite = null;
+    Object[] data = null;
 
     protected ResourceEntry() {}
 }

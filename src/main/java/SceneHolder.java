@@ -1,8 +1,8 @@
 final class SceneHolder {
-	Actor holder;
+	Actor actor;
 
 	/**
-	 * The unit argument is accepted but not stored. holder starts out null.
+	 * The unit argument is accepted but not stored. actor starts out null.
 	 */
 	SceneHolder(Unit unit) {
 	}

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Font;
 public class TextWrapper
 {
 
-	SpriteSheet fontImage;
+	SpriteSheet sprite;
 
-	boolean useGraphFont;
+	boolean mirrored;
 
-	int lineCount;
+	int frame;
 
-	TextWrapper(TextOwner owner)
+	TextWrapper(Unit owner)
 	{
 	}
 
@@ -19,7 +19,7 @@ public class TextWrapper
 	 * Splits the text at newlines, then wraps each paragraph that is too wide; a paragraph that
 	 * fits becomes a single line.
 	 */
-	public static String[] wrapText(int maxlinewidth, String text, Font font)
+	public static String[] wrapText(int maxlinewidth, String text, Object font)
 	{
 		text = text.trim();
 
@@ -48,7 +48,7 @@ public class TextWrapper
 			Vector lines = null;
 
 			// buffer is always empty at this point, so this measures the paragraph on its own.
-			if (font.stringWidth(buffer + para) > maxlinewidth)
+			if (stringWidth(font, buffer + para) > maxlinewidth)
 			{
 				lines = breakLongLine(maxlinewidth, buffer + para, font);
 			}
@@ -84,7 +84,7 @@ public class TextWrapper
 	 * When a line grows too wide it breaks after the last '@', or else after the last '.', or else
 	 * one char before the one that overflowed. The rest of the text becomes the final line.
 	 */
-	private static Vector breakLongLine(int maxw, String data, Font font)
+	private static Vector breakLongLine(int maxw, String data, Object font)
 	{
 		Vector lines = new Vector();
 
@@ -95,7 +95,7 @@ public class TextWrapper
 		for (int charindex = 0; charindex <= data.length(); charindex++)
 		{
 			tmp = data.substring(start, charindex);
-			int width = font.stringWidth(tmp);
+			int width = stringWidth(font, tmp);
 
 			if (width > maxw)
 			{
@@ -126,6 +126,14 @@ public class TextWrapper
 		lines.addElement(data.substring(start, data.length()));
 
 		return lines;
+	}
+
+	/**
+	 * Measures with a system Font or a BitmapFont, so both wrap the same way.
+	 */
+	private static int stringWidth(Object font, String text)
+	{
+		return (font instanceof Font) ? ((Font)font).stringWidth(text) : ((BitmapFont)font).stringWidth(text);
 	}
 
 	private TextWrapper()

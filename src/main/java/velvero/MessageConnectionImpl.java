@@ -35,6 +35,31 @@ public class MessageConnectionImpl implements MessageConnection {
 	}
 
 	@Override
+	public Message newMessage(String type, String address) {
+		Message msg = newMessage(type);
+		if (msg != null) {
+			msg.setAddress(address);
+		}
+		return msg;
+	}
+
+	/**
+	 * This connection only sends; no message ever arrives on it.
+	 */
+	@Override
+	public Message receive() throws IOException, InterruptedIOException {
+		throw new IOException("no incoming " + type + " messages");
+	}
+
+	/**
+	 * send passes every message in one piece, so a message is one segment; null can't be sent.
+	 */
+	@Override
+	public int numberOfSegments(Message msg) {
+		return msg == null ? 0 : 1;
+	}
+
+	@Override
 	public void send(Message msg) throws IOException, InterruptedIOException {
 		// A null message is rejected with an unchecked exception, not an IOException.
 		if (msg == null) {

@@ -1,0 +1,52 @@
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test support: starts MicroEmulator's headless host in the test JVM on a 240x320 device with
+ * memory record stores, running the given MIDlet the way the host does. Each test class runs in
+ * its own JVM (see pom.xml), so each boots once.
+ */
+final class Emu
+{
+    private static MIDlet midlet = null;
+
+    /**
+     * Boots the host with the named MIDlet class and returns the running MIDlet.
+     */
+    static synchronized MIDlet boot(String midletClass) throws InterruptedException
+    {
+        if (midlet == null)
+        {
+            Headless.main(new String[] {"--usesystemclassloader",
+                "--device", "org/microemu/device/resizable/device.xml", "--resizableDevice", "240", "320",
+                midletClass});
+            for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == null; i++) Thread.sleep(25);
+            midlet = MIDletBridge.getCurrentMIDlet();
+        }
+        return midlet;
+    }
+
+    /**
+     * Boots the host with an empty MIDlet: enough for record stores, images and canvases.
+     */
+    static MIDlet boot() throws InterruptedException
+    {
+        return boot("EmuMidlet");
+    }
+
+    /**
+     * Waits up to the given time for a condition that another thread makes true.
+     */
+    static boolean await(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end) return false;
+            Thread.sleep(20);
+        }
+        return true;
+    }
+}
