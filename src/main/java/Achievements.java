@@ -30,6 +30,7 @@ final class Achievements
 	public static int menuState = 0;
 
 	public static boolean resetPending = false;
+	public static boolean fireworksStarted = false;
 
 	private static Image honorImage;
 	private static Image nameScoreImage;
@@ -57,7 +58,7 @@ final class Achievements
 	 * Sets bit index of unlockedMask; an index of 31 or more wraps, because int shifts use only
 	 * the low five bits.
 	 */
-	public static final void unlockAchievement(byte index)
+	public static final void recordWeapon(byte index)
 	{
 		final int mask = 1 << index;
 
@@ -65,10 +66,10 @@ final class Achievements
 	}
 
 	/**
-	 * Checks bits 1 to 10 only, so bit 0 never affects the result and unlockAchievement must be
+	 * Checks bits 1 to 10 only, so bit 0 never affects the result and recordWeapon must be
 	 * called with indexes 1 to 10.
 	 */
-	public static final boolean isAllUnlocked()
+	public static final boolean hasAllWeapons()
 	{
 		if (((unlockedMask & 2) != 0) && ((unlockedMask & 4) != 0) && ((unlockedMask & 8) != 0)
 				&& ((unlockedMask & 16) != 0) && ((unlockedMask & 32) != 0)
@@ -491,7 +492,7 @@ final class Achievements
 				// return null if everything has been claimed.
 				if (getTotalScore() > 0)
 				{
-					GameHelper.gameView.uploadHonors(getTotalScore(), claimBestHonors(), GameHelper.pageIndex);
+					GameHelper.gameView.setRequestInfo(getTotalScore(), claimBestHonors(), GameHelper.pageIndex);
 					GameHelper.pageIndex = 104;
 				}
 			}

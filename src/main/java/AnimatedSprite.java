@@ -268,10 +268,10 @@ final class AnimatedSprite extends Actor
 	public final void setPhase(int a) {
 		phase = a;
 	}
-	final long getPhaseStartTime() {
+	final long getTriggerTime() {
 		return phaseStartTime;
 	}
-	public final void setPhaseStartTime(long a) {
+	public final void setTriggerTime(long a) {
 		phaseStartTime = a;
 	}
 }

@@ -19,6 +19,7 @@ final class BossBattle implements Actionable {
 	private int m_bossType;
 	private int m_reward;
 	private boolean m_done;
+	private boolean m_active;
 	private boolean m_invuln2;
 	private boolean m_defeated;
 	private byte m_state;
@@ -50,7 +51,7 @@ final class BossBattle implements Actionable {
 	private long[] m_invuln1;
 	private int m_chainSpeed;
 	private Projectile m_barrel;
-	private Platform[] m_armPlatforms;
+	private Trigger[] m_armPlatforms;
 	private boolean[] m_blink;
 	private int m_bossHealth;
 	private int m_bossHealth1;
@@ -145,7 +146,7 @@ final class BossBattle implements Actionable {
 		m_fx = -1;
 		// The arena measures every offset below in tiles, so boss layouts scale with the tile
 		// size.
-		m_unitSize = m_arena.getTileSize();
+		m_unitSize = m_arena.tileSize();
 		m_cols = m_arena.getColumns();
 		m_rows = m_arena.getRows();
 		m_animStep = 0;
@@ -199,7 +200,7 @@ final class BossBattle implements Actionable {
 				m_padding = new Rect(0, 0, 0, 0);
 				m_bossSprites.load(63);
 				// The arena is locked horizontally during this fight.
-				m_arena.m_lockX = true;
+				m_arena.lockX = true;
 				m_boss = new Widget(m_bossSprites);
 				m_boss.setPosition(rect4.x + m_unitSize * 5 / 2, m_rows * m_unitSize);
 				m_boss.bounds.width = GameUtil.getSprite(236).getFrameWidth();
@@ -275,8 +276,8 @@ final class BossBattle implements Actionable {
 				m_subState[0] = 0;
 				m_subState[1] = 0;
 				// platforms that appear below the arms once their chains are destroyed
-				m_armPlatforms = new Platform[2];
-				m_armPlatforms[0] = new Platform();
+				m_armPlatforms = new Trigger[2];
+				m_armPlatforms[0] = new Trigger();
 				m_armPlatforms[0].bounds = new Rect();
 				m_armPlatforms[0].bounds.x = m_rect3.x + m_rect3.width / 4;
 				// Each platform sits a quarter tile above the bottom of its arm, centered and half
@@ -284,7 +285,7 @@ final class BossBattle implements Actionable {
 				m_armPlatforms[0].bounds.y = m_rect3.y + m_rect3.height - m_unitSize / 4;
 				m_armPlatforms[0].bounds.width = m_rect3.width / 2;
 				m_armPlatforms[0].bounds.height = m_unitSize;
-				m_armPlatforms[1] = new Platform();
+				m_armPlatforms[1] = new Trigger();
 				m_armPlatforms[1].bounds = new Rect();
 				m_armPlatforms[1].bounds.x = m_rect4.x + m_rect4.width / 4;
 				m_armPlatforms[1].bounds.y = m_rect4.y + m_rect4.height - m_unitSize / 4;
@@ -418,7 +419,7 @@ final class BossBattle implements Actionable {
 	 * Check if player is hit by a boss attack hotspot.
 	 * @param op  player state
 	 */
-	public final void checkHit(Player3 op) {
+	public final void setPlayer(Player3 op) {
 		switch (m_bossType) {
 			case 0: {
 				// Only the hand that just slammed hurts: even counters use the right-hand rect
@@ -483,7 +484,7 @@ final class BossBattle implements Actionable {
 	 * Update boss AI: animation, phase transitions, attack patterns, and movement.
 	 * Called each frame during battle. Handles state machine for each boss type.
 	 */
-	public final void tick() {
+	public final void update() {
 
 		long tickDiff = GameUtil.getTimerElapsed(1) - m_animTimer;
 		switch (m_bossType) {
@@ -544,7 +545,7 @@ final class BossBattle implements Actionable {
 								break;
 							}
 
-							if (m_barrel != null && !m_barrel.isFinished()) {
+							if (m_barrel != null && !m_barrel.isDead()) {
 								break;
 							}
 
@@ -648,7 +649,7 @@ final class BossBattle implements Actionable {
 										break;
 									}
 									// The slam lands after 300 ms: the arena shakes and the hand
-									// drops six tiles, which checkHit then uses as the hurt area.
+									// drops six tiles, which setPlayer then uses as the hurt area.
 									if (tickDiff > 300L && m_pending == 0) {
 										m_arena.shake(0, 1, 800L);
 
@@ -798,12 +799,12 @@ final class BossBattle implements Actionable {
 									m_arena.getViewRect(), (byte) 22, (byte) 4, true, true, true);
 							m_state = 2;
 							m_invuln2 = false;
-							// The hint is shown only once per session for the first reveal.
-							if (!Hints.shown.contains(0)) {
+							// Until shop item 0 is bought, the first reveal offers it on page 101.
+							if (!GameHelper.gameView.isPurchased(0)) {
 								GameUtil.stopMusic(false);
-								Hints.pending = true;
-								Hints.shown.add(0);
-								Hints.screen = 101;
+								GameHelper.tipsEnabled = true;
+								GameHelper.gameView.requestPurchase(0);
+								GameHelper.pageIndex = 101;
 							}
 						} else if (m_round == 2) {
 							m_arena.getOwner().spawnSprite(17, m_boss.getBounds().x + m_unitSize / 4, m_boss.getBounds().y - m_unitSize * 6 / 4,
@@ -974,7 +975,7 @@ final class BossBattle implements Actionable {
 								case 7:
 									// The first shot is held while the player is defeated,
 									// invulnerable or in state 8, restarting the timer each frame.
-									if (m_counter == 0 && (m_player.isDefeated() || m_player.isInvulnerable() || m_player.state == 8)) {
+									if (m_counter == 0 && (m_player.isDefeated() || m_player.isInvulnerable() || m_player.zOrder == 8)) {
 										m_animTimer = GameUtil.getTimerElapsed(1);
 										break;
 									}
@@ -1346,24 +1347,24 @@ final class BossBattle implements Actionable {
 									// Removing a platform under a player who is standing still
 									// would leave them hovering, so the hold state is briefly
 									// switched to force the player to re-resolve their footing.
-									if (m_player.holdMode == 0) {
+									if (m_player.velocityX == 0) {
 										m_player.updateHold();
-										m_player.holdMode = 1;
+										m_player.velocityX = 1;
 										m_player.moveDash();
-										m_player.holdMode = 0;
+										m_player.velocityX = 0;
 									}
 								}
 								// player shots damage the head of the chain
 								if (m_enemies[i].size() > 0) {
 									Projectile head = (Projectile) m_enemies[i].firstElement();
 									if (m_subState[i] == 4) {
-										m_arena.getOwner().getEffects().spawnBurst(head.bounds.x + head.bounds.width / 2, head.bounds.y + head.bounds.height / 2, false);
-										head.destroy();
+										m_arena.getOwner().getEffects().spawnSpark(head.bounds.x + head.bounds.width / 2, head.bounds.y + head.bounds.height / 2, false);
+										head.kill();
 										m_enemies[i].removeElementAt(0);
 									} else {
 										for (int j = 0; j < m_arena.events.size(); j++) {
 											Projectile shot = (Projectile) m_arena.events.elementAt(j);
-											if (shot.friendly && TileLayer.overlaps(head.bounds, shot.bounds)) {
+											if (shot.isFriendly() && TileLayer.overlaps(head.bounds, shot.bounds)) {
 												int punishment = shot.getDamage();
 												m_armHealth[i] -= punishment;
 												// Only the first hit starts the blink window; later
@@ -1374,16 +1375,16 @@ final class BossBattle implements Actionable {
 													m_cannonCharged[i] = true;
 													m_invuln1[i] = GameUtil.getTimerElapsed(1);
 												}
-												shot.destroy();
+												shot.kill();
 												// Health is checked inside the shot loop so the
 												// chain head is removed by the very shot that
 												// empties it; the break stops later shots from
 												// striking the next link in the same frame.
 												if (m_armHealth[i] <= 0) {
-													m_arena.getOwner().getEffects().spawnBurst(head.bounds.x + head.bounds.width / 2,
+													m_arena.getOwner().getEffects().spawnSpark(head.bounds.x + head.bounds.width / 2,
 															head.bounds.y + head.bounds.height / 2, false);
 													m_enemies[i].removeElementAt(0);
-													head.destroy();
+													head.kill();
 													m_subState[i] = 4;
 													break;
 												}
@@ -1423,8 +1424,8 @@ final class BossBattle implements Actionable {
 											// The time adjustment is recorded once, at the first
 											// frame the player is defeated; a non-zero value is
 											// never overwritten here.
-											if (m_world.m_timeAdjustment == 0L) {
-												m_world.m_timeAdjustment = GameUtil.getTimerElapsed(1);
+											if (m_world.deathTime == 0L) {
+												m_world.deathTime = GameUtil.getTimerElapsed(1);
 											}
 											return;
 										}
@@ -1721,7 +1722,7 @@ final class BossBattle implements Actionable {
 		long now = GameUtil.getTimerElapsed(1);
 		switch (m_bossType) {
 			case 0: {
-				m_arena.drawActor(graphics, m_boss, true);
+				m_arena.drawAt(graphics, m_boss, true);
 				if (m_boss.getId() != 5) {
 					// arm segments between the body and each hand
 					int leftY = m_rect3.y;
@@ -1798,7 +1799,7 @@ final class BossBattle implements Actionable {
 
 			case 5: {
 				if (!isCooldownReady(0)) {
-					m_arena.drawActor(graphics, m_boss, true);
+					m_arena.drawAt(graphics, m_boss, true);
 				}
 				if (m_boss.getId() != 4) {
 					int hitShift = 0;
@@ -1832,7 +1833,7 @@ final class BossBattle implements Actionable {
 
 			case 7: {
 				if (!isCooldownReady(0)) {
-					m_arena.drawActor(graphics, m_boss, true);
+					m_arena.drawAt(graphics, m_boss, true);
 				}
 				if (m_state != 7 || m_boss.getId() != 2 && m_boss.getId() != 3 || m_subState[0] != 1 && m_subState[0] != 7) {
 					m_arena.drawTileAt(graphics, m_rect1.x, m_rect1.y, GameUtil.getSprite(59), 0, true, false);
@@ -1843,7 +1844,7 @@ final class BossBattle implements Actionable {
 							// The chain head alone blinks after a hit; the other links always
 							// draw.
 							if (i1 != 0 || !isCooldownReady(i + 2)) {
-								m_arena.drawActor(graphics, (Projectile) m_enemies[i].elementAt(i1), true);
+								m_arena.drawAt(graphics, (Projectile) m_enemies[i].elementAt(i1), true);
 							}
 						}
 					} else {
@@ -1856,7 +1857,7 @@ final class BossBattle implements Actionable {
 							m_blink[i] = !m_blink[i];
 							if (!m_blink[i]) {
 								GameUtil.getSprite(251)
-										.draw(graphics, armX + m_arena.scrollX + GameUtil.getSprite(61).getFrameWidth() / 2, armY + (m_unitSize << 2) + m_arena.scrollY,
+										.drawFrame(graphics, armX + m_arena.drawX + GameUtil.getSprite(61).getFrameWidth() / 2, armY + (m_unitSize << 2) + m_arena.drawY,
 										1, 17);
 							}
 						} else {
@@ -1869,7 +1870,7 @@ final class BossBattle implements Actionable {
 
 			default:
 				if (!isCooldownReady(0)) {
-					m_arena.drawActor(graphics, m_boss, true);
+					m_arena.drawAt(graphics, m_boss, true);
 				}
 				break;
 		}
@@ -1909,7 +1910,7 @@ final class BossBattle implements Actionable {
 	 * @param damage  amount of damage to apply
 	 * @param slot    which hitbox was hit
 	 */
-	public final void hit(int damage, int slot) {
+	public final void onHit(int damage, int slot) {
 		// Type 7 decides itself where damage goes, so it skips the shared damage step here.
 		if (m_bossType != 7) {
 			applyDamage(damage, slot);
@@ -1925,7 +1926,7 @@ final class BossBattle implements Actionable {
 					m_animTimer = GameUtil.getTimerElapsed(1);
 					m_boss.onEvent(5, GameUtil.getTimerElapsed(1));
 					m_arena.getOwner().getEffects().spawnEffect(m_boss.bounds.x + m_boss.bounds.width / 2, m_boss.bounds.y);
-					PlayerStats progress = m_world.switcher.save.progress;
+					PlayerStats progress = m_world.switcher.save.stats;
 					progress.score += m_reward;
 					return;
 				}
@@ -1962,7 +1963,7 @@ final class BossBattle implements Actionable {
 						m_arena.startShake(2, 1, 6000L, 2);
 						m_state = 9;
 						m_animTimer = GameUtil.getTimerElapsed(1);
-						PlayerStats progress = m_world.switcher.save.progress;
+						PlayerStats progress = m_world.switcher.save.stats;
 						progress.score += m_reward;
 						return;
 					}
@@ -1987,7 +1988,7 @@ final class BossBattle implements Actionable {
 					m_animTimer = GameUtil.getTimerElapsed(1);
 					m_boss.onEvent(5, GameUtil.getTimerElapsed(1));
 					m_arena.getOwner().getEffects().spawnEffect(m_boss.bounds.x + m_boss.bounds.width / 2, m_boss.bounds.y);
-					PlayerStats progress = m_world.switcher.save.progress;
+					PlayerStats progress = m_world.switcher.save.stats;
 					progress.score += m_reward;
 					return;
 				}
@@ -2002,7 +2003,7 @@ final class BossBattle implements Actionable {
 					m_animTimer = GameUtil.getTimerElapsed(1);
 					m_boss.onEvent(8, GameUtil.getTimerElapsed(1));
 					m_arena.getOwner().getEffects().spawnEffect(m_boss.bounds.x + m_boss.bounds.width / 2, m_boss.bounds.y);
-					PlayerStats progress = m_world.switcher.save.progress;
+					PlayerStats progress = m_world.switcher.save.stats;
 					progress.score += m_reward;
 					return;
 				}
@@ -2032,7 +2033,7 @@ final class BossBattle implements Actionable {
 					m_defeated = true;
 					m_arena.startShake(2, 1, 4000L, 2);
 					m_state = 9;
-					m_world.switcher.save.chapter = 6;
+					m_world.switcher.save.maxStage = 6;
 					Achievements.unlockHonor(8);
 					if (!Achievements.resetPending) {
 						Achievements.unlockHonor(7);
@@ -2040,7 +2041,7 @@ final class BossBattle implements Actionable {
 					m_animTimer = GameUtil.getTimerElapsed(1);
 					m_boss.onEvent(5, GameUtil.getTimerElapsed(1));
 					m_arena.getOwner().getEffects().spawnEffect(m_boss.bounds.x + m_boss.bounds.width / 2, m_boss.bounds.y);
-					PlayerStats progress = m_world.switcher.save.progress;
+					PlayerStats progress = m_world.switcher.save.stats;
 					progress.score += m_reward;
 
 					// The save is written straight after the final defeat; a failed write is
@@ -2076,6 +2077,21 @@ final class BossBattle implements Actionable {
 	}
 
 	/**
+	 * Start the fight; until then LevelScreen neither updates the boss nor tests hits on it.
+	 */
+	public final void activate() {
+		m_active = true;
+	}
+
+	/**
+	 * Check if the fight has been started.
+	 * @return true once activate has been called
+	 */
+	public final boolean isActive() {
+		return m_active;
+	}
+
+	/**
 	 * Check if the boss has been defeated.
 	 * @return true if defeat sequence has started
 	 */
@@ -2087,7 +2103,7 @@ final class BossBattle implements Actionable {
 	 * Get the boss type identifier for this battle.
 	 * @return boss type
 	 */
-	public final int getType() {
+	public final int getResult() {
 		return m_bossType;
 	}
 

@@ -48,7 +48,7 @@ public final class Contra4 extends MIDlet {
 	 */
 	public final void destroyApp(boolean unconditional) {
 		if (gameCanvas != null) {
-			gameCanvas.quit();
+			gameCanvas.exit();
 			gameCanvas = null;
 		}
 	}

@@ -3,18 +3,18 @@
  */
 final class Effect
 {
-    public byte spriteId = 0;
-    public int mirrored;
-    public int frameOffset;
-    public int cycle;
-    public int spacing;
-    public long frameDuration;
+    public byte type = 0;
+    public int x;
+    public int y;
+    public int vx;
+    public int vy;
+    public long lifetime;
     public long startTime;
     public SpriteSheet sprite;
-    public byte alignX;
-    public byte alignY;
-    public byte flip;
-    public long delay;
+    public byte frame;
+    public byte flags;
+    public byte frameCount;
+    public long color;
 
     public Effect()
     {

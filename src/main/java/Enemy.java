@@ -49,7 +49,7 @@ final class Enemy extends Actor implements Actionable {
     private int stepsRemaining;
     private byte weaponKind;
     public boolean drawing;
-    public boolean dispose;
+    public boolean pendingReset;
     private int savedVelocityX;
 
     /**
@@ -62,14 +62,14 @@ final class Enemy extends Actor implements Actionable {
 
         this.sprite = GameUtil.getSprite(id);
         this.drawing = false;
-        this.dispose = false;
+        this.pendingReset = false;
         this.active = flipX;
 
         this.spawnPoint = new Rect();
-        this.bounds.a = this.spawnPoint.a = x;
-        this.bounds.b = this.spawnPoint.b = y;
+        this.bounds.x = this.spawnPoint.x = x;
+        this.bounds.y = this.spawnPoint.y = y;
 
-        this.visible = vis;
+        this.interactive = vis;
         this.player = p;
         this.kind = type;
         this.screen = lvl;
@@ -82,7 +82,7 @@ final class Enemy extends Actor implements Actionable {
         this.scoreValue = 0L;
 
         this.goalArea = new Rect();
-        this.goalArea.a = -1;
+        this.goalArea.x = -1;
         this.hidden = h;
         this.lastHitTime = 0L;
         this.removed = true;
@@ -107,8 +107,8 @@ final class Enemy extends Actor implements Actionable {
         this.groundRect = (byte) GameUtil.getSprite(85).getImageHeight();
         // maxStep caps the horizontal speed of mode 3's thrown shots at half a tile.
         this.maxStep = this.groundRect / 2;
-        this.bounds.c = this.sprite.getFrameWidth();
-        this.bounds.d = this.sprite.getImageHeight();
+        this.bounds.width = this.sprite.getFrameWidth();
+        this.bounds.height = this.sprite.getImageHeight();
         this.jumpKicking = false;
         this.offsetX = 0;
         this.offsetY = 0;
@@ -116,7 +116,7 @@ final class Enemy extends Actor implements Actionable {
         this.height = 0;
         this.phase = 0;
         this.loopToZero = false;
-        // bounds.a and bounds.b are not restored from spawnPoint here. The per-kind shifts add to
+        // bounds.x and bounds.y are not restored from spawnPoint here. The per-kind shifts add to
         // wherever the enemy currently is.
         switch (this.kind)
         {
@@ -136,7 +136,7 @@ final class Enemy extends Actor implements Actionable {
         break;
 
         case 1:
-        this.bounds.b += this.groundRect / 8;
+        this.bounds.y += this.groundRect / 8;
         this.mode = 1;
         this.createFrameCounts();
         this.nFrames[0] = 1;
@@ -167,8 +167,8 @@ final class Enemy extends Actor implements Actionable {
         case 2:
         // The sprite is centred on a point one tile right of and one tile below the spawn
         // position.
-        this.bounds.a += this.groundRect - this.bounds.c / 2;
-        this.bounds.b += this.groundRect - this.bounds.d / 2;
+        this.bounds.x += this.groundRect - this.bounds.width / 2;
+        this.bounds.y += this.groundRect - this.bounds.height / 2;
         this.mode = 1;
         this.createFrameCounts();
         this.nFrames[0] = 1;
@@ -199,7 +199,7 @@ final class Enemy extends Actor implements Actionable {
         break;
 
         case 3:
-        this.bounds.b += this.groundRect / 2;
+        this.bounds.y += this.groundRect / 2;
         this.mode = 2;
         this.createFrameCounts();
         this.nFrames[0] = 1;
@@ -234,7 +234,7 @@ final class Enemy extends Actor implements Actionable {
         break;
 
         case 5:
-        this.bounds.a -= this.groundRect;
+        this.bounds.x -= this.groundRect;
         this.mode = 4;
         this.createFrameCounts();
         this.nFrames[0] = 2;
@@ -268,7 +268,7 @@ final class Enemy extends Actor implements Actionable {
         break;
 
         case 7:
-        this.bounds.b += this.groundRect / 2;
+        this.bounds.y += this.groundRect / 2;
         this.mode = 13;
         this.createFrameCounts();
         this.nFrames[0] = 1;
@@ -288,7 +288,7 @@ final class Enemy extends Actor implements Actionable {
         break;
 
         case 9:
-        this.bounds.b += this.groundRect / 4;
+        this.bounds.y += this.groundRect / 4;
         this.mode = 2;
         this.createFrameCounts();
         this.nFrames[0] = 1;
@@ -305,7 +305,7 @@ final class Enemy extends Actor implements Actionable {
         break;
 
         case 10:
-        this.bounds.b -= this.groundRect / 8;
+        this.bounds.y -= this.groundRect / 8;
         this.mode = 7;
         this.createFrameCounts();
         this.nFrames[0] = 5;
@@ -366,7 +366,7 @@ final class Enemy extends Actor implements Actionable {
         // falls through
 
         case 13:
-        this.bounds.b -= this.groundRect / 8;
+        this.bounds.y -= this.groundRect / 8;
         this.mode = 10;
         this.createFrameCounts();
         this.nFrames[0] = 3;
@@ -383,7 +383,7 @@ final class Enemy extends Actor implements Actionable {
         break;
 
         case 15:
-        this.bounds.b += this.groundRect / 4;
+        this.bounds.y += this.groundRect / 4;
         this.mode = 11;
         this.createFrameCounts();
         this.phaseDuration = GameUtil.getTimerElapsed(1);
@@ -462,7 +462,7 @@ final class Enemy extends Actor implements Actionable {
         break;
 
         case 20:
-        this.bounds.b += this.groundRect / 2;
+        this.bounds.y += this.groundRect / 2;
         this.mode = 6;
         this.removed = false;
         this.createFrameCounts();
@@ -485,7 +485,7 @@ final class Enemy extends Actor implements Actionable {
         break;
 
         case 22:
-        this.bounds.b += this.groundRect / 4;
+        this.bounds.y += this.groundRect / 4;
         this.mode = 2;
         this.createFrameCounts();
         this.nFrames[0] = 1;
@@ -496,7 +496,7 @@ final class Enemy extends Actor implements Actionable {
         this.phaseLimit = 25;
         this.loopHits = 8;
         this.scoreValue = 200L;
-        this.visible = false;
+        this.interactive = false;
         this.hidden = true;
         this.phaseDuration = -1L;
         this.anchorX[0] = 24;
@@ -569,20 +569,20 @@ final class Enemy extends Actor implements Actionable {
         if (this.flashTimer > 0L)
         {
             // The blink draws the enemy every other paint. flashTimer is cleared here after
-            // TIMER_FAST (200 ms), which also lets advancePhase count damage again.
+            // TIMER_FAST (200 ms), which also lets takeDamage count damage again.
             flash = this.flip;
             this.flip = !this.flip;
             if ((GameUtil.getTimerElapsed(1) - this.flashTimer) > TIMER_FAST)
                 this.flashTimer = -1L;
         }
 
-        // visible is the facing flag: true moves and aims toward +x and draws unmirrored. 20 is
-        // TOP | LEFT, so bounds.a and bounds.b are the top-left corner.
+        // interactive is the facing flag: true moves and aims toward +x and draws unmirrored. 20 is
+        // TOP | LEFT, so bounds.x and bounds.y are the top-left corner.
         if (flash && this.frame != -1)
-            if (this.visible)
-                this.sprite.drawFrame(g, (this.bounds.a + x), (this.bounds.b + y), this.frame, 20);
+            if (this.interactive)
+                this.sprite.drawFrame(g, (this.bounds.x + x), (this.bounds.y + y), this.frame, 20);
             else
-                this.sprite.drawFrameMirrored(g, (this.bounds.a + x), (this.bounds.b + y), this.frame, 20);
+                this.sprite.drawFrameMirrored(g, (this.bounds.x + x), (this.bounds.y + y), this.frame, 20);
 
         this.drawing = false;
     }
@@ -592,12 +592,12 @@ final class Enemy extends Actor implements Actionable {
     }
 
     /**
-     * reset sets ready. The walking modes read ready to end a jump and to decide when to probe
+     * reset sets dirty. The walking modes read dirty to end a jump and to decide when to probe
      * ahead.
      */
     public final void reset()
     {
-        this.ready = true;
+        this.dirty = true;
     }
 
     /**
@@ -631,7 +631,7 @@ final class Enemy extends Actor implements Actionable {
         case 12:
         case 13:
         this.velocityX = -this.velocityX;
-        this.visible = !this.visible;
+        this.interactive = !this.interactive;
         break;
 
         default:
@@ -651,15 +651,15 @@ final class Enemy extends Actor implements Actionable {
         switch (this.weaponKind)
         {
         case 0:
-        projectile = new Projectile(x - (GameUtil.getSprite(68).getFrameWidth() / 2), y - (GameUtil.getSprite(68).getImageHeight() / 2), 20, true, vx, vy, true, false, this.visible, 5000, false, 0, 68, (byte)0, false, 12, this.screen, 0, false, false);
+        projectile = new Projectile(x - (GameUtil.getSprite(68).getFrameWidth() / 2), y - (GameUtil.getSprite(68).getImageHeight() / 2), 20, true, vx, vy, true, false, this.interactive, 5000, false, 0, 68, (byte)0, false, 12, this.screen, 0, false, false);
         break;
 
         case 1:
-        projectile = new Projectile(x - (GameUtil.getSprite(69).getFrameWidth() / 2), y - (GameUtil.getSprite(69).getImageHeight() / 2), 20, true, vx, vy, false, false, this.visible, 3500, false, 0, 69, (byte)12, true, 12, this.screen, 0, false, false);
+        projectile = new Projectile(x - (GameUtil.getSprite(69).getFrameWidth() / 2), y - (GameUtil.getSprite(69).getImageHeight() / 2), 20, true, vx, vy, false, false, this.interactive, 3500, false, 0, 69, (byte)12, true, 12, this.screen, 0, false, false);
         break;
 
         case 2:
-        projectile = new Projectile(x - (GameUtil.getSprite(70).getFrameWidth() / 2), y - (GameUtil.getSprite(70).getImageHeight() / 2), 250, true, vx, vy, true, false, this.visible, 5000, false, 0, 70, (byte)0, false, 12, this.screen, 0, false, false);
+        projectile = new Projectile(x - (GameUtil.getSprite(70).getFrameWidth() / 2), y - (GameUtil.getSprite(70).getImageHeight() / 2), 250, true, vx, vy, true, false, this.interactive, 5000, false, 0, 70, (byte)0, false, 12, this.screen, 0, false, false);
         break;
 
         case 3:
@@ -667,11 +667,11 @@ final class Enemy extends Actor implements Actionable {
         break;
 
         case 4:
-        projectile = new Projectile(x - (GameUtil.getSprite(241).getFrameWidth() / 2), y - (GameUtil.getSprite(241).getImageHeight() / 2), 20, true, vx, vy, false, false, this.visible, 3500, false, 0, 241, (byte)0, false, 12, this.screen, 0, false, false);
+        projectile = new Projectile(x - (GameUtil.getSprite(241).getFrameWidth() / 2), y - (GameUtil.getSprite(241).getImageHeight() / 2), 20, true, vx, vy, false, false, this.interactive, 3500, false, 0, 241, (byte)0, false, 12, this.screen, 0, false, false);
         break;
 
         case 5:
-        projectile = new Projectile(x - GameUtil.getSprite(243).getFrameWidth() - ((this.groundRect * 5) / 2), y - (GameUtil.getSprite(243).getImageHeight() / 2) + (this.groundRect / 4), 20, true, 0, 0, true, false, this.visible, 1200, false, 0, 243, (byte)0, false, 12, this.screen, 0, false, false);
+        projectile = new Projectile(x - GameUtil.getSprite(243).getFrameWidth() - ((this.groundRect * 5) / 2), y - (GameUtil.getSprite(243).getImageHeight() / 2) + (this.groundRect / 4), 20, true, 0, 0, true, false, this.interactive, 1200, false, 0, 243, (byte)0, false, 12, this.screen, 0, false, false);
         break;
 
         default:
@@ -685,8 +685,8 @@ final class Enemy extends Actor implements Actionable {
     {
         this.hitbox = null;
         long elapsed = GameUtil.getTimerElapsed(1) - this.phaseTimer;
-        int centerX = this.bounds.a + (this.bounds.c / 2);
-        int playerCenterX = this.player.getBounds().a + (this.player.getBounds().c / 2);
+        int centerX = this.bounds.x + (this.bounds.width / 2);
+        int playerCenterX = this.player.getBounds().x + (this.player.getBounds().width / 2);
         this.screen.world.getViewRect();
         // lastHitTime is set only on defeat, so 0 means never defeated. 750 ms after defeat the
         // enemy finishes regardless of its phase.
@@ -733,8 +733,8 @@ final class Enemy extends Actor implements Actionable {
             Rect view = this.screen.world.getViewRect();
             // The enemy finishes only when it walks out of view on the side it faces. Facing +x it
             // must pass the view's right edge, facing -x the left edge.
-            if (this.visible && this.bounds.a >= view.a + view.c
-            || !this.visible && this.bounds.a + this.bounds.c <= view.a)
+            if (this.interactive && this.bounds.x >= view.x + view.width
+            || !this.interactive && this.bounds.x + this.bounds.width <= view.x)
             {
                 this.finished = true;
                 return;
@@ -743,16 +743,16 @@ final class Enemy extends Actor implements Actionable {
             {
             case 0:
             {
-                this.velocityX = this.visible ? this.speed : -this.speed;
+                this.velocityX = this.interactive ? this.speed : -this.speed;
                 Rect ahead;
-                (ahead = new Rect()).b = this.bounds.b + this.bounds.d;
-                ahead.d = this.groundRect;
-                ahead.a = this.visible ? ((this.bounds.a + this.bounds.c) + this.groundRect) : (this.bounds.a - this.groundRect);
-                ahead.c = this.groundRect;
+                (ahead = new Rect()).y = this.bounds.y + this.bounds.height;
+                ahead.height = this.groundRect;
+                ahead.x = this.interactive ? ((this.bounds.x + this.bounds.width) + this.groundRect) : (this.bounds.x - this.groundRect);
+                ahead.width = this.groundRect;
                 // The probe is a one-tile square just below the feet, one tile beyond the leading
                 // edge. When collides reports nothing there, this mode jumps. The other walking
                 // modes turn around instead.
-                if (this.ready && !this.screen.world.collides(ahead, (byte) 24))
+                if (this.dirty && !this.screen.world.collides(ahead, (byte) 24))
                 {
                     // only jump when not standing on a hazard
                     boolean clear = true;
@@ -761,10 +761,10 @@ final class Enemy extends Actor implements Actionable {
                         if (this.screen.world.hazards[i5] != null)
                         {
                             Rect hazardTop;
-                            (hazardTop = new Rect(this.screen.world.hazards[i5].a)).d = this.screen.world.getTileSize();
+                            (hazardTop = new Rect(this.screen.world.hazards[i5].bounds)).height = this.screen.world.tileSize();
                             // The band checked is one tile high and starts one tile below the
                             // hazard's top edge.
-                            hazardTop.b += hazardTop.d;
+                            hazardTop.y += hazardTop.height;
                             if (TileLayer.overlaps(this.bounds, hazardTop))
                             {
                                 clear = false;
@@ -776,7 +776,7 @@ final class Enemy extends Actor implements Actionable {
                     {
                         // With groundRect 16 (speed 5), the jump starts at -7.
                         this.velocityY = -(this.speed * 3) / 2;
-                        this.ready = false;
+                        this.dirty = false;
                         this.jumpKicking = true;
                         this.enterPhase((byte) 1);
                         break modes;
@@ -786,7 +786,7 @@ final class Enemy extends Actor implements Actionable {
             }
 
             case 1:
-            if (this.ready)
+            if (this.dirty)
             {
                 this.jumpKicking = false;
                 this.enterPhase((byte) 0);
@@ -815,25 +815,25 @@ final class Enemy extends Actor implements Actionable {
                 this.phaseDuration = GameUtil.getTimerElapsed(1) - 1250L;
             if (this.kind == 23 && this.hitOnce && (GameUtil.getTimerElapsed(1) - this.phaseDuration) > 500L)
             {
-                this.advancePhase(999);
+                this.takeDamage(999);
                 return;
             }
             if (this.phase != 5)
             {
                 Rect own;
-                (own = new Rect()).a = this.bounds.a + this.bounds.c / 2;
-                own.b = this.bounds.b + this.bounds.d / 2;
-                own.d = 1;
-                own.c = 1;
+                (own = new Rect()).x = this.bounds.x + this.bounds.width / 2;
+                own.y = this.bounds.y + this.bounds.height / 2;
+                own.height = 1;
+                own.width = 1;
                 Rect target;
-                (target = new Rect()).a = this.player.bounds.a + this.player.bounds.c / 2;
-                target.b = this.player.bounds.b + this.player.bounds.d / 2;
-                target.d = 1;
-                target.c = 1;
+                (target = new Rect()).x = this.player.bounds.x + this.player.bounds.width / 2;
+                target.y = this.player.bounds.y + this.player.bounds.height / 2;
+                target.height = 1;
+                target.width = 1;
                 // aim direction from the player's position relative to this enemy
-                int direction = Math.abs(own.a - target.a) < this.groundRect << 1 ? own.b < target.b ? 4 : 0
-                        : own.a < target.a ? Math.abs(own.b - target.b) < this.groundRect << 1 ? 2 : own.b > target.b ? 1 : 3
-                        : Math.abs(own.b - target.b) < this.groundRect << 1 ? 6 : own.b > target.b ? 7 : 5;
+                int direction = Math.abs(own.x - target.x) < this.groundRect << 1 ? own.y < target.y ? 4 : 0
+                        : own.x < target.x ? Math.abs(own.y - target.y) < this.groundRect << 1 ? 2 : own.y > target.y ? 1 : 3
+                        : Math.abs(own.y - target.y) < this.groundRect << 1 ? 6 : own.y > target.y ? 7 : 5;
                 // Direction chooses the aiming phase: 0..4 are horizontal, down, down-diagonal,
                 // up-diagonal and up. Horizontal, as opposed to straight up or down, is chosen
                 // when the player is 2 * groundRect or more away in x. For example, that is 32 px
@@ -846,37 +846,37 @@ final class Enemy extends Actor implements Actionable {
                 break;
                 case 1:
                 this.enterPhase((byte) 3);
-                this.visible = true;
+                this.interactive = true;
                 break;
                 case 2:
                 this.enterPhase((byte) 0);
-                this.visible = true;
+                this.interactive = true;
                 break;
                 case 3:
                 this.enterPhase((byte) 2);
-                this.visible = true;
+                this.interactive = true;
                 break;
                 case 4:
                 this.enterPhase((byte) 1);
                 break;
                 case 5:
                 this.enterPhase((byte) 2);
-                this.visible = false;
+                this.interactive = false;
                 break;
                 case 6:
                 this.enterPhase((byte) 0);
-                this.visible = false;
+                this.interactive = false;
                 break;
                 case 7:
                 this.enterPhase((byte) 3);
-                this.visible = false;
+                this.interactive = false;
                 break;
                 default:
                 break;
                 }
             }
-            int shotX = this.bounds.a;
-            int shotY = this.bounds.b;
+            int shotX = this.bounds.x;
+            int shotY = this.bounds.y;
             int shotVx = 0;
             int shotVy = 0;
             switch (this.phase)
@@ -884,39 +884,39 @@ final class Enemy extends Actor implements Actionable {
             case 0:
             // When facing -x the anchor is measured from the right edge. With width 48 and anchor
             // 41 the muzzle is at a + 7, or at a + 41 when facing +x.
-            shotX = this.visible ? this.bounds.a + this.anchorX[0] : this.bounds.a + (this.bounds.c - this.anchorX[0]);
-            shotY = this.bounds.b + this.anchorY[0];
-            shotVx = this.visible ? this.groundRect / 3 : -this.groundRect / 3;
+            shotX = this.interactive ? this.bounds.x + this.anchorX[0] : this.bounds.x + (this.bounds.width - this.anchorX[0]);
+            shotY = this.bounds.y + this.anchorY[0];
+            shotVx = this.interactive ? this.groundRect / 3 : -this.groundRect / 3;
             shotVy = 0;
             break;
 
             case 1:
-            shotX = this.visible ? this.bounds.a + this.anchorX[1] : this.bounds.a + (this.bounds.c - this.anchorX[1]);
-            shotY = this.bounds.b + this.anchorY[1];
+            shotX = this.interactive ? this.bounds.x + this.anchorX[1] : this.bounds.x + (this.bounds.width - this.anchorX[1]);
+            shotY = this.bounds.y + this.anchorY[1];
             shotVx = 0;
             shotVy = this.groundRect / 3;
             break;
 
             case 2:
-            shotX = this.visible ? this.bounds.a + this.anchorX[2] : this.bounds.a + (this.bounds.c - this.anchorX[2]);
-            shotY = this.bounds.b + this.anchorY[2];
+            shotX = this.interactive ? this.bounds.x + this.anchorX[2] : this.bounds.x + (this.bounds.width - this.anchorX[2]);
+            shotY = this.bounds.y + this.anchorY[2];
             // Scales the straight shot speed by 7/10 per axis for the diagonals. With groundRect
             // 16: 16 / 3 = 5, and 5 * 7 / 10 = 3. Integer division rounds toward zero on both
             // signs.
-            shotVx = this.visible ? this.groundRect / 3 * 7 / 10 : -this.groundRect / 3 * 7 / 10;
+            shotVx = this.interactive ? this.groundRect / 3 * 7 / 10 : -this.groundRect / 3 * 7 / 10;
             shotVy = this.groundRect / 3 * 7 / 10;
             break;
 
             case 3:
-            shotX = this.visible ? this.bounds.a + this.anchorX[3] : this.bounds.a + (this.bounds.c - this.anchorX[3]);
-            shotY = this.bounds.b + this.anchorY[3];
-            shotVx = this.visible ? this.groundRect / 3 * 7 / 10 : -this.groundRect / 3 * 7 / 10;
+            shotX = this.interactive ? this.bounds.x + this.anchorX[3] : this.bounds.x + (this.bounds.width - this.anchorX[3]);
+            shotY = this.bounds.y + this.anchorY[3];
+            shotVx = this.interactive ? this.groundRect / 3 * 7 / 10 : -this.groundRect / 3 * 7 / 10;
             shotVy = -this.groundRect / 3 * 7 / 10;
             break;
 
             case 4:
-            shotX = this.visible ? this.bounds.a + this.anchorX[4] : this.bounds.a + (this.bounds.c - this.anchorX[4]);
-            shotY = this.bounds.b + this.anchorY[4];
+            shotX = this.interactive ? this.bounds.x + this.anchorX[4] : this.bounds.x + (this.bounds.width - this.anchorX[4]);
+            shotY = this.bounds.y + this.anchorY[4];
             shotVx = 0;
             shotVy = -this.groundRect / 3;
             break;
@@ -937,7 +937,7 @@ final class Enemy extends Actor implements Actionable {
             if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > 2500 + this.stepsRemaining && this.phase != 5)
             {
                 // Kind 23 fires one triple-speed shot. The check above then defeats it 500 ms
-                // later through advancePhase with damage 999, scoring 0.
+                // later through takeDamage with damage 999, scoring 0.
                 if (this.kind == 23)
                 {
                     shotVx *= 3;
@@ -963,8 +963,8 @@ final class Enemy extends Actor implements Actionable {
             case 0:
             if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > (3500 + this.stepsRemaining))
             {
-                this.spawnShot(this.visible ? this.bounds.a + this.anchorX[0] : this.bounds.a + (this.bounds.c - this.anchorX[0]), this.bounds.b + this.anchorY[0],
-                        this.visible ? this.groundRect / 3 : -this.groundRect / 3, 0);
+                this.spawnShot(this.interactive ? this.bounds.x + this.anchorX[0] : this.bounds.x + (this.bounds.width - this.anchorX[0]), this.bounds.y + this.anchorY[0],
+                        this.interactive ? this.groundRect / 3 : -this.groundRect / 3, 0);
                 this.phaseDuration = GameUtil.getTimerElapsed(1);
                 this.enterPhase((byte) 1);
                 break modes;
@@ -993,9 +993,9 @@ final class Enemy extends Actor implements Actionable {
             if (this.phaseDuration == -1L)
                 this.phaseDuration = GameUtil.getTimerElapsed(1) - 1800L;
             if (playerCenterX > centerX)
-                this.visible = true;
+                this.interactive = true;
             else
-                this.visible = false;
+                this.interactive = false;
             switch (this.phase)
             {
             case 0:
@@ -1012,10 +1012,10 @@ final class Enemy extends Actor implements Actionable {
             // kind 4 (counts {1, 5, 1}). Checking frameStepped keeps it to one shot per throw.
             if (this.frame == 2 && frameStepped)
             {
-                int shotX = this.visible ? this.bounds.a + this.anchorX[0] : this.bounds.a + (this.bounds.c - this.anchorX[0]);
-                int shotY = this.bounds.b + this.anchorY[0];
-                int ownMidY = this.bounds.b + this.bounds.d / 2;
-                int playerMidY = this.player.getBounds().b + this.player.getBounds().d / 2;
+                int shotX = this.interactive ? this.bounds.x + this.anchorX[0] : this.bounds.x + (this.bounds.width - this.anchorX[0]);
+                int shotY = this.bounds.y + this.anchorY[0];
+                int ownMidY = this.bounds.y + this.bounds.height / 2;
+                int playerMidY = this.player.getBounds().y + this.player.getBounds().height / 2;
                 int dx = playerCenterX - centerX;
                 // This is a lob aimed at the player. groundRect must be at least 2, or groundRect
                 // * 5 / 8 is zero here. With groundRect 16, dx 120 and dy 0: steps = 12, vx = 10,
@@ -1048,8 +1048,8 @@ final class Enemy extends Actor implements Actionable {
         case 4:
         {
             Rect view = this.screen.world.getViewRect();
-            if (this.visible && this.bounds.a >= view.a + view.c
-            || !this.visible && this.bounds.a + this.bounds.c <= view.a)
+            if (this.interactive && this.bounds.x >= view.x + view.width
+            || !this.interactive && this.bounds.x + this.bounds.width <= view.x)
             {
                 this.finished = true;
                 return;
@@ -1057,7 +1057,7 @@ final class Enemy extends Actor implements Actionable {
             switch (this.phase)
             {
             case 0:
-            if (this.ready)
+            if (this.dirty)
             {
                 setOffset(-this.groundRect * 3 / 8, -this.groundRect, 0, 0);
                 this.enterPhase((byte) 1);
@@ -1075,10 +1075,10 @@ final class Enemy extends Actor implements Actionable {
             break;
 
             case 2:
-            if (!this.visible && this.bounds.a < this.screen.world.getViewRect().a)
-                this.visible = true;
-            this.velocityX = this.visible ? this.speed : -this.speed;
-            if (!this.ready)
+            if (!this.interactive && this.bounds.x < this.screen.world.getViewRect().x)
+                this.interactive = true;
+            this.velocityX = this.interactive ? this.speed : -this.speed;
+            if (!this.dirty)
             {
                 this.enterPhase((byte) 0);
                 break modes;
@@ -1103,37 +1103,36 @@ final class Enemy extends Actor implements Actionable {
             {
                 Rect own = new Rect();
                 Rect target = new Rect();
-                own.a = this.bounds.a + this.bounds.c / 2;
-                own.b = this.bounds.b + this.bounds.d / 2;
-                own.d = 1;
-                own.c = 1;
-                target.a = this.player.bounds.a + this.player.bounds.c / 2;
-                target.b = this.player.bounds.b + this.player.bounds.d / 2;
-                target.d = 1;
-                target.c = 1;
+                own.x = this.bounds.x + this.bounds.width / 2;
+                own.y = this.bounds.y + this.bounds.height / 2;
+                own.height = 1;
+                own.width = 1;
+                target.x = this.player.bounds.x + this.player.bounds.width / 2;
+                target.y = this.player.bounds.y + this.player.bounds.height / 2;
+                target.height = 1;
+                target.width = 1;
                 // 50 is a raw pixel distance, not scaled by groundRect.
-                if (Math.abs(own.a - target.a) < 50)
+                if (Math.abs(own.x - target.x) < 50)
                 {
                     this.enterPhase((byte) 1);
                     break modes;
                 }
-                this.velocityX = this.visible ? this.speed : -this.speed;
+                this.velocityX = this.interactive ? this.speed : -this.speed;
                 Rect ahead;
-                (ahead = new Rect()).b = this.bounds.b + this.bounds.d;
-                ahead.d = this.groundRect;
-                ahead.a = this.visible ? ((this.bounds.a + this.bounds.c) + this.groundRect) : (this.bounds.a - this.groundRect);
-                ahead.c = this.groundRect;
+                (ahead = new Rect()).y = this.bounds.y + this.bounds.height;
+                ahead.height = this.groundRect;
+                ahead.x = this.interactive ? ((this.bounds.x + this.bounds.width) + this.groundRect) : (this.bounds.x - this.groundRect);
+                ahead.width = this.groundRect;
                 this.screen.world.getViewRect();
-                if (this.ready && !this.screen.world.collides(ahead, (byte) 24))
+                if (this.dirty && !this.screen.world.collides(ahead, (byte) 24))
                 {
-                    this.visible = !this.visible;
+                    this.interactive = !this.interactive;
                     break modes;
                 }
                 break;
             }
 
             case 1:
-            Achievements.fireworksStarted = true;
             // phaseDuration is set only in resetState for this kind. The first 2000 ms count from
             // reset, not from entering phase 1.
             if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > 2000L)
@@ -1142,16 +1141,16 @@ final class Enemy extends Actor implements Actionable {
                 // chooses between the diagonal set and the axis-aligned set.
                 if (GameUtil.randomInt(0, 1) == 0)
                 {
-                    this.spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + this.anchorY[0], 2, 2);
-                    this.spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + this.anchorY[0], -2, -2);
-                    this.spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + this.anchorY[0], -2, 2);
-                    this.spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + this.anchorY[0], 2, -2);
+                    this.spawnShot(this.bounds.x + this.anchorX[0], this.bounds.y + this.anchorY[0], 2, 2);
+                    this.spawnShot(this.bounds.x + this.anchorX[0], this.bounds.y + this.anchorY[0], -2, -2);
+                    this.spawnShot(this.bounds.x + this.anchorX[0], this.bounds.y + this.anchorY[0], -2, 2);
+                    this.spawnShot(this.bounds.x + this.anchorX[0], this.bounds.y + this.anchorY[0], 2, -2);
                 } else
                 {
-                    spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + this.anchorY[0], 3, 0);
-                    spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + this.anchorY[0], 0, 3);
-                    spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + this.anchorY[0], -3, 0);
-                    spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + this.anchorY[0], 0, -3);
+                    spawnShot(this.bounds.x + this.anchorX[0], this.bounds.y + this.anchorY[0], 3, 0);
+                    spawnShot(this.bounds.x + this.anchorX[0], this.bounds.y + this.anchorY[0], 0, 3);
+                    spawnShot(this.bounds.x + this.anchorX[0], this.bounds.y + this.anchorY[0], -3, 0);
+                    spawnShot(this.bounds.x + this.anchorX[0], this.bounds.y + this.anchorY[0], 0, -3);
                 }
                 this.phaseDuration = GameUtil.getTimerElapsed(1);
                 this.enterPhase((byte) 2);
@@ -1173,14 +1172,14 @@ final class Enemy extends Actor implements Actionable {
             {
             case 0:
             {
-                int lead = this.player.velocityX > 0 ? this.player.bounds.c * 7 / 2 : 0;
-                int midX = this.bounds.a + this.bounds.c / 2;
-                int leftEdge = this.player.bounds.a - this.player.bounds.c;
-                int rightEdge = this.player.bounds.a + (this.player.bounds.c << 1);
-                // -1 in goalArea.a is the "not loaded yet" mark set in the constructor. The goal
+                int lead = this.player.velocityX > 0 ? this.player.bounds.width * 7 / 2 : 0;
+                int midX = this.bounds.x + this.bounds.width / 2;
+                int leftEdge = this.player.bounds.x - this.player.bounds.width;
+                int rightEdge = this.player.bounds.x + (this.player.bounds.width << 1);
+                // -1 in goalArea.x is the "not loaded yet" mark set in the constructor. The goal
                 // rect is read here on first use.
-                if (this.goalArea.a == -1)
-                    this.goalArea = this.screen.world.goal.a;
+                if (this.goalArea.x == -1)
+                    this.goalArea = this.screen.world.goal.bounds;
 
                 // The enemy moves while it is outside the window around the player, or for 100 ms
                 // after phaseDuration. Otherwise it stops, saves its velocity and starts the drop
@@ -1190,14 +1189,14 @@ final class Enemy extends Actor implements Actionable {
                 {
                     // Steering happens only while fully inside the goal area. Each move is cut to
                     // zero if it would reach the area's edge.
-                    if (this.bounds.a > this.goalArea.a && (this.bounds.a + this.bounds.c) < (this.goalArea.a + this.goalArea.c))
+                    if (this.bounds.x > this.goalArea.x && (this.bounds.x + this.bounds.width) < (this.goalArea.x + this.goalArea.width))
                     {
                         if (midX < leftEdge + lead)
                         {
                             this.velocityX = this.speed;
                             if (this.player.velocityX > 0)
                                 this.velocityX <<= 1;
-                            if ((this.bounds.a + this.velocityX) >= this.goalArea.a + this.goalArea.c)
+                            if ((this.bounds.x + this.velocityX) >= this.goalArea.x + this.goalArea.width)
                             {
                                 this.velocityX = 0;
                                 return;
@@ -1207,7 +1206,7 @@ final class Enemy extends Actor implements Actionable {
                         if (midX > rightEdge + lead)
                         {
                             this.velocityX = -this.speed;
-                            if ((this.bounds.a + this.velocityX) <= this.goalArea.a)
+                            if ((this.bounds.x + this.velocityX) <= this.goalArea.x)
                             {
                                 this.velocityX = 0;
                                 return;
@@ -1216,7 +1215,7 @@ final class Enemy extends Actor implements Actionable {
                         break;
                     }
                     this.velocityX = 0;
-                    this.screen.getCamera().setTarget(this.bounds.a + (this.velocityX > 0 ? (this.groundRect * 3 / 2) : (this.bounds.c - this.groundRect / 2)), this.bounds.b + (this.groundRect << 2));
+                    this.screen.world.followTarget(this.bounds.x + (this.velocityX > 0 ? (this.groundRect * 3 / 2) : (this.bounds.width - this.groundRect / 2)), this.bounds.y + (this.groundRect << 2));
                     return;
                 }
                 this.savedVelocityX = this.velocityX;
@@ -1232,9 +1231,9 @@ final class Enemy extends Actor implements Actionable {
             // velocity saved before it.
             if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > 1000L)
             {
-                this.spawnShot(this.bounds.a + this.anchorX[0] - this.groundRect / 2, this.bounds.b + this.anchorY[0], 0, this.groundRect);
-                spawnShot(this.bounds.a + this.anchorX[0] + this.groundRect / 2, this.bounds.b + this.anchorY[0], 0, this.groundRect);
-                spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + this.anchorY[0] + this.groundRect / 4, 0, this.groundRect);
+                this.spawnShot(this.bounds.x + this.anchorX[0] - this.groundRect / 2, this.bounds.y + this.anchorY[0], 0, this.groundRect);
+                spawnShot(this.bounds.x + this.anchorX[0] + this.groundRect / 2, this.bounds.y + this.anchorY[0], 0, this.groundRect);
+                spawnShot(this.bounds.x + this.anchorX[0], this.bounds.y + this.anchorY[0] + this.groundRect / 4, 0, this.groundRect);
                 this.velocityX = this.savedVelocityX;
                 this.phaseDuration = GameUtil.getTimerElapsed(1);
                 this.enterPhase((byte) 2);
@@ -1249,7 +1248,7 @@ final class Enemy extends Actor implements Actionable {
                 this.enterPhase((byte) 0);
             }
             // During the 800 ms cooldown the enemy stops as soon as it leaves the goal area.
-            if (this.bounds.a >= this.goalArea.a && (this.bounds.a + this.bounds.c) <= this.goalArea.a + this.goalArea.c)
+            if (this.bounds.x >= this.goalArea.x && (this.bounds.x + this.bounds.width) <= this.goalArea.x + this.goalArea.width)
                 break;
             this.velocityX = 0;
             return;
@@ -1266,8 +1265,8 @@ final class Enemy extends Actor implements Actionable {
         case 7:
         {
             Rect view = this.screen.world.getViewRect();
-            if (this.visible && this.bounds.a >= view.a + view.c
-            || !this.visible && this.bounds.a + this.bounds.c <= view.a)
+            if (this.interactive && this.bounds.x >= view.x + view.width
+            || !this.interactive && this.bounds.x + this.bounds.width <= view.x)
             {
                 this.finished = true;
                 return;
@@ -1278,30 +1277,30 @@ final class Enemy extends Actor implements Actionable {
             case 4:
             case 7:
             {
-                this.velocityX = this.visible ? this.speed : -this.speed;
+                this.velocityX = this.interactive ? this.speed : -this.speed;
                 Rect ahead;
-                (ahead = new Rect()).b = this.bounds.b + this.bounds.d;
-                ahead.d = this.groundRect;
-                ahead.a = this.visible ? ((this.bounds.a + this.bounds.c) + this.groundRect) : (this.bounds.a - this.groundRect);
-                ahead.c = this.groundRect;
-                if (this.ready && !this.screen.world.collides(ahead, (byte) 24))
+                (ahead = new Rect()).y = this.bounds.y + this.bounds.height;
+                ahead.height = this.groundRect;
+                ahead.x = this.interactive ? ((this.bounds.x + this.bounds.width) + this.groundRect) : (this.bounds.x - this.groundRect);
+                ahead.width = this.groundRect;
+                if (this.dirty && !this.screen.world.collides(ahead, (byte) 24))
                 {
                     if (this.phase == 0)
                     {
                         this.velocityY = -(this.speed * 3) / 2;
-                        this.ready = false;
+                        this.dirty = false;
                         this.jumpKicking = true;
                         this.enterPhase((byte) 1);
                         break modes;
                     }
-                    this.visible = !this.visible;
+                    this.interactive = !this.interactive;
                     break modes;
                 }
                 break;
             }
 
             case 1:
-            if (this.ready)
+            if (this.dirty)
             {
                 this.jumpKicking = false;
                 this.enterPhase((byte) 0);
@@ -1365,7 +1364,7 @@ final class Enemy extends Actor implements Actionable {
             switch (this.phase)
             {
             case 0:
-            if (this.ready)
+            if (this.dirty)
             {
                 this.jumpKicking = false;
                 this.enterPhase((byte) 2);
@@ -1383,31 +1382,31 @@ final class Enemy extends Actor implements Actionable {
 
             case 2:
             {
-                this.velocityX = this.visible ? this.speed : -this.speed;
+                this.velocityX = this.interactive ? this.speed : -this.speed;
                 Rect ahead;
-                (ahead = new Rect()).b = this.bounds.b + this.bounds.d;
-                ahead.d = this.groundRect;
-                ahead.a = this.visible ? ((this.bounds.a + this.bounds.c) + this.groundRect) : (this.bounds.a - this.groundRect);
-                ahead.c = this.groundRect;
+                (ahead = new Rect()).y = this.bounds.y + this.bounds.height;
+                ahead.height = this.groundRect;
+                ahead.x = this.interactive ? ((this.bounds.x + this.bounds.width) + this.groundRect) : (this.bounds.x - this.groundRect);
+                ahead.width = this.groundRect;
                 // Drops at a gap, or at random on about one update in ten. The 2 px nudge down and
-                // ready = false start the fall that phase 0 waits out.
-                if (this.ready && !this.screen.world.collides(ahead, (byte) 24) || GameUtil.randomInt(0, 100) > 90)
+                // dirty = false start the fall that phase 0 waits out.
+                if (this.dirty && !this.screen.world.collides(ahead, (byte) 24) || GameUtil.randomInt(0, 100) > 90)
                 {
-                    this.bounds.b += 2;
+                    this.bounds.y += 2;
                     this.velocityX = 0;
-                    this.ready = false;
+                    this.dirty = false;
                     this.jumpKicking = true;
                     this.enterPhase((byte) 0);
                     break modes;
                 }
                 // The chance is rolled on every update, so the drop rate depends on the update
                 // rate. The shot falls straight down at a third of a tile per update.
-                if (Math.abs(this.player.bounds.a - this.bounds.a) < this.groundRect / 2 && GameUtil.randomInt(0, 100) > 90)
+                if (Math.abs(this.player.bounds.x - this.bounds.x) < this.groundRect / 2 && GameUtil.randomInt(0, 100) > 90)
                 {
                     this.velocityY = 0;
                     this.velocityX = 0;
                     this.phaseDuration = GameUtil.getTimerElapsed(1);
-                    spawnShot(this.bounds.a + this.anchorX[0], this.bounds.b + anchorY[0], 0, this.groundRect / 3);
+                    spawnShot(this.bounds.x + this.anchorX[0], this.bounds.y + anchorY[0], 0, this.groundRect / 3);
                     this.enterPhase((byte) 1);
                     break modes;
                 }
@@ -1430,7 +1429,7 @@ final class Enemy extends Actor implements Actionable {
             // The enemy stays hidden and immune while the player is within 3 tiles in x. It is
             // revealed only when the player is more than 5 tiles to its right, measured signed,
             // not absolute.
-            if (Math.abs(this.player.bounds.a - this.bounds.a) < this.groundRect * 3)
+            if (Math.abs(this.player.bounds.x - this.bounds.x) < this.groundRect * 3)
             {
                 if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > 1000L)
                 {
@@ -1441,9 +1440,9 @@ final class Enemy extends Actor implements Actionable {
                 }
                 break;
             }
-            if (player.bounds.a - this.bounds.a > this.groundRect * 5)
+            if (player.bounds.x - this.bounds.x > this.groundRect * 5)
             {
-                visible = true;
+                interactive = true;
                 immune = false;
                 hidden = false;
                 enterPhase((byte) 2);
@@ -1463,15 +1462,15 @@ final class Enemy extends Actor implements Actionable {
 
             case 2:
             {
-                this.velocityX = this.visible ? this.speed : -this.speed;
+                this.velocityX = this.interactive ? this.speed : -this.speed;
                 Rect ahead;
-                (ahead = new Rect()).b = this.bounds.b + this.bounds.d;
-                ahead.d = this.groundRect;
-                ahead.a = this.visible ? ((this.bounds.a + this.bounds.c) + this.groundRect) : (this.bounds.a - this.groundRect);
-                ahead.c = this.groundRect;
-                if (this.ready && !this.screen.world.collides(ahead, (byte) 24))
+                (ahead = new Rect()).y = this.bounds.y + this.bounds.height;
+                ahead.height = this.groundRect;
+                ahead.x = this.interactive ? ((this.bounds.x + this.bounds.width) + this.groundRect) : (this.bounds.x - this.groundRect);
+                ahead.width = this.groundRect;
+                if (this.dirty && !this.screen.world.collides(ahead, (byte) 24))
                 {
-                    this.visible = !this.visible;
+                    this.interactive = !this.interactive;
                     break modes;
                 }
                 break;
@@ -1497,21 +1496,21 @@ final class Enemy extends Actor implements Actionable {
             case 1:
             {
                 // turn around near the ends of the platform it stands on
-                this.bounds.d = this.groundRect;
+                this.bounds.height = this.groundRect;
                 // The enemy faces +x within one tile of the platform's left end. It faces -x once
                 // past two tiles before the right end. Only the first platform it overlaps is
                 // used.
                 for (int i4 = 0; i4 < this.screen.world.platforms.length; i4++)
                 {
-                    if (this.screen.world.platforms[i4] != null && TileLayer.overlaps(this.screen.world.platforms[i4].a, this.bounds))
+                    if (this.screen.world.platforms[i4] != null && TileLayer.overlaps(this.screen.world.platforms[i4].bounds, this.bounds))
                     {
-                        if (this.bounds.a < this.screen.world.platforms[i4].a.a + this.groundRect)
+                        if (this.bounds.x < this.screen.world.platforms[i4].bounds.x + this.groundRect)
                         {
-                            this.visible = true;
+                            this.interactive = true;
                             break;
                         }
-                        if (this.bounds.a > this.screen.world.platforms[i4].a.a + this.screen.world.platforms[i4].a.c - (this.groundRect << 1))
-                            this.visible = false;
+                        if (this.bounds.x > this.screen.world.platforms[i4].bounds.x + this.screen.world.platforms[i4].bounds.width - (this.groundRect << 1))
+                            this.interactive = false;
                         break;
                     }
                 }
@@ -1532,15 +1531,15 @@ final class Enemy extends Actor implements Actionable {
             // Hidden ones skip the idle phase and start walking on the first update.
             if (this.hidden && this.phase == 0)
                 this.enterPhase((byte) 1);
-            this.velocityX = this.visible ? this.speed : -this.speed;
+            this.velocityX = this.interactive ? this.speed : -this.speed;
             Rect ahead;
-            (ahead = new Rect()).b = this.bounds.b + this.bounds.d;
-            ahead.d = this.groundRect;
-            ahead.a = this.visible ? ((this.bounds.a + this.bounds.c) + this.groundRect) : (this.bounds.a - this.groundRect);
-            ahead.c = this.groundRect;
-            if (this.ready && !this.screen.world.collides(ahead, (byte) 24))
+            (ahead = new Rect()).y = this.bounds.y + this.bounds.height;
+            ahead.height = this.groundRect;
+            ahead.x = this.interactive ? ((this.bounds.x + this.bounds.width) + this.groundRect) : (this.bounds.x - this.groundRect);
+            ahead.width = this.groundRect;
+            if (this.dirty && !this.screen.world.collides(ahead, (byte) 24))
             {
-                this.visible = !this.visible;
+                this.interactive = !this.interactive;
                 break;
             }
             return;
@@ -1558,12 +1557,12 @@ final class Enemy extends Actor implements Actionable {
                 switch (this.kind)
                 {
                 case 15:
-                    if (screen.spawnActor(31, bounds.a, bounds.b, bounds, (byte) 16, (byte) -1, false, true, false))
+                    if (screen.spawnSprite(31, bounds.x, bounds.y, bounds, (byte) 16, (byte) -1, false, true, false))
                         this.enterPhase((byte) 1);
                     break modes;
 
                 case 18:
-                    if (screen.spawnActor(34, bounds.a, bounds.b, bounds, (byte) 19, (byte) -1, false, true, false))
+                    if (screen.spawnSprite(34, bounds.x, bounds.y, bounds, (byte) 19, (byte) -1, false, true, false))
                         enterPhase((byte) 1);
                     break modes;
 
@@ -1594,8 +1593,8 @@ final class Enemy extends Actor implements Actionable {
         case 12:
         {
             Rect view = this.screen.world.getViewRect();
-            if (this.visible && this.bounds.a >= view.a + view.c
-            || !this.visible && this.bounds.a + this.bounds.c <= view.a)
+            if (this.interactive && this.bounds.x >= view.x + view.width
+            || !this.interactive && this.bounds.x + this.bounds.width <= view.x)
             {
                 this.finished = true;
                 return;
@@ -1604,19 +1603,19 @@ final class Enemy extends Actor implements Actionable {
             {
             case 0:
             {
-                Rect target = this.player.getTargetPoint();
-                this.visible = target.a - this.bounds.a > 0;
+                Rect target = this.player.getHurtBox();
+                this.interactive = target.x - this.bounds.x > 0;
                 // The enemy moves sideways when it is within a tile of the target's height, offset
                 // by one tile. Otherwise it moves vertically at twice its speed.
-                if (Math.abs(target.b - this.bounds.b - this.groundRect) < this.groundRect)
+                if (Math.abs(target.y - this.bounds.y - this.groundRect) < this.groundRect)
                 {
                     this.jumpKicking = false;
                     this.velocityY = this.kind != 21 ? 0 : this.velocityY > 0 ? this.speed : -this.speed;
-                    this.velocityX = target.a - this.bounds.a > 0 ? this.speed : -this.speed;
+                    this.velocityX = target.x - this.bounds.x > 0 ? this.speed : -this.speed;
                     break modes;
                 }
                 this.jumpKicking = true;
-                this.velocityY = target.b - this.bounds.b > 0 ? this.speed << 1 : -this.speed << 1;
+                this.velocityY = target.y - this.bounds.y > 0 ? this.speed << 1 : -this.speed << 1;
                 break modes;
             }
 
@@ -1638,8 +1637,8 @@ final class Enemy extends Actor implements Actionable {
             // ms after each volley and immune otherwise.
             if (this.screen.world.contains(this.bounds) && (GameUtil.getTimerElapsed(1) - this.phaseDuration) > 3000L)
             {
-                int shotX = this.bounds.a;
-                int shotY = this.bounds.b - this.groundRect / 2;
+                int shotX = this.bounds.x;
+                int shotY = this.bounds.y - this.groundRect / 2;
                 this.spawnShot(shotX, shotY, -this.groundRect / 4, -this.groundRect);
                 this.spawnShot(shotX, shotY, 0, -this.groundRect);
                 this.spawnShot(shotX, shotY, this.groundRect / 4, -this.groundRect);
@@ -1673,28 +1672,28 @@ final class Enemy extends Actor implements Actionable {
         }
     }
 
-    public final void checkOffScreen()
+    public final void think()
     {
         Rect axisAlignedRect = this.screen.world.getViewRect();
         // The mode 6 enemy ignores the scroll direction and finishes once the view has scrolled
         // past the goal's right edge.
         if (this.mode == 6) {
-            if (axisAlignedRect.a > this.screen.world.goal.a.a + this.screen.world.goal.a.c)
+            if (axisAlignedRect.x > this.screen.world.goal.bounds.x + this.screen.world.goal.bounds.width)
                 this.finished = true;
         } else
         {
             // Each scroll mode drops enemies that fall behind it: left of the view for 0, right of
             // it for 2, and below it for 1.
             if (this.screen.world.scrollMode == 0
-            && this.bounds.a + this.bounds.c < axisAlignedRect.a)
+            && this.bounds.x + this.bounds.width < axisAlignedRect.x)
             {
                 this.finished = true;
             } else
             {
                 if (this.screen.world.scrollMode == 2
-                && this.bounds.a > axisAlignedRect.a + axisAlignedRect.c)
+                && this.bounds.x > axisAlignedRect.x + axisAlignedRect.width)
                     this.finished = true;
-                else if (this.screen.world.scrollMode == 1 && this.bounds.b > axisAlignedRect.b + axisAlignedRect.d)
+                else if (this.screen.world.scrollMode == 1 && this.bounds.y > axisAlignedRect.y + axisAlignedRect.height)
                     this.finished = true;
             }
         }
@@ -1717,7 +1716,7 @@ final class Enemy extends Actor implements Actionable {
         this.phaseTimer = GameUtil.getTimerElapsed(1);
     }
 
-    public final void advancePhase(int damage)
+    public final void takeDamage(int damage)
     {
         // Damage counts only while no blink is running. paint clears flashTimer 200 ms after a
         // hit, so more hits inside that window are ignored. An enemy that is not painted keeps
@@ -1778,14 +1777,14 @@ final class Enemy extends Actor implements Actionable {
                 this.finished = true;
             this.velocityX = 0;
             this.flashTimer = -1L;
-            PlayerStats playerstats = this.screen.owner.session.stats;
+            PlayerStats playerstats = this.screen.switcher.save.stats;
             playerstats.score += this.scoreValue;
             // menuState and honorTimer act as kill counters here. The honor is unlocked exactly
             // when a counter reaches its value: the 3rd kind 12 kill, or the 10th kind 1 or 4 kill
             // in level 5.
             if (this.kind == 12 && ++Achievements.menuState == 3)
                 Achievements.unlockHonor(6);
-            if (this.screen.owner.session.level == 5 && (this.kind == 1 || this.kind == 4) && ++Achievements.honorTimer == 10)
+            if (this.screen.switcher.save.stage == 5 && (this.kind == 1 || this.kind == 4) && ++Achievements.honorTimer == 10)
                 Achievements.unlockHonor(4);
             Achievements.unlockHonor(0);
             this.jumpKicking = true;
@@ -1801,20 +1800,20 @@ final class Enemy extends Actor implements Actionable {
         if (hitbox == null)
         {
             this.hitbox = new Rect(this.bounds);
-            this.hitbox.a -= this.offsetX;
-            this.hitbox.b -= this.offsetY;
+            this.hitbox.x -= this.offsetX;
+            this.hitbox.y -= this.offsetY;
             // width and height are both zero after setOffset, so the negative offsets trim the
             // left and top edges while keeping the right and bottom ones. With groundRect 16 and
             // offset (-6, -16), the box starts 6 px further right and 16 px lower, and is 6 px
             // narrower and 16 px shorter.
             if (this.width == 0 && this.height == 0)
             {
-                this.hitbox.c += this.offsetX;
-                this.hitbox.d += this.offsetY;
+                this.hitbox.width += this.offsetX;
+                this.hitbox.height += this.offsetY;
             } else
             {
-                this.hitbox.c = this.width;
-                this.hitbox.d = this.height;
+                this.hitbox.width = this.width;
+                this.hitbox.height = this.height;
             }
         }
         // Returns a copy so callers cannot change the cached box. update clears the cache every
@@ -1830,12 +1829,12 @@ final class Enemy extends Actor implements Actionable {
         this.height = 0;
     }
 
-    public final boolean isFinished()
+    public final boolean isDead()
     {
         return this.finished;
     }
 
-    public final void finish()
+    public final void kill()
     {
         this.finished = true;
     }
@@ -1845,7 +1844,7 @@ final class Enemy extends Actor implements Actionable {
         return this.phase == this.lastPhase;
     }
 
-    public final boolean isMovable()
+    public final boolean ignoresWalls()
     {
         return this.movable;
     }
@@ -1855,12 +1854,12 @@ final class Enemy extends Actor implements Actionable {
         return this.immune;
     }
 
-    public final int getRepeatCount()
+    public final int getContactDamage()
     {
         return this.loopHits;
     }
 
-    public final void setPlayer(Player3 player)
+    public final void setTarget(Player3 player)
     {
         this.player = player;
     }

@@ -90,7 +90,7 @@ public final class GameCanvas
 
         GameUtil.sleepFrame();
 
-        setScreen("Switcher");
+        showMessage("Switcher");
     }
 
     protected final void sizeChanged(int w, int h)
@@ -148,11 +148,11 @@ public final class GameCanvas
                 switch (ss.scrollOffset)
                 {
                     case 0:
-                        String infoStr = ss.items[ss.selectedItem].label;
+                        String infoStr = ss.items[ss.selectedItem].extra;
                         // For items that need several sends, the text shows how many have been
                         // sent and how many are left, quota minus records.
-                        if (ss.items[ss.selectedItem].quota > 1) {
-                            infoStr = infoStr + "已发送了" + ss.purchaseRecords[ss.selectedItem] + "条,还需要发送" + (ss.items[ss.selectedItem].quota - ss.purchaseRecords[ss.selectedItem]) + "条短信。";
+                        if (ss.items[ss.selectedItem].score > 1) {
+                            infoStr = infoStr + "已发送了" + ss.purchaseRecords[ss.selectedItem] + "条,还需要发送" + (ss.items[ss.selectedItem].score - ss.purchaseRecords[ss.selectedItem]) + "条短信。";
                         }
                         if (((ss.selectedItem == 3) || (ss.selectedItem == 4)) && (ss.ready)) {
                             infoStr = infoStr + ">>>购买即可原地复活！！<<<";
@@ -452,7 +452,7 @@ public final class GameCanvas
             {
                 // Applies only while the switcher's current screen is a LevelScreen. Every
                 // threshold the score passes calls showTip on every paint.
-                int point = ((LevelScreen)((GameSwitcher)currentScreen).current).levelData.getStats().score;
+                long point = ((GameSwitcher)currentScreen).save.stats.score;
                 for (int i = 0; i < GameHelper.scoreThresholds.length; i++) {
                     if (point > GameHelper.scoreThresholds[i]) {
                         GameHelper.showTip(i);
@@ -503,9 +503,9 @@ public final class GameCanvas
                 if (currentScreen != null)
                 {
                     // currentScreen is always treated as a GameSwitcher. Honor 9 is requested
-                    // again on every frame while levelTime is at least 120000 ms.
+                    // again on every frame while the score is at least 120000.
                     SaveData data = ((GameSwitcher)currentScreen).save;
-                    if (data.progress.levelTime >= 120000L) {
+                    if (data.stats.score >= 120000L) {
                         Achievements.unlockHonor(9);
                     }
                 }
@@ -579,7 +579,7 @@ public final class GameCanvas
                                     // Confirm works only once the last page has been reached
                                     // (needsRedraw) and no other send is in progress.
                                     if (GameHelper.consumeKey(1, true) &&
-                                            (sw.needsRedraw) && (!SmsSender.sending))
+                                            (sw.needsRedraw) && (!ScrollText.sending))
                                     {
                                         if ((sw.selectedItem == 2) &&
                                                 (!sw.isPurchased(0)))
@@ -620,10 +620,10 @@ public final class GameCanvas
                                             // For countable items each success is recorded and
                                             // saved. Until the quota is reached, the flow returns
                                             // to step 0 so another send can be made.
-                                            if (sw.items[sw.selectedItem].countable)
+                                            if (sw.items[sw.selectedItem].enabled)
                                             {
                                                 sw.purchaseRecords[sw.selectedItem] += 1;
-                                                if (sw.purchaseRecords[sw.selectedItem] < sw.items[sw.selectedItem].quota) {
+                                                if (sw.purchaseRecords[sw.selectedItem] < sw.items[sw.selectedItem].score) {
                                                     sw.scrollOffset = 0;
                                                 }
                                                 sw.saveState();
@@ -640,30 +640,30 @@ public final class GameCanvas
                                     case 3:
                                         if (GameHelper.gameView.ready)
                                         {
-                                            // Resume score is bestScore, plus 20 if item 3 is
-                                            // owned, plus 1. For example, bestScore 2 with item 3
-                                            // owned gives 23.
-                                            save.progress.score = save.progress.bestScore;
+                                            // Lives become baseLives, plus 20 if item 3 is owned,
+                                            // plus 1 that advance spends. For example,
+                                            // baseLives 10 with item 3 owned gives 31.
+                                            save.stats.lives = save.stats.baseLives;
                                             if (GameHelper.gameView.isPurchased(3)) {
-                                                save.progress.score += 20;
+                                                save.stats.lives += 20;
                                             }
-                                            save.progress.score += 1;
+                                            save.stats.lives += 1;
                                             ((LevelScreen)((GameSwitcher)currentScreen).current).advance(false);
                                             GameHelper.gameView.ready = false;
                                             GameHelper.pageIndex = 1;
                                         }
                                         else
                                         {
-                                            save.progress.score = (save.progress.bestScore + 20);
+                                            save.stats.lives = (byte) (save.stats.baseLives + 20);
                                             GameHelper.pageIndex = 102;
                                         }
                                         break;
                                     case 2:
-                                        save.progress.score = save.progress.bestScore;
+                                        save.stats.lives = save.stats.baseLives;
                                         if (GameHelper.gameView.isPurchased(3)) {
-                                            save.progress.score += 20;
+                                            save.stats.lives += 20;
                                         }
-                                        save.progress.score += 1;
+                                        save.stats.lives += 1;
                                         ((LevelScreen)((GameSwitcher)currentScreen).current).advance(false);
                                         GameUtil.playMusic(((GameSwitcher)currentScreen).musicTrack, -1, false);
                                         GameHelper.pageIndex = 1; break;
@@ -676,11 +676,11 @@ public final class GameCanvas
                                     case 4:
                                         if (GameHelper.gameView.ready)
                                         {
-                                            save.progress.score = save.progress.bestScore;
+                                            save.stats.lives = save.stats.baseLives;
                                             if (GameHelper.gameView.isPurchased(3)) {
-                                                save.progress.score += 20;
+                                                save.stats.lives += 20;
                                             }
-                                            save.progress.score += 1;
+                                            save.stats.lives += 1;
                                             ((LevelScreen)((GameSwitcher)currentScreen).current).advance(false);
                                             GameHelper.gameView.ready = false;
                                             GameHelper.pageIndex = 1;
@@ -689,14 +689,14 @@ public final class GameCanvas
                                         {
                                             GameHelper.pageIndex = 102;
                                         }
-                                        // Item 4 also sets weapon 7 at level 3 and 300 time left,
-                                        // in both the save and optionValues, whether or not the
-                                        // resume happened.
+                                        // Item 4 also sets weapon 7 with reserve weapon 3 and a
+                                        // 300 ms fire delay, in both the save and optionValues,
+                                        // whether or not the resume happened.
                                         int[] optionValues = GameHelper.gameView.optionValues;
-                                        save.progress.weapon = 7; optionValues[0] = 7;
+                                        save.stats.altDifficulty = 7; optionValues[0] = 7;
                                         optionValues = GameHelper.gameView.optionValues;
-                                        save.progress.weaponLevel = 3; optionValues[1] = 3;
-                                        save.progress.timeLeft = 300;
+                                        save.stats.difficulty = 3; optionValues[1] = 3;
+                                        save.stats.fireDelay = 300;
                                         break;
                                     case 5:
                                         GameHelper.pageIndex = 102;
@@ -1134,7 +1134,7 @@ public final class GameCanvas
         }
     }
 
-    public final void setScreen(String screenName)
+    public final void showMessage(String screenName)
     {
         // A null or empty name keeps the previous screenName. Names are compared by reference, so
         // callers must pass the same literal.
@@ -1158,6 +1158,13 @@ public final class GameCanvas
     public final void exit()
     {
         shutdown();
+    }
+
+    // The switcher hands control back here when a screen could not be built: a new switcher
+    // starts the start chain again, so the player is not left on a black screen.
+    public final void refresh()
+    {
+        showMessage("Switcher");
     }
 
     public final Object getValue(String name)

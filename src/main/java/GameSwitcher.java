@@ -144,7 +144,7 @@ public final class GameSwitcher implements GameScreen, ScreenHost {
 		if (pendingLoad && GameUtil.getSoundMode() != 0) {
 			pendingLoad = false;
 			int[] songs = {139,139,140,141,141,136,142,143,136,144,144,136,145,145,145,138};
-			int stage = ((LevelScreen)current).stage;
+			int stage = ((LevelScreen)current).getLevelIndex();
 			if (songs[stage] != -1) {
 				GameUtil.playMusic(songs[stage], -1, false);
 				musicTrack = songs[stage];
@@ -185,7 +185,7 @@ public final class GameSwitcher implements GameScreen, ScreenHost {
 			// tries; after the third failure control returns to the parent through refresh.
 			if(message == "level") {
 				// Before the level is created, we want to hide the logo in case it hasn't already been shown.
-				GameCanvas.showLogo = false;
+				GameCanvas.textVisible = false;
 				GameCanvas.instance.repaint();
                 GameCanvas.instance.serviceRepaints();
 				
@@ -298,7 +298,7 @@ public final class GameSwitcher implements GameScreen, ScreenHost {
 		if (varName == "JUSTWARPED")
 			return new Boolean (justWarped);
 		if (varName == "playerStats")
-			return save.progress;
+			return save.stats;
 		if (varName == "AVATAR")
 			return avatar;
 		if (varName == "dushEngineSuxx0rz")

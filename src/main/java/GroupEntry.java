@@ -1,8 +1,8 @@
 /**
- * Plain x/y pair; both fields start at zero.
+ * One entry of an animation event group: the event id and the frame it leads to.
  */
 final class GroupEntry
 {
-    int x;
-    int y;
+    int eventId;
+    int target;
 }

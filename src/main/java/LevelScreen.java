@@ -44,13 +44,13 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
    private GameState stateScreen = null;
    private long lastAttackTime;
    protected boolean[] keysHeld;
-   public int menuReturnCode;
+   public int quitMode;
 
    /**
     * Direction codes from (moveX, moveY): (0,0)=0, (0,+)=1, (0,-)=2, (-,0)=3, (+,0)=4, (-,+)=5,
     * (-,-)=6, (+,+)=7, (+,-)=8.
     */
-   public final int getDirection() {
+   public final int getAimDirection() {
       if (this.moveX == 0 && this.moveY == 0) {
          return 0;
       } else if (this.moveX > 0) {
@@ -126,9 +126,9 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
       this.world.load(mapBase + 85, mapBase + 86, mapBase + 87);
       // The player is placed on the pickup whose id matches the saved spawn point. With no match
       // the player keeps its default position.
-      if (this.switcher.save.spawnPoint != -1) {
+      if (this.switcher.save.level != -1) {
          for (int k = 0; k < this.world.pickups.length; k++) {
-            if (this.world.pickups[k] != null && this.world.pickups[k].id == this.switcher.save.spawnPoint) {
+            if (this.world.pickups[k] != null && this.world.pickups[k].kind == this.switcher.save.level) {
                this.player.setPosition(this.world.pickups[k].bounds.x, this.world.pickups[k].bounds.y);
                Rect box = this.player.getDrawBox();
                this.camTarget[0] = box.x + box.width / 2;
@@ -161,10 +161,10 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
          }
 
          int stage = parsed;
-         // debugMode is on only in stage 1 while shop item 0 is locked. It stops restartLevel
+         // debugMode is on only in stage 1 while shop item 0 is locked. It stops advance
          // spending lives and shows 99 lives on the HUD.
          if (parsed == 1) {
-            if (!GameHelper.lava.isUnlocked(0)) {
+            if (!GameHelper.gameView.isPurchased(0)) {
                GameCanvas.debugMode = true;
             } else {
                GameCanvas.debugMode = false;
@@ -173,22 +173,22 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             GameCanvas.debugMode = false;
          }
 
-         Frame.loadRecord(0, this.saveData.toBytes());
+         Frame.saveRecord(0, this.saveData.toBytes());
       } catch (Exception e) {
       }
 
       SaveData2 save2;
       // A volume of 0 is stored as 1.
-      if ((save2 = this.switcher.prefs).volume == 0) {
-         save2.volume = 1;
+      if ((save2 = this.switcher.prefs).version == 0) {
+         save2.version = 1;
       }
 
       try {
-         Frame.loadRecord(1, save2.toBytes());
+         Frame.saveRecord(1, save2.toBytes());
       } catch (Exception e) {
       }
 
-      this.player.facingRight = this.saveData.facingRight;
+      this.player.interactive = this.saveData.active;
       this.particles = new ParticleSystem();
       this.lowMemory = false;
       // Under 600000 bytes of heap, at most 3 on-screen enemies are allowed instead of 5, and
@@ -209,10 +209,10 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
       }
 
       // This replaces the facing read from the save. The player faces left only in scroll mode 2.
-      this.player.facingRight = this.world.scrollMode != 2;
+      this.player.interactive = this.world.scrollMode != 2;
       // Spawning inside a boss trigger starts the fight at once instead of waiting for the trigger
       // check in update.
-      if (this.world.startSprite != null && TileLayer.overlaps(this.player.getBodyRect(), this.world.startSprite.bounds) && this.boss == null) {
+      if (this.world.startSprite != null && TileLayer.overlaps(this.player.getBounds(), this.world.startSprite.bounds) && this.boss == null) {
          this.boss = new BossBattle(this.world.startSprite.kind, this.player, this.world, this, this.world.startSprite.bounds);
       }
 
@@ -237,14 +237,14 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             // Level index 11 switches the layer to wide mode on 320 px screens.
             if (GameUtil.getScreenWidth() == 320) {
                TileLayer layer;
-               (layer = this.world).wideScreen = true;
+               (layer = this.world).lockY = true;
             }
             break;
          default:
             break;
       }
 
-      GameCanvas.keysHeld = true;
+      GameCanvas.textVisible = true;
    }
 
    /**
@@ -254,17 +254,17 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
    public LevelScreen(GameSwitcher a, int level, int variant) {
       System.out.println("==gs_SideScrolling==" + level);
       if (level == 1) {
-         Achievements.stageOneFailed = false;
+         Achievements.achievementsChanged = false;
       } else if (level == 3) {
-         Achievements.stageThreeFailed = false;
+         Achievements.fireworksStarted = false;
       } else if (level == 5) {
-         Achievements.stageFiveCounter = 0;
+         Achievements.honorTimer = 0;
       } else if (level == 8) {
-         Achievements.playerDied = false;
+         Achievements.resetPending = false;
       } else if (level == 10) {
-         Achievements.stageTenCounter = 0;
+         Achievements.menuState = 0;
       } else if (level == 16) {
-         Achievements.playerDied = false;
+         Achievements.resetPending = false;
       }
 
       if (this.switcher == null) {
@@ -311,7 +311,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             }
          } else {
             this.world.paint(graphics);
-            this.world.paintBackground(graphics);
+            this.world.applyClip(graphics);
             Rect view = this.world.getViewRect();
 
             for (int k = 0; k < this.world.hazards.length; k++) {
@@ -330,15 +330,15 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                }
             }
 
-            for (int k = 0; k < this.world.platforms.length; k++) {
-               if (this.world.platforms[k] != null) {
+            for (int k = 0; k < this.world.springs.length; k++) {
+               if (this.world.springs[k] != null) {
                   TileLayer layer;
                   // In scroll mode 1 a platform must overlap the view. Otherwise overlapping it
                   // horizontally is enough.
-                  if ((layer = this.world).scrollMode == 1 && TileLayer.overlaps(this.world.platforms[k].bounds, view)) {
-                     this.world.drawAt(graphics, this.world.platforms[k], true);
-                  } else if (TileLayer.overlapsX(this.world.platforms[k].bounds, view)) {
-                     this.world.drawAt(graphics, this.world.platforms[k], true);
+                  if ((layer = this.world).scrollMode == 1 && TileLayer.overlaps(this.world.springs[k].bounds, view)) {
+                     this.world.drawAt(graphics, this.world.springs[k], true);
+                  } else if (TileLayer.overlapsX(this.world.springs[k].bounds, view)) {
+                     this.world.drawAt(graphics, this.world.springs[k], true);
                   }
                }
             }
@@ -359,7 +359,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             }
 
             if (this.boss != null) {
-               if (!this.boss.phaseTwo) {
+               if (!this.boss.m_dormant) {
                   this.boss.paint(graphics);
                } else {
                   this.boss.paintOverlay(graphics);
@@ -389,8 +389,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             }
 
             this.world.drawAt(graphics, this.player, true);
-            this.particles.render(graphics, this.world.offsetX, this.world.offsetY);
-            this.world.paintForeground(graphics);
+            this.particles.render(graphics, this.world.drawX, this.world.drawY);
+            this.world.paintBorders(graphics);
             if (this.markers.length > 0) {
                // Markers blink, switching every 200 ms.
                if (GameUtil.getTimerElapsed(1) - this.blinkTime > 200L) {
@@ -403,11 +403,11 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                // gaps. They are drawn only in the blink-off phase, at y = 1.5 tiles (24 px with a
                // 16 px tile).
                for (int k = 0; k < this.markers.length && !this.blinkOn && (mx = this.markers[k]) != -1; k++) {
-                  GameUtil.getSprite(251).drawFrame(graphics, mx + this.world.offsetX, this.world.tileSize() * 3 / 2, 0, 17);
+                  GameUtil.getSprite(251).drawFrame(graphics, mx + this.world.drawX, this.world.tileSize() * 3 / 2, 0, 17);
                }
             }
 
-            this.world.paintOverlay(graphics);
+            this.world.restoreClip(graphics);
             Graphics graphics1 = graphics;
             LevelScreen screen = this;
             int hudRow;
@@ -429,7 +429,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             int iconX = hudRow == 0 ? GameUtil.getFont(0).getCharWidth() * 13 / 2 : GameUtil.getFont(1).getCharWidth() * 10 / 2;
             int iconY = hudRow == 0 ? textX + 0 : 0;
             // Lives are padded to two digits: 7 shows as "07" and 12 as "12".
-            String s1 = screen.saveData.stats.combo < 10 ? "0" + screen.saveData.stats.combo : "" + screen.saveData.stats.combo;
+            String s1 = screen.saveData.stats.lives < 10 ? "0" + screen.saveData.stats.lives : "" + screen.saveData.stats.lives;
             screen.drawHud(graphics1, iconX, iconY, 20);
             if (GameCanvas.debugMode) {
                GameUtil.getFont(hudCol).drawCountdown(graphics1, "1PX99", textX, textY, 20);
@@ -468,27 +468,27 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             // save and the switcher is asked for the next level.
             if (this.leaving && this.transitionStart != -1L && GameUtil.getTimerElapsed(1) - this.transitionStart >= 1000L) {
                int[] exitLevels = new int[]{1, 3, 4, 7, 8, 10, 13};
-               GameCanvas.keysHeld = false;
+               GameCanvas.textVisible = false;
                // A final frame is forced before the screen is replaced.
                GameCanvas.instance.repaint();
                GameCanvas.instance.serviceRepaints();
                // nextStage becomes the stage and nextLevel the spawn point id that init later
                // matches against pickup ids.
                this.switcher.save.stage = this.nextStage;
-               this.switcher.save.spawnPoint = this.nextLevel;
+               this.switcher.save.level = this.nextLevel;
                this.switcher.justWarped = true;
                this.switcher.showMessage("level");
             } else if (!this.titleShowing && !this.leaving) {
                // A defeated player is respawned 1000 ms after deathTime was stamped.
                if (this.deathTime > 0L && GameUtil.getTimerElapsed(1) - this.deathTime > 1000L) {
-                  this.restartLevel(true);
+                  this.advance(true);
                } else {
                   Rect view = this.world.getViewRect();
                   Player3 pl;
                   // In states 4 and 5, or while sliding, normal collision is skipped and only
                   // springs are checked.
-                  if ((pl = this.player).state != 4 && pl.state != 5 && !this.player.isSliding()) {
-                     this.world.collideActor(this.player, false, this.world.exitDoor != null, false);
+                  if ((pl = this.player).zOrder != 4 && pl.zOrder != 5 && !this.player.isSliding()) {
+                     this.world.moveActor(this.player, false, this.world.exitDoor != null, false);
                      // Landings are tested only while falling, against a one-tile strip at the
                      // bottom of the player.
                      if (this.player.velocityY > 0) {
@@ -498,8 +498,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         if (this.world.exitDoor != null) {
                            // A door in state 0 starts rising at half a tile per tick (-8 with a 16
                            // px tile) once it is below its trigger line.
-                           if (this.world.exitDoor.state == 0 && this.world.exitDoor.bounds.y > this.world.exitDoor.triggerY) {
-                              this.world.exitDoor.state = 1;
+                           if (this.world.exitDoor.frame == 0 && this.world.exitDoor.bounds.y > this.world.exitDoor.phase) {
+                              this.world.exitDoor.frame = 1;
                               this.world.exitDoor.velocityY = -this.world.tileSize() / 2;
                            }
 
@@ -530,7 +530,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                                        // starts. The break leaves only the inner loop, so other
                                        // groups are still checked.
                                        if (this.world.crumbleBlocks[k][0] != null
-                                          && this.world.crumbleBlocks[k][0].getState() == 1
+                                          && this.world.crumbleBlocks[k][0].getPhase() == 1
                                           && this.world.crumbleBlocks[k][0].getTriggerTime() == -1L) {
                                           this.world.crumbleBlocks[k][0].setTriggerTime(GameUtil.getTimerElapsed(1));
                                           break;
@@ -561,12 +561,12 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                   } else {
                      // Landing on a spring starts a dash with groundY set from its top and two
                      // sprite heights. The tick then ends early.
-                     for (int k = 0; k < this.world.springs.length; k++) {
-                        if (this.world.springs[k] != null && TileLayer.overlaps(this.world.springs[k].bounds, this.player.getFeetRect())) {
+                     for (int k = 0; k < this.world.platforms.length; k++) {
+                        if (this.world.platforms[k] != null && TileLayer.overlaps(this.world.platforms[k].bounds, this.player.getFootBox())) {
                            Player3 climber = this.player;
-                           int top = this.world.springs[k].bounds.y;
+                           int top = this.world.platforms[k].bounds.y;
                            climber.groundY = top + GameUtil.getSprite(14).getImageHeight() + GameUtil.getSprite(15).getImageHeight();
-                           climber.startDash();
+                           climber.startHold();
                            return;
                         }
                      }
@@ -576,16 +576,16 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                   Rect column = new Rect();
                   column.x = view.x;
                   column.width = view.width;
-                  column.y = this.player.bounds.y - this.player.jumpHeight;
+                  column.y = this.player.bounds.y - this.player.floorLimit;
                   // The height is positive only when the jump apex (player top minus jumpHeight)
                   // lies above the top of the view. Otherwise the column is empty and no marker is
                   // shown.
                   column.height = view.y - column.y;
                   int count = 0;
 
-                  for (int k = 0; k < this.world.springs.length; k++) {
+                  for (int k = 0; k < this.world.platforms.length; k++) {
                      Rect area;
-                     if (this.world.springs[k] != null && TileLayer.overlaps(area = this.world.springs[k].bounds, column)) {
+                     if (this.world.platforms[k] != null && TileLayer.overlaps(area = this.world.platforms[k].bounds, column)) {
                         // The marker x is the spring's near edge when the player's centre is
                         // outside the spring horizontally, else the player's centre. At most
                         // markers.length (5) markers are filled, in spring order.
@@ -623,7 +623,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                   // 3 unless attackLocked; states 5 and 6 only on the listed animation ids.
                   boolean danger = false;
                   Player3 pl3;
-                  switch ((pl3 = this.player).state) {
+                  switch ((pl3 = this.player).zOrder) {
                      case 0:
                      case 1:
                         danger = true;
@@ -632,7 +632,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         danger = true;
                         break;
                      case 3:
-                        if (!pl3.attackLocked) {
+                        if (!pl3.grounded) {
                            danger = true;
                         }
                         break;
@@ -666,17 +666,17 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
                   // Shots are rate-limited by fireDelay in ms, measured against "now" taken at the
                   // start of the tick. canFire must also be set.
-                  if (danger && this.saveData.stats.canFire && now - this.lastShotTime > this.saveData.stats.fireDelay) {
+                  if (danger && this.saveData.stats.alive && now - this.lastShotTime > this.saveData.stats.fireDelay) {
                      this.shotReady = false;
                      this.lastShotTime = now;
                      Player3 shooter;
                      // The muzzle flash is stamped in every state except 2.
-                     if ((shooter = this.player).state != 2) {
-                        shooter.muzzle.owner = GameUtil.getTimerElapsed(1);
-                        shooter.muzzle.legAnim = 0;
+                     if ((shooter = this.player).zOrder != 2) {
+                        shooter.blinkEffect.startTime = GameUtil.getTimerElapsed(1);
+                        shooter.blinkEffect.frame = 0;
                      }
 
-                     Rect aim = new Rect(this.player.getShotVector());
+                     Rect aim = new Rect(this.player.getAttackBox());
                      // Shot sprites per weapon, indexed by aim direction.
                      int[][] frames = new int[][]{
                         {180, 180, 180, 180, 180},
@@ -694,7 +694,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                      // Direction codes: 0 = straight with negative height, 4 = straight with
                      // positive height, 2 = horizontal, 1 = diagonal with negative height, 3 =
                      // diagonal with positive height. A zero aim vector leaves dir at -1, and the
-                     // frames lookup below then throws, so getShotVector must never return (0,0)
+                     // frames lookup below then throws, so getAttackBox must never return (0,0)
                      // here.
                      int dir = -1;
                      if (aim.width == 0) {
@@ -716,7 +716,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                      // Rows are chosen by the active weapon (altDifficulty), which must be 0..10
                      // to index this table.
                      int sprite = frames[this.saveData.stats.altDifficulty][dir];
-                     boolean facing = this.player.facingRight;
+                     boolean facing = this.player.interactive;
                      // A sliding player fires backwards, so the facing passed to the shot is
                      // flipped.
                      if (this.player.isSliding()) {
@@ -1169,20 +1169,20 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         this.deathTime = GameUtil.getTimerElapsed(1);
                      }
 
-                     if (this.boss.isDone()) {
+                     if (this.boss.isDefeated()) {
                         // Results are acted on only after any screen shake has ended.
                         if (!this.world.isShaking()) {
                            switch (this.boss.getResult()) {
                               case 0:
                                  this.startLeaving(7, 1);
                                  return;
-                              // The first win here unlocks shop item 0 and points the shop at page
+                              // While shop item 0 is not bought, this win offers it on page
                               // 101. Unlike the other results, this one falls through to the rest
                               // of the tick instead of returning.
                               case 4:
-                                 if (!GameHelper.lava.isUnlocked(0)) {
+                                 if (!GameHelper.gameView.isPurchased(0)) {
                                     GameUtil.stopMusic(false);
-                                    GameHelper.lava.unlock(0);
+                                    GameHelper.gameView.requestPurchase(0);
                                     GameHelper.pageIndex = 101;
                                  }
 
@@ -1229,7 +1229,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                      && !this.player.isInvulnerable()
                      && this.player.getDeathTime() == 0L
                      && this.world.startSprite != null
-                     && TileLayer.overlaps(this.player.getBodyRect(), this.world.startSprite.bounds)) {
+                     && TileLayer.overlaps(this.player.getBounds(), this.world.startSprite.bounds)) {
                      // Kinds 0 and 4-7 start a boss fight at most once. The other kinds end the
                      // level with a cutscene of the same number.
                      switch (this.world.startSprite.kind) {
@@ -1245,11 +1245,11 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         // Kind 1 grants the stage 1 or stage 3 honour when that stage was not
                         // failed. It has no break, so it also runs case 2.
                         case 1:
-                           if (this.saveData.stage == 1 && !Achievements.stageOneFailed) {
+                           if (this.saveData.stage == 1 && !Achievements.achievementsChanged) {
                               Achievements.unlockHonor(2);
                            }
 
-                           if (this.saveData.stage == 3 && !Achievements.stageThreeFailed) {
+                           if (this.saveData.stage == 3 && !Achievements.fireworksStarted) {
                               Achievements.unlockHonor(3);
                            }
                         case 2:
@@ -1281,7 +1281,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                      // Death comes from falling past the map's last row, or from the point a third
                      // of the way down the body passing the world's limit. The huge damage makes
                      // any remaining health irrelevant.
-                     this.player.takeDamage(999999);
+                     this.player.hurt(999999);
                      this.deathTime = GameUtil.getTimerElapsed(1);
                   } else if (this.player.isDefeated() && this.deathTime == 0L) {
                      this.deathTime = GameUtil.getTimerElapsed(1);
@@ -1299,7 +1299,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                   for (int k2 = 0; k2 < this.world.events.size() && !this.player.isDefeated(); k2++) {
                      Projectile shot = (Projectile)this.world.events.elementAt(k2);
                      Rect hit;
-                     if ((hit = new Rect(shot.getBodyRect())).width > 0 && shot.isFriendly()) {
+                     if ((hit = new Rect(shot.getBounds())).width > 0 && shot.isFriendly()) {
                         if (!TileLayer.overlaps(hit, range)) {
                            // The shot is killed but still checked for hits for the rest of this
                            // pass.
@@ -1309,7 +1309,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         if (this.boss != null && this.boss.isActive()) {
                            // The boss has two hit boxes, and one shot can strike both in one tick.
                            for (int k3 = 0; k3 < 2; k3++) {
-                              if (!this.boss.isDone() && TileLayer.overlaps(hit, this.boss.getHitBox(k3))) {
+                              if (!this.boss.isDefeated() && TileLayer.overlaps(hit, this.boss.getHitRect(k3))) {
                                  int dmg = shot.getDamage();
                                  this.boss.onHit(dmg, k3);
                                  shot.kill();
@@ -1319,15 +1319,15 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
                         // A kind 2 platform can be shot only in state 1. Any other platform breaks
                         // on any friendly hit.
-                        for (int k3 = 0; k3 < this.world.platforms.length; k3++) {
-                           if (this.world.platforms[k3] != null
-                              && TileLayer.overlaps(hit, this.world.platforms[k3].bounds)
-                              && (this.world.platforms[k3].getKind() != 2 || this.world.platforms[k3].getState() == 1)) {
+                        for (int k3 = 0; k3 < this.world.springs.length; k3++) {
+                           if (this.world.springs[k3] != null
+                              && TileLayer.overlaps(hit, this.world.springs[k3].bounds)
+                              && (this.world.springs[k3].getType() != 2 || this.world.springs[k3].getPhase() == 1)) {
                               AnimatedSprite anim;
-                              (anim = new AnimatedSprite((byte)0, this.world.platforms[k3].getItem(), 228)).bounds.x = this.world.platforms[k3].bounds.x
+                              (anim = new AnimatedSprite((byte)0, this.world.springs[k3].getFrame(), 228)).bounds.x = this.world.springs[k3].bounds.x
                                  - GameUtil.getSprite(228).getFrameWidth() / 2
                                  + this.world.tileSize() / 2;
-                              anim.bounds.y = this.world.platforms[k3].bounds.y;
+                              anim.bounds.y = this.world.springs[k3].bounds.y;
 
                               // The dropped item goes into the first free effects slot. With no
                               // free slot the item is not kept, but the platform is still removed.
@@ -1338,25 +1338,25 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                                  }
                               }
 
-                              this.particles.spawnSpark(anim.bounds.x + GameUtil.getSprite(228).getFrameWidth() / 2, this.world.platforms[k3].bounds.y, false);
+                              this.particles.spawnSpark(anim.bounds.x + GameUtil.getSprite(228).getFrameWidth() / 2, this.world.springs[k3].bounds.y, false);
                               // A null slot is skipped by paint, update and collision from now on.
-                              this.world.platforms[k3] = null;
+                              this.world.springs[k3] = null;
                            }
                         }
 
                         for (int k3 = 0; k3 < this.world.enemies.length; k3++) {
                            if (this.world.enemies[k3] != null
-                              && TileLayer.overlaps(hit, this.world.enemies[k3].getBodyRect())
+                              && TileLayer.overlaps(hit, this.world.enemies[k3].getBounds())
                               && !this.world.enemies[k3].isShielded()
                               && !shot.isTimedOut()) {
                               int dmg = shot.getDamage();
                               // A sliding shot, or a hit on an enemy in its final phase, deals
                               // damage without spending a hit or being removed.
                               if (!shot.isSliding() && !this.world.enemies[k3].isFinalPhase()) {
-                                 shot.hitsLeft--;
+                                 shot.damageReduction--;
                                  // While hits remain, the shot stays alive and keeps checking the
                                  // enemies after this one.
-                                 if (shot.hitsLeft > 0) {
+                                 if (shot.damageReduction > 0) {
                                     this.world.enemies[k3].takeDamage(dmg);
                                     continue;
                                  }
@@ -1387,8 +1387,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                            boolean destroyed = false;
                            if (this.world.hazards != null) {
                               for (int k4 = 0; k4 < this.world.hazards.length; k4++) {
-                                 if (this.world.hazards[k4] != null && TileLayer.overlaps(hit, this.world.hazards[k4].getBodyRect()) && !shot.isTimedOut()) {
-                                    Rect box = new Rect(this.world.hazards[k4].getBodyRect());
+                                 if (this.world.hazards[k4] != null && TileLayer.overlaps(hit, this.world.hazards[k4].getBounds()) && !shot.isTimedOut()) {
+                                    Rect box = new Rect(this.world.hazards[k4].getBounds());
                                     this.particles.spawnExplosion(box.x + box.width / 2, box.y);
                                     this.world.hazards[k4] = null;
                                     destroyed = true;
@@ -1404,8 +1404,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                            // projectile. The other projectile also dies unless it is sliding.
                            for (int k3 = 0; k3 < this.world.events.size() && !this.player.isDefeated(); k3++) {
                               Projectile other;
-                              if ((other = (Projectile)this.world.events.elementAt(k3)).explosive && shot.isCatchable() && TileLayer.overlaps(shot.bounds, other.bounds)) {
-                                 this.particles.spawnSpark(shot.getBodyRect().x + shot.getBodyRect().width / 2, shot.getBodyRect().y, true);
+                              if ((other = (Projectile)this.world.events.elementAt(k3)).isFriendly() && shot.isCatchable() && TileLayer.overlaps(shot.bounds, other.bounds)) {
+                                 this.particles.spawnSpark(shot.getBounds().x + shot.getBounds().width / 2, shot.getBounds().y, true);
                                  shot.kill();
                                  if (!other.isSliding()) {
                                     other.kill();
@@ -1416,8 +1416,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
                         // The player is hit only by shots that have not timed out. On defeat the
                         // tick ends at once, so nothing later in update runs.
-                        if (!shot.isTimedOut() && TileLayer.overlaps(this.player.getHurtBox(), shot.getBodyRect())) {
-                           this.player.takeDamage(shot.getDamage());
+                        if (!shot.isTimedOut() && TileLayer.overlaps(this.player.getHurtBox(), shot.getBounds())) {
+                           this.player.hurt(shot.getDamage());
                            if (this.player.isDefeated()) {
                               if (this.deathTime == 0L) {
                                  this.deathTime = GameUtil.getTimerElapsed(1);
@@ -1438,7 +1438,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                            && !this.world.enemies[k2].isFinalPhase()
                            && !this.world.enemies[k2].isShielded()
                            && TileLayer.overlaps(hurt, this.world.enemies[k2].bounds)) {
-                           this.player.takeDamage(this.world.enemies[k2].getContactDamage());
+                           this.player.hurt(this.world.enemies[k2].getContactDamage());
                            if (this.player.isDefeated()) {
                               if (this.deathTime == 0L) {
                                  this.deathTime = GameUtil.getTimerElapsed(1);
@@ -1459,13 +1459,13 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         if (this.world.pickups[k2] != null && TileLayer.overlaps(this.world.pickups[k2].bounds, this.player.bounds)) {
                            touched = 1;
                            if (!this.switcher.justWarped
-                              && this.world.pickups[k2].targetStage > 0
+                              && this.world.pickups[k2].group > 0
                               && this.touchState == -1
-                              && this.world.pickups[k2].targetStage != 9998) {
+                              && this.world.pickups[k2].group != 9998) {
                               // The exit timer is started only once. Touching the pickup again
                               // while leaving just ends the tick.
                               if (this.transitionStart == -1L) {
-                                 this.startLeaving(this.world.pickups[k2].targetStage, this.world.pickups[k2].targetPoint);
+                                 this.startLeaving(this.world.pickups[k2].group, this.world.pickups[k2].flags);
                               }
 
                               return;
@@ -1486,23 +1486,23 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                   // 4 × 250 = 2000 ms after the first step.
                   for (int k2 = 0; k2 < this.world.crumbleBlocks.length; k2++) {
                      if (this.world.crumbleBlocks[k2] != null) {
-                        if (this.world.crumbleBlocks[k2][0] != null && this.world.crumbleBlocks[k2][0].getState() == 1) {
+                        if (this.world.crumbleBlocks[k2][0] != null && this.world.crumbleBlocks[k2][0].getPhase() == 1) {
                            if (this.world.crumbleBlocks[k2][0].getTriggerTime() != -1L
                               && GameUtil.getTimerElapsed(1) - this.world.crumbleBlocks[k2][0].getTriggerTime() >= 1000L) {
                               this.world.crumbleBlocks[k2][0].setTriggerTime(GameUtil.getTimerElapsed(1));
-                              this.world.crumbleBlocks[k2][0].setState(0);
+                              this.world.crumbleBlocks[k2][0].setPhase(0);
                            }
                         } else {
                            for (int k3 = 0; k3 < this.world.crumbleBlocks[k2].length; k3++) {
                               if (this.world.crumbleBlocks[k2][k3] != null
-                                 && this.world.crumbleBlocks[k2][k3].getState() == 0
+                                 && this.world.crumbleBlocks[k2][k3].getPhase() == 0
                                  && GameUtil.getTimerElapsed(1) - this.world.crumbleBlocks[k2][k3].getTriggerTime() >= 250L
                                  && this.world.crumbleBlocks[k2][k3].getTriggerTime() != -1L) {
                                  try {
                                     this.particles
                                        .spawnSpark(
-                                          this.world.crumbleBlocks[k2][k3].getBodyRect().x + this.world.crumbleBlocks[k2][k3].getBodyRect().width / 2,
-                                          this.world.crumbleBlocks[k2][k3].getBodyRect().y,
+                                          this.world.crumbleBlocks[k2][k3].getBounds().x + this.world.crumbleBlocks[k2][k3].getBounds().width / 2,
+                                          this.world.crumbleBlocks[k2][k3].getBounds().y,
                                           true
                                        );
                                     this.world.crumbleBlocks[k2][k3] = null;
@@ -1510,7 +1510,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                                     // so paint and collision skip it from then on.
                                     if (k3 != this.world.crumbleBlocks[k2].length - 1) {
                                        this.world.crumbleBlocks[k2][k3 + 1].setTriggerTime(GameUtil.getTimerElapsed(1));
-                                       this.world.crumbleBlocks[k2][k3 + 1].setState(0);
+                                       this.world.crumbleBlocks[k2][k3 + 1].setPhase(0);
                                        break;
                                     }
 
@@ -1529,40 +1529,40 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                   for (int k2 = 0; k2 < this.world.effects.length && !this.player.isDead(); k2++) {
                      if (this.world.effects[k2] != null) {
                         if (TileLayer.overlaps(this.player.bounds, this.world.effects[k2].bounds)) {
-                           this.triggerEvent((byte)this.world.effects[k2].getKind());
+                           this.triggerEvent((byte)this.world.effects[k2].getFrame());
                            this.world.effects[k2] = null;
-                        } else if (!this.world.effects[k2].landed) {
-                           this.world.collideActor(this.world.effects[k2], false, false, false);
+                        } else if (!this.world.effects[k2].grounded) {
+                           this.world.moveActor(this.world.effects[k2], false, false, false);
                         }
                      }
                   }
 
                   // A door in state 0 is idle and not updated.
-                  if (this.world.exitDoor != null && this.world.exitDoor.state != 0) {
+                  if (this.world.exitDoor != null && this.world.exitDoor.frame != 0) {
                      this.world.exitDoor.update();
                   }
 
-                  for (int k2 = 0; k2 < this.world.platforms.length; k2++) {
-                     if (this.world.platforms[k2] != null) {
+                  for (int k2 = 0; k2 < this.world.springs.length; k2++) {
+                     if (this.world.springs[k2] != null) {
                         if (this.world.exitDoor != null) {
-                           this.world.platforms[k2].update();
-                        } else if (this.world.getScrollState() == 1 && TileLayer.overlaps(this.world.platforms[k2].bounds, view)) {
-                           this.world.platforms[k2].update();
+                           this.world.springs[k2].update();
+                        } else if (this.world.getScrollState() == 1 && TileLayer.overlaps(this.world.springs[k2].bounds, view)) {
+                           this.world.springs[k2].update();
                         }
 
-                        if (TileLayer.overlapsX(this.world.platforms[k2].bounds, view)) {
+                        if (TileLayer.overlapsX(this.world.springs[k2].bounds, view)) {
                            // A kind 1 platform that comes into view horizontally but not
                            // vertically is moved once to just below the view top. Its base y is
                            // reset there, and activated keeps this from repeating.
-                           if (this.world.platforms[k2].getKind() == 1
-                              && !this.world.platforms[k2].activated
-                              && !TileLayer.overlapsY(this.world.platforms[k2].bounds, view)) {
-                              this.world.platforms[k2].bounds.y = view.y + this.world.platforms[k2].getSprite().getHeight();
-                              this.world.platforms[k2].setBaseY(this.world.platforms[k2].bounds.y);
+                           if (this.world.springs[k2].getType() == 1
+                              && !this.world.springs[k2].mirrored
+                              && !TileLayer.overlapsY(this.world.springs[k2].bounds, view)) {
+                              this.world.springs[k2].bounds.y = view.y + this.world.springs[k2].getSprite().getImageHeight();
+                              this.world.springs[k2].setPhase(this.world.springs[k2].bounds.y);
                            }
 
-                           this.world.platforms[k2].update();
-                           this.world.platforms[k2].activated = true;
+                           this.world.springs[k2].update();
+                           this.world.springs[k2].mirrored = true;
                         }
                      }
                   }
@@ -1587,8 +1587,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
                         k2--;
                      } else {
-                        if (!shot.passThrough) {
-                           this.world.collideActor(shot, !shot.ignoresWalls(), false, true);
+                        if (!shot.paused) {
+                           this.world.moveActor(shot, !shot.ignoresWalls(), false, true);
                         }
 
                         shot.update();
@@ -1606,10 +1606,10 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
                         // The death ring is spawned once. pendingReset marks it done, and paint
                         // stops drawing the enemy.
-                        if (this.world.enemies[k2].isDead() && !this.world.enemies[k2].pendingReset && this.world.enemies[k2].exploding) {
+                        if (this.world.enemies[k2].isDead() && !this.world.enemies[k2].pendingReset && this.world.enemies[k2].alive) {
                            this.world.enemies[k2].pendingReset = true;
                            this.particles
-                              .spawnRing(
+                              .spawnEffect(
                                  this.world.enemies[k2].bounds.x + this.world.enemies[k2].bounds.width / 2,
                                  this.world.enemies[k2].bounds.y + this.world.enemies[k2].bounds.height / 2
                               );
@@ -1618,11 +1618,11 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         // A dying enemy keeps its slot until its animation ends, which stops it
                         // from being replaced too early.
                         if (this.world.enemies[k2].pendingReset) {
-                           if (!this.world.enemies[k2].animating) {
+                           if (!this.world.enemies[k2].drawing) {
                               this.world.enemies[k2] = null;
                            }
                         } else if (TileLayer.overlaps(this.world.enemies[k2].bounds, view)) {
-                           this.world.collideActor(this.world.enemies[k2], !this.world.enemies[k2].ignoresWalls(), false, true);
+                           this.world.moveActor(this.world.enemies[k2], !this.world.enemies[k2].ignoresWalls(), false, true);
 
                            // Enemies stand on hazards the same way the player does, one tile into
                            // the hazard.
@@ -1640,8 +1640,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                            }
 
                            this.world.enemies[k2].update();
-                        } else if (!this.world.enemies[k2].persistent && this.world.enemies[k2].getBodyRect().x < view.x) {
-                           this.world.collideActor(this.world.enemies[k2], !this.world.enemies[k2].ignoresWalls(), false, true);
+                        } else if (!this.world.enemies[k2].removed && this.world.enemies[k2].getBounds().x < view.x) {
+                           this.world.moveActor(this.world.enemies[k2], !this.world.enemies[k2].ignoresWalls(), false, true);
                            this.world.enemies[k2].update();
                         }
                      }
@@ -1725,12 +1725,12 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
          return this.activeScreen.keyDown(key);
       } else if (key == 7) {
          // When shop item 0 is unlocked, key 7 switches the shop to page 102 and keeps the
-         // previous page in the shop's pageIndex.
-         if (GameHelper.lava.isUnlocked(0)) {
+         // previous page as the shop's callbackCode, where its back key returns.
+         if (GameHelper.gameView.isPurchased(0)) {
             GameUtil.stopMusic(false);
-            ShopScreen shop = GameHelper.lava;
+            ShopScreen shop = GameHelper.gameView;
             int pageIdx = GameHelper.pageIndex;
-            shop.pageIndex = pageIdx;
+            shop.callbackCode = pageIdx;
             GameHelper.pageIndex = 102;
             this.resetMovement();
             GameHelper.clearKeys();
@@ -1821,38 +1821,38 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
             if (key == 18) {
                // Swap the current and the reserve weapon.
-               if (this.swapAnimFrame <= 0 && this.player.state != 8) {
+               if (this.swapAnimFrame <= 0 && this.player.zOrder != 8) {
                   this.swapAnimTime = GameUtil.getTimerElapsed(1);
                   this.swapAnimFrame++;
                   // altDifficulty is the active weapon. It selects the shot sprite row, the firing
                   // branch and fireDelay. difficulty holds the reserve weapon. The shop's
-                  // weaponSlots are kept in step with the swap.
+                  // optionValues are kept in step with the swap.
                   byte tmp = this.saveData.stats.altDifficulty;
                   this.saveData.stats.altDifficulty = this.saveData.stats.difficulty;
                   this.saveData.stats.difficulty = tmp;
                   // fireDelay must follow the newly active weapon. Without this call the old
                   // weapon's rate would stay.
                   this.setStageTimer();
-                  GameHelper.lava.weaponSlots[0] = this.saveData.stats.altDifficulty;
-                  GameHelper.lava.weaponSlots[1] = this.saveData.stats.difficulty;
+                  GameHelper.gameView.optionValues[0] = this.saveData.stats.altDifficulty;
+                  GameHelper.gameView.optionValues[1] = this.saveData.stats.difficulty;
                }
             }
 
             // onEvent is sent only when the direction actually changed, not on repeated presses.
             if (changed) {
-               this.player.onEvent(this.getDirection());
+               this.player.onEvent(this.getAimDirection());
             }
 
             // Attack keys return true. Every other key in this branch returns false, even when it
             // changed the direction.
             if (key == 4 || key == 12) {
-               if (this.getDirection() == 2) {
+               if (this.getAimDirection() == 2) {
                   this.player.onEvent(12);
                } else if (GameUtil.getTimerElapsed(1) - this.lastAttackTime < 300L) {
                   // Two attack presses less than 300 ms apart send event 10. lastAttackTime is
                   // only stamped by event 9, so the window is measured from the last plain attack.
                   this.player.onEvent(10);
-               } else if (this.player.velocityY <= 0 || this.player.state != 1 && this.player.state != 0) {
+               } else if (this.player.velocityY <= 0 || this.player.zOrder != 1 && this.player.zOrder != 0) {
                   // A plain attack is refused only while the player falls (velocityY > 0) in state
                   // 0 or 1.
                   this.player.onEvent(9);
@@ -1932,7 +1932,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
          }
 
          if (changed) {
-            this.player.onEvent(this.getDirection());
+            this.player.onEvent(this.getAimDirection());
          }
 
          return false;
@@ -1949,7 +1949,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
       this.moveY = 0;
       this.moveX = 0;
-      this.player.onEvent(this.getDirection());
+      this.player.onEvent(this.getAimDirection());
    }
 
    /**
@@ -1972,7 +1972,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
     * screen, or when no enemy slot is free. The enemy faces whichever way puts it toward the
     * player.
     */
-   public final boolean spawnEnemy(
+   public final boolean spawnSprite(
       int type, int x, int y, Rect area, byte kindA, byte kindB, boolean flagA, boolean flagB, boolean flagC
    ) {
       Rect view = this.world.getViewRect();
@@ -1980,7 +1980,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
          int count = 0;
 
          for (int k = 0; k < this.world.enemies.length; k++) {
-            if (this.world.enemies[k] != null && TileLayer.overlaps(this.world.enemies[k].getBodyRect(), view)) {
+            if (this.world.enemies[k] != null && TileLayer.overlaps(this.world.enemies[k].getBounds(), view)) {
                count++;
             }
          }
@@ -2013,7 +2013,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
    /**
     * Enemies overlapping the area are killed with a ring effect at their top-left corner.
     */
-   public final void explodeEnemiesIn(Rect area) {
+   public final void flash(Rect area) {
       new Rect();
 
       for (int k = 0; k < this.world.enemies.length; k++) {
@@ -2021,12 +2021,12 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
          if (this.world.enemies[k] != null && TileLayer.overlaps(box = new Rect(this.world.enemies[k].bounds), area)) {
             this.world.enemies[k].kill();
             LevelScreen owner;
-            (owner = this.world.getOwner()).particles.spawnRing(box.x, box.y);
+            (owner = this.world.getOwner()).particles.spawnEffect(box.x, box.y);
          }
       }
    }
 
-   public final ParticleSystem getParticles() {
+   public final ParticleSystem getEffects() {
       return this.particles;
    }
 
@@ -2082,44 +2082,44 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
     * Spends a life. Below zero lives the run ends and a shop reward is chosen. Otherwise the
     * player is rebuilt at a checkpoint.
     */
-   public final void restartLevel(boolean flag) {
-      Achievements.playerDied = true;
+   public final void advance(boolean flag) {
+      Achievements.resetPending = true;
       if (!GameCanvas.debugMode) {
          // Lives are not spent in debug mode.
-         this.saveData.stats.combo--;
+         this.saveData.stats.lives--;
       }
 
       // One life left becomes 0 and play continues. Only going below 0 ends the run.
-      if (this.saveData.stats.combo < 0) {
+      if (this.saveData.stats.lives < 0) {
          GameUtil.stopMusic(false);
-         if (GameHelper.lava.isUnlocked(0) && (!GameHelper.lava.isUnlocked(3) || !GameHelper.lava.isUnlocked(4))) {
+         if (GameHelper.gameView.isPurchased(0) && (!GameHelper.gameView.isPurchased(3) || !GameHelper.gameView.isPurchased(4))) {
             // Picks item 3 or 4 at random, taking the other one if the pick is already unlocked.
             int abs = Math.abs(new Random().nextInt() % 2);
-            if (GameHelper.lava.isUnlocked(abs + 3)) {
+            if (GameHelper.gameView.isPurchased(abs + 3)) {
                abs = (abs + 1) % 2;
             }
 
-            GameHelper.lava.unlock(abs + 3);
+            GameHelper.gameView.requestPurchase(abs + 3);
             GameHelper.pageIndex = 101;
-            GameHelper.lava.hasNewUnlock = true;
+            GameHelper.gameView.ready = true;
          } else {
-            GameHelper.lava.unlock(2);
+            GameHelper.gameView.requestPurchase(2);
             GameHelper.pageIndex = 101;
          }
       } else {
          Player3 pl;
-         Rect box = (pl = this.player).checkpoint;
+         Rect box = (pl = this.player).deathBox;
          // The checkpoint is replaced by the world's respawn point when it is unset (-1,-1), below
          // the limit rows, or behind the scroll limit for the scroll direction.
          if (this.world.isBeyondLimit(box.y + box.height)
-            || box.y + box.height > this.world.limitRows * this.world.tileSize()
+            || box.y + box.height > this.world.rows * this.world.tileSize()
             || box.x == -1 && box.y == -1
-            || this.world.scrollMode == 0 && box.x < this.world.scrollLimit
-            || this.world.scrollMode == 2 && box.x + box.width > this.world.scrollLimit) {
+            || this.world.scrollMode == 0 && box.x < this.world.limit
+            || this.world.scrollMode == 2 && box.x + box.width > this.world.limit) {
             Rect respawn = this.world.getRespawnRect();
             // The respawn point is raised by the body width so the player does not start inside
             // the ground.
-            respawn.y = respawn.y - this.player.getBodyRect().width;
+            respawn.y = respawn.y - this.player.getBounds().width;
             box = respawn;
          }
 
@@ -2129,12 +2129,12 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             box = above;
             above.y = above.y - this.world.tileSize() * 3;
             Player3 pl2;
-            box.x = (pl2 = this.player).checkpoint.x;
+            box.x = (pl2 = this.player).deathBox.x;
          }
 
          // When the flag is set and shop item 4 is locked, dying drops the player back to weapon 0
          // at its 250 ms fire delay.
-         if (flag && !GameHelper.lava.isUnlocked(4)) {
+         if (flag && !GameHelper.gameView.isPurchased(4)) {
             this.saveData.stats.altDifficulty = 0;
             this.saveData.stats.fireDelay = 250;
          }
@@ -2150,12 +2150,12 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
          }
 
          if (this.boss != null) {
-            this.boss.player = this.player;
+            this.boss.m_player = this.player;
          }
 
          this.player.setPosition(box.x, box.y);
          Player3 pl3;
-         (pl3 = this.player).spawnTime = GameUtil.getTimerElapsed(1);
+         (pl3 = this.player).invulnTimer = GameUtil.getTimerElapsed(1);
          this.deathTime = 0L;
          this.player.onEvent(9);
          this.resetMovement();
@@ -2192,14 +2192,14 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
    }
 
    /**
-    * Spawns at most one enemy per spawner per pass, under the same on-screen caps as spawnEnemy.
+    * Spawns at most one enemy per spawner per pass, under the same on-screen caps as spawnSprite.
     */
    private void spawnFromSpawners() {
       int count = 0;
       Rect ll = new Rect(this.world.getViewRect());
 
       for (int k = 0; k < this.world.enemies.length; k++) {
-         if (this.world.enemies[k] != null && TileLayer.overlaps(this.world.enemies[k].getBodyRect(), ll)) {
+         if (this.world.enemies[k] != null && TileLayer.overlaps(this.world.enemies[k].getBounds(), ll)) {
             count++;
          }
       }
@@ -2215,10 +2215,10 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                }
 
                if (this.world.spawners[k] != null
-                  && GameUtil.getTimerElapsed(1) - this.world.spawners[k].nextSpawn >= this.world.spawners[k].interval
+                  && GameUtil.getTimerElapsed(1) - this.world.spawners[k].endTime >= this.world.spawners[k].startTime
                   && TileLayer.overlaps(area = new Rect(this.world.spawners[k].bounds), ll)) {
                   int x = area.x;
-                  switch (this.world.spawners[k].mode) {
+                  switch (this.world.spawners[k].kind) {
                      case 0:
                         // Enter from the side of the view that the spawn area sticks out of.
                         boolean leftOut = area.x < ll.x;
@@ -2239,22 +2239,22 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         // The enemy starts one tile inside the chosen edge, so it slides into
                         // view.
                         if (flip) {
-                           x = ll.x - GameUtil.getSprite(this.world.spawners[k].enemyType).getWidth() + this.world.tileSize();
+                           x = ll.x - GameUtil.getSprite(this.world.spawners[k].group).getFrameWidth() + this.world.tileSize();
                         } else {
                            x = ll.x + ll.width - this.world.tileSize();
                         }
                      // Mode 0 only adjusts x and then falls through to the shared spawn.
                      default:
                         Enemy enemy = new Enemy(
-                           this.world.spawners[k].enemyType,
+                           this.world.spawners[k].group,
                            x,
                            area.y,
                            x < this.player.bounds.x,
                            true,
                            this.player,
                            this,
-                           (byte)this.world.spawners[k].kindA,
-                           (byte)this.world.spawners[k].kindB,
+                           (byte)this.world.spawners[k].flags,
+                           (byte)this.world.spawners[k].extra,
                            0,
                            false,
                            false
@@ -2271,7 +2271,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
                         // The next spawn comes after the interval plus 0..2000 ms: interval 3000
                         // means 3000-5000 ms later.
-                        this.world.spawners[k].nextSpawn = GameUtil.getTimerElapsed(1) + GameUtil.randomInt(0, 2000);
+                        this.world.spawners[k].endTime = GameUtil.getTimerElapsed(1) + GameUtil.randomInt(0, 2000);
                   }
                }
             }
@@ -2480,19 +2480,19 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
    private void triggerEvent(byte kind) {
       if (kind == 0) {
          Player3 pl;
-         (pl = this.player).projectile.owner = GameUtil.getTimerElapsed(1);
+         (pl = this.player).projectile.startTime = GameUtil.getTimerElapsed(1);
          // The effect lasts 12000 ms.
-         pl.projectile.invulnTimer = 12000L;
-         pl.projectile.legAnim = 0;
+         pl.projectile.lifetime = 12000L;
+         pl.projectile.frame = 0;
          pl.projectile.frameCount = 6;
-         pl.projectile.frameTime = GameUtil.getTimerElapsed(1);
-         pl.projectile.phase = 0;
+         pl.projectile.color = GameUtil.getTimerElapsed(1);
+         pl.projectile.x = 0;
       } else {
          // Taking the weapon already held upgrades it by one: holding 3 and taking 3 gives 4.
          if (this.saveData.stats.altDifficulty == kind) {
             this.saveData.stats.altDifficulty++;
             this.setStageTimer();
-         } else if (!GameHelper.lava.isUnlocked(4) && kind != this.saveData.stats.altDifficulty - 1) {
+         } else if (!GameHelper.gameView.isPurchased(4) && kind != this.saveData.stats.altDifficulty - 1) {
             // With shop item 4 unlocked, other weapon items are ignored. Items one below the
             // current weapon never replace it, so an upgrade is not undone by its own base item.
             this.saveData.stats.altDifficulty = kind;
@@ -2582,10 +2582,10 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
          } else if (name == "gs_Help") {
             this.activeScreen = new MenuScreen(this, 1, 0);
          } else if (name == "gs_Options") {
-            this.switcher.fromMainMenu = false;
+            this.switcher.optionsActive = false;
             this.activeScreen = new MenuScreen(this, 3, 0);
          } else if (name == "gs_QuitConfirm") {
-            this.activeScreen = new MenuScreen(this, 16, this.menuReturnCode);
+            this.activeScreen = new MenuScreen(this, 16, this.quitMode);
          } else if (name == "ss_PauseMenu") {
             this.resetMovement();
             Player3 pl;
@@ -2612,8 +2612,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
          this.activeScreen = null;
       }
 
-      int fromState = this.player.state;
-      this.player.halt();
+      int fromState = this.player.zOrder;
+      this.player.resetToIdle();
       int tile = this.world.tileSize();
       switch (kind) {
          // Cutscene 1: a walk eight tiles right over 4000 ms.
@@ -2623,8 +2623,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             this.activeScreen = this.stateScreen = new GameState(
                this, layer, "", "", false, this.world.tileSize() == 16 ? GameUtil.getFont(0) : GameUtil.getFont(1), false
             );
-            int x = this.player.getBodyRect().x;
-            int y = this.player.getBodyRect().y;
+            int x = this.player.getBounds().x;
+            int y = this.player.getBounds().y;
             this.stateScreen.addSegment(0L, 4000, 0L, 2, x, y, x + tile * 8, y, this.player, 4, true, true, true);
             return;
          }
@@ -2635,11 +2635,11 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             this.activeScreen = this.stateScreen = new GameState(
                this, layer, "", "", false, this.world.tileSize() == 16 ? GameUtil.getFont(0) : GameUtil.getFont(1), false
             );
-            int x = this.player.getBodyRect().x;
+            int x = this.player.getBounds().x;
             int y;
-            int y2 = (y = this.player.getBodyRect().y) - tile * 20;
-            this.stateScreen.addSegment(0L, 750L, 0L, 2, x, y, x, y, this.player, 11, true, this.player.facingRight, true);
-            this.stateScreen.addSegment(750L, 3000L, 0L, 2, x, y, x, y2, this.player, 11, true, this.player.facingRight, true);
+            int y2 = (y = this.player.getBounds().y) - tile * 20;
+            this.stateScreen.addSegment(0L, 750L, 0L, 2, x, y, x, y, this.player, 11, true, this.player.interactive, true);
+            this.stateScreen.addSegment(750L, 3000L, 0L, 2, x, y, x, y2, this.player, 11, true, this.player.interactive, true);
             return;
          }
          // Cutscene 3: camera and player drop to the floor, walk to the view centre, then a sign
@@ -2654,12 +2654,12 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             int signHeight = GameUtil.getSprite(226).getImageHeight();
             int camX = this.world.getViewRect().x + this.world.getViewRect().width / 2;
             int camY = this.world.getViewRect().y + this.world.getViewRect().height / 2;
-            int camEndX = ll.x + ll.width / 2 + this.player.getBodyRect().width;
+            int camEndX = ll.x + ll.width / 2 + this.player.getBounds().width;
             int camEndY = this.world.getRows() * tile - ll.height / 2;
-            int x = this.player.getBodyRect().x;
-            int y = this.player.getBodyRect().y;
-            int endX = ll.x + ll.width / 2 + this.player.getBodyRect().width;
-            int endY = (this.world.getRows() - 1) * tile - this.player.getBodyRect().height;
+            int x = this.player.getBounds().x;
+            int y = this.player.getBounds().y;
+            int endX = ll.x + ll.width / 2 + this.player.getBounds().width;
+            int endY = (this.world.getRows() - 1) * tile - this.player.getBounds().height;
             int walkTime;
             // Walking runs at 5 tiles per second with a 200 ms minimum. With a 16 px tile, 160 px
             // takes 2000 ms and 10 px is raised from 125 to 200.
@@ -2694,12 +2694,12 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             int signX = endX - (tile << 2);
             int signY = camEndY - ll.height / 2 - tile * 3;
             this.stateScreen.addSegment(end, end + 2000, 0L, 3, signX, signY, signX, signY + tile, 226, 1, 0, 1, false);
-            this.stateScreen.addSegment(end, end + 2000, 0L, 2, endX, endY, endX, endY, this.player, 0, true, this.player.facingRight, true);
+            this.stateScreen.addSegment(end, end + 2000, 0L, 2, endX, endY, endX, endY, this.player, 0, true, this.player.interactive, true);
             this.stateScreen.addSegment(end + 2000, end + 4000, 0L, 3, signX, signY + tile, signX, signY + tile, 226, 1, 0, 1, false);
-            this.stateScreen.addSegment(end + 2000, end + 4000, 0L, 2, endX, endY, endX, endY, this.player, 14, true, this.player.facingRight, false);
+            this.stateScreen.addSegment(end + 2000, end + 4000, 0L, 2, endX, endY, endX, endY, this.player, 14, true, this.player.interactive, false);
             this.stateScreen.addSegment(end + 4000, end + 6000, 0L, 3, signX, signY + tile, signX, signY, 226, 1, 0, 1, false);
             this.stateScreen.addSegment(
-               end + 4000, end + 6000, 0L, 2, endX, signY + tile + signHeight, endX, signY + signHeight, this.player, 15, true, this.player.facingRight, true
+               end + 4000, end + 6000, 0L, 2, endX, signY + tile + signHeight, endX, signY + signHeight, this.player, 15, true, this.player.interactive, true
             );
             return;
          }
@@ -2711,11 +2711,11 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             this.activeScreen = this.stateScreen = new GameState(
                this, layer, "", "", false, this.world.tileSize() == 16 ? GameUtil.getFont(0) : GameUtil.getFont(1), false
             );
-            this.player.getBodyRect();
+            this.player.getBounds();
             int stepX;
             int stepY = -((stepX = this.player.stepSize * 3) << 3) / 4;
-            int x = this.player.getBodyRect().x;
-            int y = this.player.getBodyRect().y;
+            int x = this.player.getBounds().x;
+            int y = this.player.getBounds().y;
             int x1 = x + stepX;
             int y1 = y + stepY;
             int x2 = x1 + stepX;
@@ -2732,7 +2732,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             // A player in state 0 or 1 left of the view centre first walks there at 4.5 tiles per
             // second (72 px/s with a 16 px tile). The hops then start from the centre.
             if ((fromState == 0 || fromState == 1)
-               && (dx = (centerX = this.world.getViewRect().x + this.world.getViewRect().width / 2) - this.player.getBodyRect().x) > 0) {
+               && (dx = (centerX = this.world.getViewRect().x + this.world.getViewRect().width / 2) - this.player.getBounds().x) > 0) {
                delay = dx * 1000 / (tile * 9 / 2);
                this.stateScreen.addSegment(0L, delay, 0L, 2, x, y, centerX, y, this.player, 4, true, true, true);
                x = centerX;
@@ -2756,11 +2756,11 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                this, layer, "", "", false, this.world.tileSize() == 16 ? GameUtil.getFont(0) : GameUtil.getFont(1), false
             );
             Rect ll = this.world.getViewRect();
-            int x = this.player.getBodyRect().x;
-            int y = this.player.getBodyRect().y;
+            int x = this.player.getBounds().x;
+            int y = this.player.getBounds().y;
             int landY = ll.y + tile * 5 - tile / 4;
-            int signX = this.player.getBodyRect().x - (tile << 2);
-            int playerX = this.player.getBodyRect().x;
+            int signX = this.player.getBounds().x - (tile << 2);
+            int playerX = this.player.getBounds().x;
             int signTop = ll.y - (tile << 1);
             int signBottom = ll.y;
             int walkTime = (y - landY) * 1000 / (tile * 11 / 2);
@@ -2778,10 +2778,10 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             int camY = ll.y + ll.height / 2;
             int endX = (this.world.getColumns() - 4) * tile;
             int camEndY = this.world.getRows() * tile + ll.height / 2 - GameUtil.getScreenHeight();
-            int x = this.player.getBodyRect().x;
-            int y = this.player.getBodyRect().y;
+            int x = this.player.getBounds().x;
+            int y = this.player.getBounds().y;
             int groundY;
-            int fallTime = ((groundY = this.world.getRows() * tile - (tile << 1) - this.player.getBodyRect().height) - y) * 1000 / (tile * 11 / 2);
+            int fallTime = ((groundY = this.world.getRows() * tile - (tile << 1) - this.player.getBounds().height) - y) * 1000 / (tile * 11 / 2);
             int walkTime = (endX - x) * 1000 / (tile * 9 / 2);
             TileLayer layer = this.world;
             GameUtil.getScreenHeight();

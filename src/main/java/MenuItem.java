@@ -67,7 +67,7 @@ public final class MenuItem
         contentHeight = lines.length * (font.getHeight() + 2);
     }
 
-    public final void drawLines(Graphics g, int x, int y, int align)
+    public final void drawAt(Graphics g, int x, int y, int align)
     {
         if(lines == null)
         {
@@ -147,7 +147,7 @@ public final class MenuItem
         int offset = 0;
         if( centered )
             offset = ( visibleLines - lines.length ) / 2 * ( font.getHeight() + 2 );
-        drawLines(g, bounds.x + 2 + textOffset, bounds.y - scrollOffset + offset, align);
+        drawAt(g, bounds.x + 2 + textOffset, bounds.y - scrollOffset + offset, align);
 
         if(border != 0xff00ff && bounds.height < contentHeight ) // draw scroll indicator
         {
@@ -162,7 +162,7 @@ public final class MenuItem
         g.setColor(oldcolor);
         g.setClip(oldx, oldy, oldw, oldh);
     }
-    public final void scroll(int type)
+    public final void keyPressed(int type)
     {
         if(bounds != null)
         {

@@ -75,7 +75,7 @@ final class MenuScreen implements GameScreen, Actionable {
                 // up. Once complete, it stays complete until this point.
                 cheatIndex = 0;
                 SaveData save;
-                (save = ((GameSwitcher) screenManager).save).progress.lives = save.progress.baseLives;
+                (save = ((GameSwitcher) screenManager).save).stats.lives = save.stats.baseLives;
                 Rect rect = new Rect();
                 rect.width = 140;
                 rect.height = font.getHeight() + 6;
@@ -95,7 +95,7 @@ final class MenuScreen implements GameScreen, Actionable {
                 // The highest unlocked stage index is the upper bound for scrollY here. scrollY
                 // runs from 0 to option and indexes the seven-entry stage arrays, so option must
                 // stay within 0..6.
-                option = ((GameSwitcher) screenManager).save.unlockedStage;
+                option = ((GameSwitcher) screenManager).save.maxStage;
                 scrollY = 0;
                 Rect rect = new Rect();
                 rect.width = 160;
@@ -268,11 +268,11 @@ final class MenuScreen implements GameScreen, Actionable {
             }
             case 1 -> {
                 panel.draw(g, false);
-                textBox.draw(g);
+                textBox.paint(g);
             }
             case 2 -> {
                 panel.draw(g, false);
-                textBox.draw(g);
+                textBox.paint(g);
             }
             case 3 -> {
                 panel.draw(g, false);
@@ -380,7 +380,7 @@ final class MenuScreen implements GameScreen, Actionable {
             }
             case 15 -> {
                 panel.draw(g, false);
-                textBox.draw(g);
+                textBox.paint(g);
             }
             case 16 -> {
                 panel.draw(g, false);
@@ -429,14 +429,14 @@ final class MenuScreen implements GameScreen, Actionable {
             case 8 -> {
                 scrollY--;
                 // The screen ends once the text has scrolled entirely above the top edge.
-                if (scrollY + messageBox.height < 0) {
+                if (scrollY + messageBox.contentHeight < 0) {
                     screenManager.showMessage("gs_Splash");
                 }
             }
             case 9 -> {
                 GameUtil.getUsableHeight();
                 MenuItem msg = messageBox;
-                int msgHeight = msg.height;
+                int msgHeight = msg.contentHeight;
                 // Phase one moves only the first text until its bottom reaches mid-screen. After
                 // that, the first text keeps rising until it is off screen while the second text
                 // starts moving up.
@@ -453,7 +453,7 @@ final class MenuScreen implements GameScreen, Actionable {
                 }
                 MenuItem box = secondBox;
                 // The screen ends when the second text has fully left the top edge.
-                if (secondY + box.height < 0) {
+                if (secondY + box.contentHeight < 0) {
                     screenManager.getValue("SavePrefs");
                     screenManager.showMessage("gs_Splash");
                 }
@@ -524,9 +524,10 @@ final class MenuScreen implements GameScreen, Actionable {
                             SaveData save = new SaveData();
                             try {
                                 // A missing or unreadable record is ignored, so the level select
-                                // opens with a fresh SaveData in that case.
+                                // opens with the stages already unlocked in this run.
                                 save.fromBytes(Frame.loadRecord(0));
                                 save.resetLocal();
+                                ((GameSwitcher) screenManager).save.maxStage = save.maxStage;
                             } catch (Exception e) {
                             }
                             screenManager.showMessage("gs_LevelSelect");
@@ -563,7 +564,7 @@ final class MenuScreen implements GameScreen, Actionable {
                             Achievements.initHeroImages();
                             if (Achievements.hasUnclaimed()) {
                                 int score = Achievements.getTotalScore();
-                                int unclaimedHonors = Achievements.claimBestHonors();
+                                String[] unclaimedHonors = Achievements.claimBestHonors();
                                 GameHelper.gameView.setRequestInfo(score, unclaimedHonors, GameHelper.pageIndex);
                                 GameHelper.pageIndex = 104;
                             }
@@ -647,7 +648,7 @@ final class MenuScreen implements GameScreen, Actionable {
                         if (musicIds[levelIndex] != -1) {
                             GameUtil.playMusic(musicIds[levelIndex], -1, false);
                         }
-                        ((LevelScreen) screenManager).owner.musicTrack = musicIds[levelIndex];
+                        ((LevelScreen) screenManager).switcher.musicTrack = musicIds[levelIndex];
                     }
                 }
                 // The second row only exists once highestLevel is above 1. Before that, the
@@ -677,7 +678,7 @@ final class MenuScreen implements GameScreen, Actionable {
                 if (key == 12 || key == 4 || key == 5) {
                     if (Achievements.hasUnclaimed()) {
                         int score = Achievements.getTotalScore();
-                        int unclaimedHonors = Achievements.claimBestHonors();
+                        String[] unclaimedHonors = Achievements.claimBestHonors();
                         GameHelper.gameView.setRequestInfo(score, unclaimedHonors, GameHelper.pageIndex);
                         GameHelper.pageIndex = 104;
                     } else {
@@ -708,7 +709,7 @@ final class MenuScreen implements GameScreen, Actionable {
                         // The comparison is strict, so a tie is placed below existing equal
                         // scores. A score that is not above any of the five entries leaves the
                         // table unchanged.
-                        if (save.progress.score > prefs.entries[slot].score) {
+                        if (save.stats.score > prefs.entries[slot].score) {
                             // Entries from the slot onward move down by one, and the fifth entry
                             // is dropped. For example, inserting at slot 1 copies 3 to 4, 2 to 3
                             // and 1 to 2.
@@ -716,7 +717,7 @@ final class MenuScreen implements GameScreen, Actionable {
                                 prefs.entries[shift].score = prefs.entries[shift - 1].score;
                                 prefs.entries[shift].name = prefs.entries[shift - 1].name;
                             }
-                            prefs.entries[slot].score = save.progress.score;
+                            prefs.entries[slot].score = save.stats.score;
                             prefs.entries[slot].name = save.playerName;
                             break;
                         }
@@ -759,24 +760,24 @@ final class MenuScreen implements GameScreen, Actionable {
                     int[] stageIds = new int[]{1, 3, 4, 7, 8, 10, 13};
                     SaveData save = ((GameSwitcher) screenManager).save;
                     save.stage = stageIds[scrollY];
-                    save.progress.primaryItem = 0;
-                    save.progress.secondaryItem = 0;
-                    save.progress.energy = 250;
-                    save.progress.score = 0L;
+                    save.stats.altDifficulty = 0;
+                    save.stats.difficulty = 0;
+                    save.stats.fireDelay = 250;
+                    save.stats.score = 0L;
                     // Purchase 3 adds 20 extra lives on top of the base count.
                     if (GameHelper.gameView.isPurchased(3)) {
-                        save.progress.lives = save.progress.baseLives + 20;
+                        save.stats.lives = (byte) (save.stats.baseLives + 20);
                     }
-                    // Purchase 4 sets both items and 300 energy, both in the shop's values and in
-                    // the save.
+                    // Purchase 4 sets both weapons and a 300 ms fire delay, both in the shop's
+                    // values and in the save.
                     if (GameHelper.gameView.isPurchased(4)) {
                         int[] optionValues = GameHelper.gameView.optionValues;
                         optionValues[0] = 7;
                         optionValues = GameHelper.gameView.optionValues;
                         optionValues[1] = 3;
-                        save.progress.primaryItem = 7;
-                        save.progress.secondaryItem = 3;
-                        save.progress.energy = 300;
+                        save.stats.altDifficulty = 7;
+                        save.stats.difficulty = 3;
+                        save.stats.fireDelay = 300;
                     }
                     GameUtil.stopMusic(true);
                     screenManager.showMessage("level");
@@ -884,7 +885,7 @@ final class MenuScreen implements GameScreen, Actionable {
             // sequence is no longer checked until the main menu is set up again.
             if (cheatIndex >= cheatCode.length) {
                 SaveData save;
-                (save = ((GameSwitcher) screenManager).save).progress.lives = 30;
+                (save = ((GameSwitcher) screenManager).save).stats.lives = 30;
             }
         }
         return false;

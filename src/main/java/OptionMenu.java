@@ -30,7 +30,7 @@ public final class OptionMenu {
 
         // create item to see how big it is
         MenuItem text = new MenuItem(labelText, this.itemX, this.listener);
-        this.itemHeight = text.height + 2;
+        this.itemHeight = text.contentHeight + 2;
         items.addElement(text);
         indexes.addElement(new Integer(choice));
         
@@ -105,15 +105,15 @@ public final class OptionMenu {
         MenuItem item = (MenuItem) items.elementAt(0);
 
         // draw the first item
-        item.paint(g, x, y, height);
+        item.drawAt(g, x, y, height);
 
         // draw the second item
         if (hasMultipleItems()) {
             // The second item is drawn below the first with the same 2-pixel gap that
             // getItemHeight includes.
-            y += item.height + 2;
+            y += item.contentHeight + 2;
             item = (MenuItem) items.elementAt(selected);
-            item.paint(g, x, y, height);
+            item.drawAt(g, x, y, height);
         }
     }
 }

@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class OptionMenu2
 {
 
@@ -40,6 +42,27 @@ public final class OptionMenu2
 	{
 		OptionMenu m = new OptionMenu(item, dir, this.height, this.handler);
 		items.addElement(m);
+	}
+
+	/**
+	 * Draws the items down from top, one item height apart and centred on the area; the selected
+	 * row gets the posY colour behind it, the others posX, where 0xff00ff means no background.
+	 */
+	public final void paint(Graphics g, int anchor)
+	{
+		int y = this.top;
+		for (int i = 0; i < this.items.size(); i++)
+		{
+			OptionMenu m = (OptionMenu) this.items.elementAt(i);
+			int color = i == this.selected ? this.posY : this.posX;
+			if (color != 0xff00ff)
+			{
+				g.setColor(color);
+				g.fillRect(this.left, y, this.width, m.getItemHeight());
+			}
+			m.drawItems(g, this.left + this.width / 2, y, anchor);
+			y += m.getItemHeight();
+		}
 	}
 
 	/**

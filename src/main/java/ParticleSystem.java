@@ -6,7 +6,7 @@ final class ParticleSystem {
      * Update runs at most every 50 ms, so motion speed does not depend on the frame rate.
      */
     private long lastUpdate;                                //上次更新时间
-    private Particle[] particles = new Particle[128];//粒子系统
+    private Effect[] particles = new Effect[128];//粒子系统
     /**
      * The height of sprite 85 scales velocities, so speed/16 keeps motion in proportion to the
      * art.
@@ -16,7 +16,7 @@ final class ParticleSystem {
     public ParticleSystem() {
         //初始化
         for (int i = 0; i < 128; i++) {
-            particles[i] = new Particle();//初始化下，p[i]本身必须是个对象，不能是null
+            particles[i] = new Effect();//初始化下，p[i]本身必须是个对象，不能是null
         }
         lastUpdate = GameUtil.getTimerElapsed(1);
         scale = GameUtil.getSprite(85).getImageHeight();
@@ -128,7 +128,7 @@ final class ParticleSystem {
 
             if (particles[l].sprite != null) {
                 if (particles[l].vx < 0)
-                    particles[l].sprite.drawFrameFlipped(g,
+                    particles[l].sprite.drawFrameMirrored(g,
                             particles[l].x + i,
                             particles[l].y + j, particles[l].frame, 3);
                 else
@@ -208,7 +208,7 @@ final class ParticleSystem {
         }
     }
 
-    public final void spawnRing(int i, int j)   //空环
+    public final void spawnEffect(int i, int j)   //空环
     {
         int k = -1;
         for (int l = 0; l < 128; l++)
@@ -243,7 +243,7 @@ final class ParticleSystem {
         }
     }
 
-    public final void spawnParticle(int i, int j, boolean flag) //尘
+    public final void spawnSpark(int i, int j, boolean flag) //尘
     {
         int k = -1;
         for (int l = 0; l < 128; l++)

@@ -83,13 +83,13 @@ final class PauseMenu implements GameScreen {
 				int curLevel = levelOwner.getLevelIndex(); 
 				
 				// Indexed by level index, so a level index of 16 or more throws; an entry of -1
-				// would skip playback but still be stored in spriteSet.
+				// would skip playback but still be stored in musicTrack.
 				final int[] songs = {139,139,140,141,141,136,142,143,136,144,144,136,145,145,145,138};
 				
 				if (songs[curLevel] != -1)
 					GameUtil.playMusic(songs[curLevel], -1, false);					
 				
-				levelOwner.world.spriteSet = songs[curLevel];
+				levelOwner.switcher.musicTrack = songs[curLevel];
 			}
 			GameHelper.screenName = "level";
 			owner.refresh();
@@ -116,7 +116,7 @@ final class PauseMenu implements GameScreen {
 					if (songs[curLevel] != -1)
 						GameUtil.playMusic(songs[curLevel], -1, false);					
 					
-					levelOwner.world.spriteSet = songs[curLevel];
+					levelOwner.switcher.musicTrack = songs[curLevel];
 				}
 				GameHelper.screenName = "level";
 

@@ -19,7 +19,7 @@ final class Player3 extends Actor implements Actionable {
 	/** The death time. */
 	private long deathTime;
 	/** The defeated. */
-	public boolean defeated;
+	public boolean frozen;
 	/** The invuln timer. */
 	public long invulnTimer;
 	/** The blink toggle. */
@@ -29,7 +29,7 @@ final class Player3 extends Actor implements Actionable {
 	/** The anim ids. */
 	int animIds[] = new int[3];
 	/** The unit size. */
-	private int unitSize, stepSize;
+	private int unitSize; int stepSize;
 	/** Half the unit size. */
 	int halfUnit;
 	/** The blink effect. */
@@ -68,7 +68,7 @@ final class Player3 extends Actor implements Actionable {
 		bounds.width = GameUtil.getSprite(6).getFrameWidth();
 		bounds.height = bounds.width << 1;
 		blinkEffect = new Effect();
-		blinkEffect.duration = 200;
+		blinkEffect.lifetime = 200;
 		blinkEffect.frame = 0;
 		blinkEffect.frameCount = 2;
 		blinkEffect.startTime = GameUtil.getTimerElapsed(1);
@@ -76,7 +76,7 @@ final class Player3 extends Actor implements Actionable {
 		projectile = new Effect();
 		projectile.startTime = -1;
 		deathTime = 0;
-		defeated = false;
+		frozen = false;
 		invulnTimer = -1;
 		blinkToggle = false;
 		climbSpeed = 10 * unitSize / 16;
@@ -433,7 +433,7 @@ final class Player3 extends Actor implements Actionable {
 		long timerElapsed = GameUtil.getTimerElapsed(1);
 		updateHold();
 		moveDash();
-		FrameStep anim;
+		Sample anim;
 		// Slide climbing. A unit-sized probe is placed beside the player on the facing side, above
 		// the box when moving up and below it when moving down. Losing contact with wall flag 32
 		// ends the climb: a jump at the top, idle at the bottom.
@@ -461,12 +461,12 @@ final class Player3 extends Actor implements Actionable {
 			}
 		}
 		// update projectile
-		if (GameUtil.getTimerElapsed(1) - projectile.startTime > projectile.duration) {
+		if (GameUtil.getTimerElapsed(1) - projectile.startTime > projectile.lifetime) {
 			projectile.startTime = -1;
 		}
 		// Projectile animation advances at most once every 50 ms. The x position follows the frame
 		// table, placing the sprite to the right of, on, or to the left of the player.
-		if (projectile.startTime != -1 && GameUtil.getTimerElapsed(1) - projectile.lastMoveTime > 50) {
+		if (projectile.startTime != -1 && GameUtil.getTimerElapsed(1) - projectile.color > 50) {
 			int frames[] = { 0, 1, 2, 7, 11, 9, 4, 3 }, xPos[] = { bounds.x + bounds.width, bounds.x + bounds.width, bounds.x, bounds.x - bounds.width, bounds.x - bounds.width, bounds.x - bounds.width, bounds.x, bounds.x + bounds.width };
 			for (int i = 0; i < 7; i++) {
 				if (projectile.frame == frames[i]) {
@@ -480,12 +480,12 @@ final class Player3 extends Actor implements Actionable {
 					break;
 				}
 			}
-			projectile.lastMoveTime = GameUtil.getTimerElapsed(1);
+			projectile.color = GameUtil.getTimerElapsed(1);
 		}
 		// The defeat flag is raised 300 ms after the landed death animation (11) starts. That
 		// animation is set in reset().
 		if (zOrder == 8 && animIds[2] == 11 && timerElapsed - deathTime > 300) {
-			defeated = true;
+			frozen = true;
 		}
 		// Invulnerability lasts 4000 ms from the time stored in invulnTimer. A value of -1 or 0
 		// means not invulnerable.
@@ -576,7 +576,7 @@ final class Player3 extends Actor implements Actionable {
 			} else {
 				// (t & 256) is either 0 or 256, so the flip alternates every 256 ms.
 				int flip = ((GameUtil.getTimerElapsed(1) & 256) > 127) ? 0 : 1;
-				GameUtil.getSprite(13).draw(g, ((xOffset + bounds.x)), (yOffset + bounds.y + unitSize * 3 / 2), flip, 6);
+				GameUtil.getSprite(13).drawFrame(g, ((xOffset + bounds.x)), (yOffset + bounds.y + unitSize * 3 / 2), flip, 6);
 			}
 			bodyAnim.drawFrame(g, animIds[0], xOffset + bounds.x, yOffset + bounds.y + dy, interactive);
 		} else {
@@ -584,12 +584,12 @@ final class Player3 extends Actor implements Actionable {
 				altAnim.drawFrame(g, animIds[2], xOffset + bounds.x, yOffset + bounds.y, interactive);
 			else {
 				int flip = ((GameUtil.getTimerElapsed(1) & 256) > 127) ? 0 : 1;
-				GameUtil.getSprite(13).draw(g, ((xOffset + bounds.x)), (yOffset + bounds.y), flip, 6);
+				GameUtil.getSprite(13).drawFrame(g, ((xOffset + bounds.x)), (yOffset + bounds.y), flip, 6);
 			}
 		}
 		// attack box effect
 		long timeShooting = GameUtil.getTimerElapsed(1) - blinkEffect.startTime;
-		if (timeShooting < blinkEffect.duration) {
+		if (timeShooting < blinkEffect.lifetime) {
 			Rect r = getAttackBox();
 			// A zero-sized attack box means the current pose has no attack, so no effect is drawn.
 			if (!(r.width == 0 && r.height == 0)) {
@@ -599,7 +599,7 @@ final class Player3 extends Actor implements Actionable {
 				blinkEffect.frame = (byte) (++blinkEffect.frame % 128);
 				int flr = 178 + (blinkEffect.frame % 4) / 2;
 				int i = blinkEffect.frame % 2;
-				GameUtil.getSprite(flr).draw(g, ((xOffset + r.x)), (yOffset + r.y + dy), i, 3);
+				GameUtil.getSprite(flr).drawFrame(g, ((xOffset + r.x)), (yOffset + r.y + dy), i, 3);
 			}
 		}
 		// draw shoot box
@@ -610,7 +610,7 @@ final class Player3 extends Actor implements Actionable {
 				frm -= 6;
 				GameUtil.getSprite(211).drawFrameMirrored(g, xOffset + projectile.x + velocityX, bounds.y + bounds.height / 2 + yOffset, frm, 6);
 			} else
-				GameUtil.getSprite(211).draw(g, xOffset + projectile.x + velocityX, bounds.y + bounds.height / 2 + yOffset, frm, 6);
+				GameUtil.getSprite(211).drawFrame(g, xOffset + projectile.x + velocityX, bounds.y + bounds.height / 2 + yOffset, frm, 6);
 		}
 		int xOffset2 = xOffset, yOffset2 = yOffset;
 		if (zOrder == 4 && (this.animIds[2] == 7 || this.animIds[2] == 8 || this.animIds[2] == 9)) {
@@ -619,7 +619,7 @@ final class Player3 extends Actor implements Actionable {
 			// and go up to groundY. The tip sprite uses frame 1 or 2 only once the rope reaches 3
 			// or more tiles.
 			while (gY > this.groundY) {
-				GameUtil.getSprite(15).draw(g, this.bounds.x + xOffset2 + this.altAnim.getFrameBox(this.animIds[2], this.interactive).x + (this.interactive ? 0 : -2), gY + yOffset2 + this.altAnim.getFrameBox(this.animIds[2], this.interactive).y, 0, 20);
+				GameUtil.getSprite(15).drawFrame(g, this.bounds.x + xOffset2 + this.altAnim.getFrameBox(this.animIds[2], this.interactive).x + (this.interactive ? 0 : -2), gY + yOffset2 + this.altAnim.getFrameBox(this.animIds[2], this.interactive).y, 0, 20);
 				gY -= GameUtil.getSprite(15).getImageHeight();
 				uLen++;
 			}
@@ -627,7 +627,7 @@ final class Player3 extends Actor implements Actionable {
 			if (uLen >= 3)
 				fr = ((this.animIds[2] == 8 || this.animIds[2] == 9)) ? 2 : 1;
 			if (uLen != 0) {
-				GameUtil.getSprite(14).draw(g, this.bounds.x + xOffset2 + this.altAnim.getFrameBox(this.animIds[2], this.interactive).x + GameUtil.getSprite(15).getFrameWidth() / 2 + (this.interactive ? 0 : -2), gY + yOffset2 + this.altAnim.getFrameBox(this.animIds[2], this.interactive).y + GameUtil.getSprite(15).getImageHeight(), fr, 33);
+				GameUtil.getSprite(14).drawFrame(g, this.bounds.x + xOffset2 + this.altAnim.getFrameBox(this.animIds[2], this.interactive).x + GameUtil.getSprite(15).getFrameWidth() / 2 + (this.interactive ? 0 : -2), gY + yOffset2 + this.altAnim.getFrameBox(this.animIds[2], this.interactive).y + GameUtil.getSprite(15).getImageHeight(), fr, 33);
 			}
 		}
 	}
@@ -881,7 +881,7 @@ final class Player3 extends Actor implements Actionable {
 	/**
 	 * Reset to idle.
 	 */
-	private void resetToIdle() {
+	void resetToIdle() {
 		animIds[0] = 0;
 		animIds[1] = 0;
 		animTimes[0] = animTimes[1] = GameUtil.getTimerElapsed(1);
@@ -1196,7 +1196,7 @@ final class Player3 extends Actor implements Actionable {
 	 * On event2.
 	 * @param e the event
 	 */
-	public final void onEvent2(int e) {
+	public final void hurt(int e) {
 		// 999999 kills regardless. Any other hit kills only with no active projectile and no
 		// invulnerability.
 		if (e == 999999 || (projectile.startTime == -1 && invulnTimer <= 0)) {
@@ -1225,7 +1225,7 @@ final class Player3 extends Actor implements Actionable {
 	 * @return true, if  defeated
 	 */
 	public final boolean isDefeated() {
-		return defeated;
+		return frozen;
 	}
 
 	/**
@@ -1256,7 +1256,7 @@ final class Player3 extends Actor implements Actionable {
 	 * Gets the meaningful hit box.
 	 * @return the collision box
 	 */
-	public final Rect getCollisionBox() {
+	public final Rect getHurtBox() {
 		// Collision boxes are fixed pixel offsets per state and do not scale with unitSize.
 		if (zOrder == 3)
 			return new Rect(bounds.x + 12, bounds.y + 4, 24, 8);

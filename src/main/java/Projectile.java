@@ -37,9 +37,9 @@ final class Projectile extends Actor implements Actionable
         bounds.y=y;
         this.frameDelay=frameDelay;
         this.cycle=cycle;
-        super.vx=vx;
-        super.vy=vy;
-        super.stationary=stationary;
+        super.velocityX=vx;
+        super.velocityY=vy;
+        super.hidden=stationary;
         this.solid=solid;
         super.interactive=interactive;
 
@@ -159,7 +159,7 @@ final class Projectile extends Actor implements Actionable
                 // Spawn x range: with vx 0 it spans the full width. A moving interactive
                 // projectile spans half its width back from the left edge. Any other moving one
                 // spans half its width forward from the right edge.
-                owner.getArena().add(GameUtil.randomInt((!super.interactive && super.vx != 0 ? bounds.x + bounds.width : bounds.x), (!super.interactive && super.vx != 0 ? bounds.x + bounds.width : bounds.x) + (super.vx == 0 ? bounds.width : (super.interactive ? -bounds.width / 2 : bounds.width / 2))), bounds.y + bounds.height / 2);
+                owner.getEffects().spawnSmoke(GameUtil.randomInt((!super.interactive && super.velocityX != 0 ? bounds.x + bounds.width : bounds.x), (!super.interactive && super.velocityX != 0 ? bounds.x + bounds.width : bounds.x) + (super.velocityX == 0 ? bounds.width : (super.interactive ? -bounds.width / 2 : bounds.width / 2))), bounds.y + bounds.height / 2);
                 return;
             }
         } else
@@ -167,21 +167,21 @@ final class Projectile extends Actor implements Actionable
         {
             // tickTimer runs 0, 1, 2. At 0, passing 5/8 of the level width moving right or 3/8
             // moving left multiplies vx by 1.5, e.g. 4 to 6.
-            int levelWidth = owner.world.getCols() * this.frameSize;
+            int levelWidth = owner.world.getColumns() * this.frameSize;
             if(this.tickTimer == 0)
             {
-                if(super.vx > 0 && bounds.x + bounds.width >= (levelWidth * 5) / 8 || super.vx < 0 && bounds.x <= (levelWidth * 3) / 8)
+                if(super.velocityX > 0 && bounds.x + bounds.width >= (levelWidth * 5) / 8 || super.velocityX < 0 && bounds.x <= (levelWidth * 3) / 8)
                 {
                     tickTimer = 1;
-                    super.vx = (super.vx * 3) / 2;
+                    super.velocityX = (super.velocityX * 3) / 2;
                     return;
                 }
             } else
-            if(this.tickTimer == 1 && super.vx > 0 && (bounds.x + bounds.width >= (levelWidth * 7) / 8 || bounds.x >= 0))
+            if(this.tickTimer == 1 && super.velocityX > 0 && (bounds.x + bounds.width >= (levelWidth * 7) / 8 || bounds.x >= 0))
             {
                 // State 1 reverses and triples the speed, e.g. 6 becomes -18, and snaps x before
                 // moving on to state 2.
-                super.vx = -super.vx * 3;
+                super.velocityX = -super.velocityX * 3;
                 tickTimer = 2;
                 bounds.x = ((levelWidth * 7) / 8 - bounds.width);
                 if(bounds.x > 0)
@@ -190,9 +190,9 @@ final class Projectile extends Actor implements Actionable
                     return;
                 }
             } else
-            if(this.tickTimer == 1 && super.vx < 0 && (bounds.x <= levelWidth / 8 || bounds.x + bounds.width <= levelWidth))
+            if(this.tickTimer == 1 && super.velocityX < 0 && (bounds.x <= levelWidth / 8 || bounds.x + bounds.width <= levelWidth))
             {
-                super.vx = -super.vx * 3;
+                super.velocityX = -super.velocityX * 3;
                 tickTimer = 2;
                 bounds.x = (levelWidth / 8);
                 if(bounds.x + bounds.width < levelWidth)
@@ -201,7 +201,7 @@ final class Projectile extends Actor implements Actionable
                     return;
                 }
             } else
-            if(super.vx > 0 && bounds.x > levelWidth || super.vx < 0 && bounds.x + bounds.width < 0)
+            if(super.velocityX > 0 && bounds.x > levelWidth || super.velocityX < 0 && bounds.x + bounds.width < 0)
             {
                 // In the last state the projectile ends once it is wholly past the edge it is
                 // heading for.
@@ -216,10 +216,10 @@ final class Projectile extends Actor implements Actionable
                 // After leaving the top entirely, it re-enters one pixel short of fully above row
                 // 0 with vy flipped. It then swaps to the next image id and takes its size and
                 // frame count from that sprite.
-                super.vy = -super.vy;
+                super.velocityY = -super.velocityY;
                 bounds.y = (1 - bounds.height);
-                bounds.x = ((owner.spriteSet.bounds.x - (owner.spriteSet.bounds.y - bounds.y) / super.vy));
-                super.vx = 1;
+                bounds.x = ((owner.player.bounds.x - (owner.player.bounds.y - bounds.y) / super.velocityY));
+                super.velocityX = 1;
                 image = GameUtil.getSprite(imageID + 1);
                 animationFrames = image.getFrameCount();
                 bounds.width = image.getFrameWidth();
@@ -230,9 +230,9 @@ final class Projectile extends Actor implements Actionable
         if(this.type == 15)
         {
             // Only fires after reset() has set tickTimer above 0.
-            if(bounds.x <= owner.spriteSet.bounds.x + owner.spriteSet.bounds.width / 2 && tickTimer > 0)
+            if(bounds.x <= owner.player.bounds.x + owner.player.bounds.width / 2 && tickTimer > 0)
             {
-                owner.spawnProjectile(17, bounds.x - GameUtil.getSprite(17).getFrameWidth() / 2, bounds.y + bounds.height - GameUtil.getSprite(17).getImageHeight(), owner.world.getViewRect(), (byte)23, (byte)0, true, true, true);
+                owner.spawnSprite(17, bounds.x - GameUtil.getSprite(17).getFrameWidth() / 2, bounds.y + bounds.height - GameUtil.getSprite(17).getImageHeight(), owner.world.getViewRect(), (byte)23, (byte)0, true, true, true);
                 active = false;
                 return;
             }
@@ -242,10 +242,10 @@ final class Projectile extends Actor implements Actionable
             int levelHeight = owner.world.getRows() * this.frameSize;
             if(bounds.y <= levelHeight / 4)
             {
-                super.vx = 0;
+                super.velocityX = 0;
                 // Above the top quarter of the level height it stops sideways and moves down at
                 // two thirds of frameSize, e.g. 24 gives 16.
-                super.vy = (this.frameSize << 1) / 3;
+                super.velocityY = (this.frameSize << 1) / 3;
                 return;
             }
         }
@@ -337,7 +337,7 @@ final class Projectile extends Actor implements Actionable
             return false;
         }
     }
-    public final int getIndex()
+    public final int getDamage()
     {
         return groupIndex;
     }
@@ -357,11 +357,11 @@ final class Projectile extends Actor implements Actionable
         }
         return bounds;
     }
-    public final boolean isSolid()
+    public final boolean isFriendly()
     {
         return solid;
     }
-    public final boolean isTargetable()
+    public final boolean ignoresWalls()
     {
         return visible;
     }
@@ -378,11 +378,11 @@ final class Projectile extends Actor implements Actionable
     {
         active = false;
     }
-    public final boolean isPersistent()
+    public final boolean isCatchable()
     {
         return modifiable;
     }
-    public final boolean isStuck()
+    public final boolean isSliding()
     {
         return invisible;
     }

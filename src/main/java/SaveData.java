@@ -10,11 +10,11 @@ final class SaveData implements Actionable {
 
 	public byte difficulty;
 	public int level;
-	public PlayerStats progress;
+	public PlayerStats stats;
 	/**
-	 * score is not cleared by reset or resetLocal.
+	 * The highest unlocked stage (0..6) is not cleared by reset or resetLocal.
 	 */
-	public int score = 0;
+	public int maxStage = 0;
 	private int combo;
 	public boolean active;
 	public String playerName;
@@ -29,8 +29,8 @@ final class SaveData implements Actionable {
 		level = 1;
 		stage=1;
 		// reset makes a fresh PlayerStats, while resetLocal clears the existing one.
-		progress = new PlayerStats();
-		progress.reset();
+		stats = new PlayerStats();
+		stats.reset();
 
 		active = true;
 		combo = 0;
@@ -39,7 +39,7 @@ final class SaveData implements Actionable {
 	}
 
 	final void resetLocal() {
-		progress.reset();
+		stats.reset();
 		active = true;
 		combo = 0;
 		playerName = "   ";
@@ -50,7 +50,7 @@ final class SaveData implements Actionable {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
-			PlayerStats stats = this.progress;
+			PlayerStats stats = this.stats;
      			// The stats come first, so a change in their size moves every field after them.
      			stats.write(dos);
 			dos.writeByte(this.difficulty);
@@ -59,7 +59,7 @@ final class SaveData implements Actionable {
 			dos.writeInt(this.combo);
 			dos.writeBoolean(this.active);
 			dos.writeUTF(this.playerName);
-			dos.writeInt(this.score);
+			dos.writeInt(this.maxStage);
 
 			dos.flush();
 			byte[] data = baos.toByteArray();
@@ -78,7 +78,7 @@ final class SaveData implements Actionable {
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 			DataInputStream dis = new DataInputStream(bais);
 
-			PlayerStats stats = this.progress;
+			PlayerStats stats = this.stats;
 			// Reads into the existing progress object, so this needs the constructor to have run
 			// first.
 			stats.read(dis);
@@ -88,7 +88,7 @@ final class SaveData implements Actionable {
 			this.combo = dis.readInt();
 			this.active = dis.readBoolean();
 			this.playerName = dis.readUTF();
-			this.score = dis.readInt();
+			this.maxStage = dis.readInt();
 			dis.close();
 			bais.close();
 		} catch (Exception e) {

@@ -77,7 +77,7 @@ public final class ShopScreen implements InfoListener {
     boolean ready;
     long lastTime, elapsedTime;
     MBoxClient mbox;
-    EffectHelper effectHelper;
+    HighScoreTable effectHelper;
     int scrollOffset;
     int selectedItem;
     int mode;
@@ -94,6 +94,7 @@ public final class ShopScreen implements InfoListener {
 
     boolean randomEnabled;
     int imageIndex;
+    int lineOffset;
     String[] imageUrls;
     Image[] images;
 
@@ -110,7 +111,7 @@ public final class ShopScreen implements InfoListener {
         smsSender = new QQSMS(this.midlet);
     }
 
-    public final void init() {
+    public final void loadState() {
         try {
             if(midlet.getAppProperty("GameCenterUrl") != null) {
                 gameCenterUrl = midlet.getAppProperty("GameCenterUrl");
@@ -258,28 +259,28 @@ public final class ShopScreen implements InfoListener {
                 // Steps backward with wrap-around. Adding the length avoids a negative index, so 0
                 // becomes 10.
                 optionValues[selectedIndex - menuLabels.length] = (optionValues[selectedIndex - menuLabels.length] - 1 + optionNames.length) % optionNames.length;
-                // The first option row sets the starting lives and the second sets the weapon
-                // lock. The level is refreshed so the change takes effect immediately.
+                // The first option row sets the active weapon and the second the reserve one.
+                // setStageTimer makes the active weapon's fire delay take effect immediately.
                 if (selectedIndex == maxRows - 2) {
-                    ((GameSwitcher)canvas.currentScreen).save.settings.startLives = (byte) optionValues[(selectedIndex - menuLabels.length)];
+                    ((GameSwitcher)canvas.currentScreen).save.stats.altDifficulty = (byte) optionValues[(selectedIndex - menuLabels.length)];
                 } else {
-                    ((GameSwitcher)canvas.currentScreen).save.settings.weaponLock = (byte) optionValues[(selectedIndex - menuLabels.length)];
+                    ((GameSwitcher)canvas.currentScreen).save.stats.difficulty = (byte) optionValues[(selectedIndex - menuLabels.length)];
                 }
-                ((LevelScreen)(((GameSwitcher)canvas.currentScreen).current)).refreshLevel();
+                ((LevelScreen)(((GameSwitcher)canvas.currentScreen).current)).setStageTimer();
             } else if (GameHelper.consumeKey(64, true)) {
                 // Steps forward with wrap-around, so 10 becomes 0.
                 optionValues[selectedIndex - menuLabels.length] = (optionValues[selectedIndex - menuLabels.length] + 1) % optionNames.length;
                 if (selectedIndex == maxRows - 2) {
-                    ((GameSwitcher)canvas.currentScreen).save.settings.startLives = (byte) optionValues[(selectedIndex - menuLabels.length)];
+                    ((GameSwitcher)canvas.currentScreen).save.stats.altDifficulty = (byte) optionValues[(selectedIndex - menuLabels.length)];
                 } else {
-                    ((GameSwitcher)canvas.currentScreen).save.settings.weaponLock = (byte) optionValues[(selectedIndex - menuLabels.length)];
+                    ((GameSwitcher)canvas.currentScreen).save.stats.difficulty = (byte) optionValues[(selectedIndex - menuLabels.length)];
                 }
-                ((LevelScreen)(((GameSwitcher)canvas.currentScreen).current)).refreshLevel();
+                ((LevelScreen)(((GameSwitcher)canvas.currentScreen).current)).setStageTimer();
             }
         }
     }
 
-    public final void drawShop(Graphics g) {
+    public final void paintShop(Graphics g) {
         drawBackground(g,0,0,screenWidth,screenHeight,20,5399,8240);
 
         g.setColor(0xffffff);
@@ -333,7 +334,7 @@ public final class ShopScreen implements InfoListener {
         g.drawString("返回",screenWidth-font.stringWidth("返回")-2,screenHeight-fontHeight-2,Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void loadImages() {
+    public final void stop() {
     try {
         if (randomEnabled) {
             // The absolute value of a remainder by 2 gives 0 or 1, which selects /tj0.png or

@@ -14,12 +14,12 @@ final class TileLayer implements Actionable
    Trigger[] platforms;
 
 
-   Trigger[] movingPlatforms;
+   Trigger[] spawners;
    Trigger[] pickups;
    AnimatedSprite[] hazards;
 
 
-   AnimatedSprite[][] chains;
+   AnimatedSprite[][] crumbleBlocks;
 
  
    AnimatedSprite[] springs;
@@ -84,7 +84,7 @@ final class TileLayer implements Actionable
       this.savedClip = new Rect();
    }
 
-   public final int getCols()
+   public final int getColumns()
    {
       return this.cols;
    }
@@ -94,7 +94,7 @@ final class TileLayer implements Actionable
       return this.rows;
    }
 
-   public final int getTileSize()
+   public final int tileSize()
    {
       return this.tileSize;
    }
@@ -585,15 +585,15 @@ final class TileLayer implements Actionable
       int firstCol = this.scrollX / this.tileSize;
       int tilesVisibleY = this.bounds.height / this.tileSize + 2;
       int firstRow = this.scrollY / this.tileSize;
-      if (this.owner.overlay != null && this.owner.overlay.covering)
+      if (this.owner.boss != null && this.owner.boss.m_dormant)
       {
          graphics.setColor(0);
          graphics.fillRect(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
-         this.owner.overlay.paint(graphics);
+         this.owner.boss.paint(graphics);
       }
       if (!this.special)
       {
-         if (this.autoScroll && (this.owner.overlay == null || !this.owner.overlay.covering))
+         if (this.autoScroll && (this.owner.boss == null || !this.owner.boss.m_dormant))
          {
             Rect area = new Rect(this.bounds);
             Rect area1 = area;
@@ -976,7 +976,7 @@ final class TileLayer implements Actionable
       }
    }
 
-   public final byte getScrollMode()
+   public final byte getScrollState()
    {
       return this.scrollMode;
    }
@@ -1200,11 +1200,11 @@ final class TileLayer implements Actionable
                   }
 
                   Trigger trigger;
-                  (trigger = new Trigger()).area = new Rect();
-                  trigger.area.x = fields[2] * cell;
-                  trigger.area.y = fields[3] * cell;
-                  trigger.area.width = fields[5] * cell;
-                  trigger.area.height = fields[6] * cell;
+                  (trigger = new Trigger()).bounds = new Rect();
+                  trigger.bounds.x = fields[2] * cell;
+                  trigger.bounds.y = fields[3] * cell;
+                  trigger.bounds.width = fields[5] * cell;
+                  trigger.bounds.height = fields[6] * cell;
                   trigger.kind = fields[4];
                   trigger.group = fields[7];
                   trigger.flags = fields[8];
@@ -1233,7 +1233,7 @@ final class TileLayer implements Actionable
                   }
 
                   LevelScreen screen;
-                  Enemy enemy = new Enemy(fields[7], fields[2] * cell, fields[3] * cell, fields[6] != 0, true, (screen = this.owner).spriteSet, this.owner, (byte)fields[4], (byte)fields[8], range, false, false);
+                  Enemy enemy = new Enemy(fields[7], fields[2] * cell, fields[3] * cell, fields[6] != 0, true, (screen = this.owner).player, this.owner, (byte)fields[4], (byte)fields[8], range, false, false);
                   this.enemies[index - groupStart] = enemy;
                   break;
                }
@@ -1270,11 +1270,11 @@ final class TileLayer implements Actionable
                }
                case 4:
                   this.startSprite = new Trigger();
-                  this.startSprite.area = new Rect();
-                  this.startSprite.area.x = fields[2] * cell;
-                  this.startSprite.area.y = fields[3] * cell;
-                  this.startSprite.area.width = fields[5] * cell;
-                  this.startSprite.area.height = fields[6] * cell;
+                  this.startSprite.bounds = new Rect();
+                  this.startSprite.bounds.x = fields[2] * cell;
+                  this.startSprite.bounds.y = fields[3] * cell;
+                  this.startSprite.bounds.width = fields[5] * cell;
+                  this.startSprite.bounds.height = fields[6] * cell;
                   this.startSprite.kind = fields[4];
                   this.startSprite.group = 0;
                   this.startSprite.flags = 0;
@@ -1285,7 +1285,7 @@ final class TileLayer implements Actionable
                {
                   if (groupStart == index)
                   {
-                     this.chains = new AnimatedSprite[groupSize][];
+                     this.crumbleBlocks = new AnimatedSprite[groupSize][];
                   }
 
                   // Each link spans two cells, so the record's length in cells is halved. A length
@@ -1295,15 +1295,15 @@ final class TileLayer implements Actionable
                   int linkW = cell << 1;
                   int startY = fields[3] * cell;
                   int chain = index - groupStart;
-                  this.chains[chain] = new AnimatedSprite[links];
+                  this.crumbleBlocks[chain] = new AnimatedSprite[links];
                   AnimatedSprite sprite;
                   (sprite = new AnimatedSprite((byte)3, links, 215)).setPhase(1);
-                  sprite.setPhaseStartTime(-1L);
+                  sprite.setTriggerTime(-1L);
                   sprite.bounds.x = startX;
                   sprite.bounds.y = startY - cell / 4;
                   sprite.bounds.width = linkW;
                   sprite.bounds.height = GameUtil.getSprite(215).getImageHeight();
-                  this.chains[chain][0] = sprite;
+                  this.crumbleBlocks[chain][0] = sprite;
 
                   int link;
                   for (link = 1; link < links - 1; ++link)
@@ -1318,17 +1318,17 @@ final class TileLayer implements Actionable
 
                      AnimatedSprite part;
                      (part = new AnimatedSprite((byte)3, 0, variant + 216)).setPhase(0);
-                     part.setPhaseStartTime(-1L);
+                     part.setTriggerTime(-1L);
                      part.bounds.x = startX + link * linkW;
                      part.bounds.y = startY - cell / 4;
                      part.bounds.width = linkW;
                      part.bounds.height = GameUtil.getSprite(variant + 216).getImageHeight();
-                     this.chains[chain][link] = part;
+                     this.crumbleBlocks[chain][link] = part;
                   }
 
                   AnimatedSprite part;
                   (part = new AnimatedSprite((byte)3, 0, 218)).setPhase(0);
-                  part.setPhaseStartTime(-1L);
+                  part.setTriggerTime(-1L);
                   part.bounds.x = startX + (links - 1) * linkW;
                   part.bounds.y = startY - cell / 4;
                   part.bounds.width = linkW;
@@ -1336,7 +1336,7 @@ final class TileLayer implements Actionable
                   // After the loop link equals links - 1, so the tail fills the last slot. With
                   // fewer than two links this index is 1 or 0 and may overwrite the head or fall
                   // outside the array.
-                  this.chains[chain][link] = part;
+                  this.crumbleBlocks[chain][link] = part;
                   break;
                }
                case 6:
@@ -1349,11 +1349,11 @@ final class TileLayer implements Actionable
                   }
 
                   Trigger trigger;
-                  (trigger = new Trigger()).area = new Rect();
-                  trigger.area.x = fields[2] * cell;
-                  trigger.area.y = fields[3] * cell;
-                  trigger.area.width = cell * fields[4];
-                  trigger.area.height = cell;
+                  (trigger = new Trigger()).bounds = new Rect();
+                  trigger.bounds.x = fields[2] * cell;
+                  trigger.bounds.y = fields[3] * cell;
+                  trigger.bounds.width = cell * fields[4];
+                  trigger.bounds.height = cell;
                   trigger.kind = 0;
                   trigger.group = 0;
                   trigger.flags = 0;
@@ -1381,22 +1381,22 @@ final class TileLayer implements Actionable
                {
                   if (groupStart == index)
                   {
-                     this.movingPlatforms = new Trigger[groupSize];
+                     this.spawners = new Trigger[groupSize];
                   }
 
                   Trigger trigger;
-                  (trigger = new Trigger()).area = new Rect();
-                  trigger.area.x = fields[2] * cell;
-                  trigger.area.y = fields[3] * cell;
-                  trigger.area.width = cell * fields[4];
-                  trigger.area.height = cell;
+                  (trigger = new Trigger()).bounds = new Rect();
+                  trigger.bounds.x = fields[2] * cell;
+                  trigger.bounds.y = fields[3] * cell;
+                  trigger.bounds.width = cell * fields[4];
+                  trigger.bounds.height = cell;
                   trigger.kind = fields[5];
                   trigger.group = fields[6];
                   trigger.flags = fields[7];
                   trigger.startTime = fields[8];
                   trigger.endTime = -1L;
                   trigger.extra = fields[9];
-                  this.movingPlatforms[index - groupStart] = trigger;
+                  this.spawners[index - groupStart] = trigger;
                   break;
                }
                case 9:
@@ -1407,11 +1407,11 @@ final class TileLayer implements Actionable
                   break;
                case 10:
                   this.goal = new Trigger();
-                  this.goal.area = new Rect();
-                  this.goal.area.x = fields[2] * cell;
-                  this.goal.area.y = fields[3] * cell;
-                  this.goal.area.width = cell * fields[4];
-                  this.goal.area.height = cell;
+                  this.goal.bounds = new Rect();
+                  this.goal.bounds.x = fields[2] * cell;
+                  this.goal.bounds.y = fields[3] * cell;
+                  this.goal.bounds.width = cell * fields[4];
+                  this.goal.bounds.height = cell;
                   break;
                case 11:
                   // A layout background turns off MapBuffer scrolling; paint() then draws the
@@ -1440,9 +1440,9 @@ final class TileLayer implements Actionable
             this.platforms = new Trigger[2];
          }
 
-         if (this.movingPlatforms == null)
+         if (this.spawners == null)
          {
-            this.movingPlatforms = new Trigger[0];
+            this.spawners = new Trigger[0];
          }
 
          if (this.pickups == null)
@@ -1455,9 +1455,9 @@ final class TileLayer implements Actionable
             this.hazards = new AnimatedSprite[0];
          }
 
-         if (this.chains == null)
+         if (this.crumbleBlocks == null)
          {
-            this.chains = new AnimatedSprite[0][];
+            this.crumbleBlocks = new AnimatedSprite[0][];
          }
 
          if (this.springs == null)
@@ -1489,7 +1489,7 @@ final class TileLayer implements Actionable
     * Picks a spawn point for new actors: the last tile with bit 8 found by the scan, or a fixed
     * offset from the view corner when no such tile is found or an exit door exists.
     */
-   public final Rect getSpawnRect()
+   public final Rect getRespawnRect()
    {
       Rect spawn;
       Rect spawn1 = spawn = new Rect();

@@ -2,7 +2,7 @@
  * A plain data holder. startTime and endTime are longs, like the other tick times.
  */
 final class Trigger {
-	public Rect area;
+	public Rect bounds;
 	public int kind;
 	public int group;
 	public int flags;
