@@ -1,0 +1,175 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The game as the host starts it: the start chain, the main menu's items, the sound setting,
+ * the level select with the saved progress, tips and honors. The methods run in name order on
+ * one running game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameStartTest
+{
+    static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, BACK = -7;
+    static GameCanvas canvas;
+
+    @BeforeClass
+    public static void boot() throws Exception
+    {
+        Emu.boot("Contra4");
+        assertTrue(Emu.await(() -> Contra4.gameCanvas != null, 5000));
+        canvas = Contra4.gameCanvas;
+    }
+
+    static void press(int key) throws InterruptedException
+    {
+        canvas.keyPressed(key);
+        canvas.keyReleased(key);
+        Thread.sleep(250);
+    }
+
+    /** Menu screen types: the switcher opens gs_Intro as 7, gs_Sound 17, gs_Prologue 8, gs_Splash 10, gs_Menu 0. */
+    static final int INTRO = 7, SOUND = 17, PROLOGUE = 8, TITLE = 10, MENU = 0, LEVEL_SELECT = 6, OPTIONS = 3,
+            HELP = 1, ABOUT = 2, QUIT = 16;
+
+    static GameScreen current()
+    {
+        return ((GameSwitcher) canvas.currentScreen).current;
+    }
+
+    static boolean reaches(int type, long ms) throws InterruptedException
+    {
+        return Emu.await(() -> GameHelper.pageIndex == 1 && current() instanceof MenuScreen
+                && ((MenuScreen) current()).screenType == type, ms);
+    }
+
+    /** Goes from the start to the main menu, skipping the prologue and the title by key. */
+    static void toMenu() throws InterruptedException
+    {
+        assertTrue(reaches(INTRO, 8000));
+        assertTrue(reaches(SOUND, 4000));
+        press(FIRE);
+        assertTrue(reaches(PROLOGUE, 1000));
+        press(FIRE);
+        assertTrue(reaches(TITLE, 1000));
+        press(FIRE);
+        assertTrue(reaches(MENU, 1000));
+    }
+
+    /** Byte i of the one record in the named store, 0 while there is none. */
+    static int stored(String store, int i)
+    {
+        byte[] record = GameHelper.loadRecord(store);
+        return record == null ? 0 : record[i];
+    }
+
+    static SaveData save()
+    {
+        return ((GameSwitcher) canvas.currentScreen).save;
+    }
+
+    @Test
+    public void a_startRunsFromTheLogoToTheMainMenu() throws Exception
+    {
+        toMenu();
+    }
+
+    @Test
+    public void b_eachMainMenuItemOpensItsScreenOrPage() throws Exception
+    {
+        // Items by index; a screen item comes back to a new menu, a page to the same one.
+        int[] screens = {LEVEL_SELECT, OPTIONS, -1, -1, -1, -1, HELP, ABOUT, QUIT};
+        int[] pages = {1, 1, -106, 106, 1, 105, 1, 1, 1};
+        int selected = 0;
+        for (int i = 0; i < 9; i++)
+        {
+            for (; selected < i; selected++) press(RIGHT);
+            press(FIRE);
+            if (screens[i] >= 0)
+            {
+                assertTrue("item " + i, reaches(screens[i], 1000));
+                selected = 0;
+            }
+            else
+            {
+                assertEquals("item " + i, pages[i], GameHelper.pageIndex);
+            }
+            // Item 4 opens the game centre's portal, a host program: the menu stays.
+            if (i != 4) press(BACK);
+            assertTrue("back from item " + i, reaches(MENU, 1000));
+        }
+        // The back key on the menu opens the exit page; its back key (not quitting) returns.
+        press(BACK);
+        assertEquals(103, GameHelper.pageIndex);
+        press(BACK);
+        assertTrue(reaches(MENU, 1000));
+    }
+
+    @Test
+    public void c_soundSettingIsSavedWithThePreferences() throws Exception
+    {
+        press(RIGHT);
+        press(FIRE);
+        assertTrue(reaches(OPTIONS, 1000));
+        for (int i = 0; i < 2; i++)
+        {
+            int before = GameUtil.getSoundMode();
+            press(RIGHT);
+            assertEquals(1 - before, GameUtil.getSoundMode());
+            byte[] prefs = Frame.loadRecord(1);
+            assertEquals(1 - before, prefs[3]);
+        }
+        press(BACK);
+        assertTrue(reaches(MENU, 1000));
+    }
+
+    @Test
+    public void d_levelSelectOffersTheStagesOfTheSavedRecord() throws Exception
+    {
+        SaveData saved = new SaveData();
+        saved.maxStage = 3;
+        assertTrue(Frame.saveRecord(0, saved.toBytes()));
+        press(FIRE);
+        assertTrue(reaches(LEVEL_SELECT, 1000));
+        // Left from the first stage wraps to the highest unlocked one, the fourth (stage 7).
+        press(LEFT);
+        press(FIRE);
+        assertEquals(7, save().stage);
+        assertEquals(10, save().stats.lives);
+        assertTrue(Emu.await(() -> current() instanceof LevelScreen, 10000));
+    }
+
+    @Test
+    public void e_eachTipShowsOnceAndIsRemembered() throws Exception
+    {
+        Field state = TextBanner.class.getDeclaredField("state");
+        state.setAccessible(true);
+        save().stats.score = 300;
+        assertTrue(Emu.await(() -> stored("guide_rms", 0) == 1, 2000));
+        assertEquals(0, stored("guide_rms", 1));
+        assertEquals(1, state.getInt(null));
+        // Every frame asks again while the score stays above 260; the banner still ends.
+        assertTrue(Emu.await(() -> {
+            try { return state.getInt(null) != 1; } catch (Exception e) { return false; }
+        }, 10000));
+    }
+
+    @Test
+    public void f_anHonorIsUnlockedWithItsPopupAndStored() throws Exception
+    {
+        save().stats.score = 120000;
+        assertTrue(Emu.await(() -> stored("ach_r", 9) == 1, 2000));
+        assertTrue(Achievements.honorShowing);
+        assertEquals(9, Achievements.lastHonorIndex);
+        assertTrue(Achievements.hasUnclaimed());
+        String[] claimed = Achievements.claimBestHonors();
+        assertEquals("\u8eab\u7ecf\u767e\u6218", claimed[0]);
+        assertEquals(3, stored("ach_r", 9));
+        assertFalse(Achievements.hasUnclaimed());
+    }
+}
