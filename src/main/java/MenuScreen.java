@@ -33,7 +33,9 @@ final class MenuScreen implements GameScreen, Actionable {
     private int cheatIndex;
 
     public MenuScreen(ScreenHost screenManager, int type, int screenParam) {
-        this.cheatCode = new int[]{0, 0, 1, 1, 2, 3, 2, 3, 12, 14, 10};
+        // Up up down down left right left right 5 7 3. The arrows arrive in the slots of 2, 8, 4
+        // and 6, as GameCanvas turns their game actions into those digits.
+        this.cheatCode = new int[]{9, 9, 15, 15, 11, 13, 11, 13, 12, 14, 10};
         this.pendingKey = -69;
         if (this.screenManager == null) {
             this.screenManager = screenManager;
