@@ -1133,6 +1133,7 @@ final class Enemy extends Actor implements Actionable {
             }
 
             case 1:
+            Achievements.fireworksStarted = true;
             // phaseDuration is set only in resetState for this kind. The first 2000 ms count from
             // reset, not from entering phase 1.
             if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > 2000L)

@@ -5,7 +5,7 @@ import org.microemu.app.Headless;
 
 /**
  * Test support: starts MicroEmulator's headless host in the test JVM on a 240x320 device with
- * memory record stores, running the given MIDlet the way the host does. Each test class runs in
+ * memory record stores and the game's JAD properties, running the given MIDlet the way the host does. Each test class runs in
  * its own JVM (see pom.xml), so each boots once.
  */
 final class Emu
@@ -19,7 +19,7 @@ final class Emu
     {
         if (midlet == null)
         {
-            Headless.main(new String[] {"--usesystemclassloader",
+            Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "src/main/jad/game.jad",
                 "--device", "org/microemu/device/resizable/device.xml", "--resizableDevice", "240", "320",
                 midletClass});
             for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == null; i++) Thread.sleep(25);

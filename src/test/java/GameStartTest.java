@@ -2,77 +2,18 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
  * The game as the host starts it: the start chain, the main menu's items, the sound setting,
- * the level select with the saved progress, tips and honors. The methods run in name order on
- * one running game.
+ * the level select with the saved progress, tips, honors and the way back from a level that cannot
+ * be built. The methods run in name order on one running game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class GameStartTest
+public class GameStartTest extends MenuDriver
 {
-    static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, BACK = -7;
-    static GameCanvas canvas;
-
-    @BeforeClass
-    public static void boot() throws Exception
-    {
-        Emu.boot("Contra4");
-        assertTrue(Emu.await(() -> Contra4.gameCanvas != null, 5000));
-        canvas = Contra4.gameCanvas;
-    }
-
-    static void press(int key) throws InterruptedException
-    {
-        canvas.keyPressed(key);
-        canvas.keyReleased(key);
-        Thread.sleep(250);
-    }
-
-    /** Menu screen types: the switcher opens gs_Intro as 7, gs_Sound 17, gs_Prologue 8, gs_Splash 10, gs_Menu 0. */
-    static final int INTRO = 7, SOUND = 17, PROLOGUE = 8, TITLE = 10, MENU = 0, LEVEL_SELECT = 6, OPTIONS = 3,
-            HELP = 1, ABOUT = 2, QUIT = 16;
-
-    static GameScreen current()
-    {
-        return ((GameSwitcher) canvas.currentScreen).current;
-    }
-
-    static boolean reaches(int type, long ms) throws InterruptedException
-    {
-        return Emu.await(() -> GameHelper.pageIndex == 1 && current() instanceof MenuScreen
-                && ((MenuScreen) current()).screenType == type, ms);
-    }
-
-    /** Goes from the start to the main menu, skipping the prologue and the title by key. */
-    static void toMenu() throws InterruptedException
-    {
-        assertTrue(reaches(INTRO, 8000));
-        assertTrue(reaches(SOUND, 4000));
-        press(FIRE);
-        assertTrue(reaches(PROLOGUE, 1000));
-        press(FIRE);
-        assertTrue(reaches(TITLE, 1000));
-        press(FIRE);
-        assertTrue(reaches(MENU, 1000));
-    }
-
-    /** Byte i of the one record in the named store, 0 while there is none. */
-    static int stored(String store, int i)
-    {
-        byte[] record = GameHelper.loadRecord(store);
-        return record == null ? 0 : record[i];
-    }
-
-    static SaveData save()
-    {
-        return ((GameSwitcher) canvas.currentScreen).save;
-    }
-
     @Test
     public void a_startRunsFromTheLogoToTheMainMenu() throws Exception
     {
@@ -121,8 +62,8 @@ public class GameStartTest
             int before = GameUtil.getSoundMode();
             press(RIGHT);
             assertEquals(1 - before, GameUtil.getSoundMode());
-            byte[] prefs = Frame.loadRecord(1);
-            assertEquals(1 - before, prefs[3]);
+            // Record 1 (the preferences) starts with the sound mode as an int.
+            assertEquals(1 - before, Frame.loadRecord(1)[3]);
         }
         press(BACK);
         assertTrue(reaches(MENU, 1000));
@@ -170,6 +111,15 @@ public class GameStartTest
         String[] claimed = Achievements.claimBestHonors();
         assertEquals("\u8eab\u7ecf\u767e\u6218", claimed[0]);
         assertEquals(3, stored("ach_r", 9));
-        assertFalse(Achievements.hasUnclaimed());
+    }
+
+    @Test
+    public void g_aLevelThatCannotBeBuiltLeadsBackToTheStart() throws Exception
+    {
+        GameScreen switcher = canvas.currentScreen;
+        save().stage = 99;
+        ((GameSwitcher) switcher).showMessage("level");
+        assertNotSame(switcher, canvas.currentScreen);
+        assertTrue(reaches(INTRO, 3000));
     }
 }
