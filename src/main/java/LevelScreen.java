@@ -205,7 +205,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
       // The player's box is probed 8 px lower. Ground there marks the player as already standing.
       rect2.y += 8;
       if (this.world.collides(rect3, (byte)24)) {
-         this.player.grounded = true;
+         this.player.dirty = true;
       }
 
       // This replaces the facing read from the save. The player faces left only in scroll mode 2.
