@@ -1,0 +1,136 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The five boss fights in the running game: the player steps into the level's boss trigger, the
+ * fight starts, hits bring the boss down, and once its death shake is over the level goes where
+ * the code sends it. The hits are player shots placed on the boss's hit boxes; LevelScreen's shot
+ * pass applies them. Boss 5 comes first, while the player has not died yet in this game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BossTest
+{
+    static GameCanvas canvas;
+    static ShopScreen shop;
+
+    @BeforeClass
+    public static void boot() throws Exception
+    {
+        Emu.boot("Contra4");
+        assertTrue(Emu.await(() -> Contra4.gameCanvas != null && GameHelper.pageIndex == 1, 10000));
+        canvas = Contra4.gameCanvas;
+        shop = GameHelper.gameView;
+    }
+
+    static GameSwitcher switcher()
+    {
+        return (GameSwitcher) canvas.currentScreen;
+    }
+
+    /** Opens the level as a level exit does and walks the player into its boss trigger. */
+    static LevelScreen fight(int level) throws InterruptedException
+    {
+        switcher().save.stage = level;
+        switcher().save.level = 1;
+        switcher().save.stats.lives = 30;
+        switcher().showMessage("level");
+        LevelScreen ls = (LevelScreen) switcher().current;
+        Thread.sleep(2300);
+        Rect trigger = ls.world.startSprite.bounds;
+        ls.player.setPosition(trigger.x, trigger.y - ls.player.bounds.height);
+        assertTrue(Emu.await(() -> ls.boss != null && ls.boss.isActive(), 3000));
+        return ls;
+    }
+
+    static void shootDown(LevelScreen ls) throws InterruptedException
+    {
+        for (int i = 0; i < 50 && !ls.boss.isDefeated(); i++)
+        {
+            for (int k = 0; k < 2; k++)
+            {
+                Rect box = ls.boss.getHitRect(k);
+                if (box.width > 0)
+                    ls.addProjectile(new Projectile(box.x + box.width / 2 - 4, box.y + box.height / 2 - 4, 20, true, 0, 0,
+                        true, true, true, 5000, false, 0, 180, (byte) 0, false, 60, ls, 0, false, false));
+            }
+            Thread.sleep(300);
+        }
+        assertTrue(ls.boss.isDefeated());
+    }
+
+    /** Waits for the level the fight leads to. */
+    static void leadsTo(LevelScreen ls, int level) throws InterruptedException
+    {
+        assertTrue(Emu.await(() -> switcher().current instanceof LevelScreen && switcher().current != ls, 15000));
+        assertEquals(level, switcher().save.stage);
+        assertEquals(level - 1, ((LevelScreen) switcher().current).getLevelIndex());
+    }
+
+    static int honor(int i)
+    {
+        return GameHelper.loadRecord("ach_r")[i];
+    }
+
+    @Test
+    public void a_boss5LeadsToLevel10WithItsNoDeathHonor() throws Exception
+    {
+        LevelScreen ls = fight(9);
+        long score = switcher().save.stats.score;
+        shootDown(ls);
+        assertTrue(switcher().save.stats.score >= score + 15000);
+        assertEquals(1, honor(5));
+        leadsTo(ls, 10);
+    }
+
+    @Test
+    public void b_boss0LeadsToLevel7() throws Exception
+    {
+        LevelScreen ls = fight(6);
+        shootDown(ls);
+        leadsTo(ls, 7);
+    }
+
+    @Test
+    public void c_boss4OffersActivationAndLeadsToLevel3() throws Exception
+    {
+        LevelScreen ls = fight(2);
+        // Risen, the boss offers shop item 0 (kept in slot 1); refusing goes on with the fight.
+        assertTrue(Emu.await(() -> GameHelper.pageIndex == 101, 8000));
+        assertEquals(1, shop.selectedItem);
+        canvas.keyPressed(-7);
+        canvas.keyReleased(-7);
+        assertTrue(Emu.await(() -> GameHelper.pageIndex == 1, 2000));
+        // The test's own call stands for the purchase, so the offer after the fight does not come.
+        shop.purchaseRecords[1] = (byte) shop.items[1].score;
+        shootDown(ls);
+        leadsTo(ls, 3);
+    }
+
+    @Test
+    public void d_boss6LeadsToLevel13() throws Exception
+    {
+        LevelScreen ls = fight(12);
+        shootDown(ls);
+        leadsTo(ls, 13);
+    }
+
+    @Test
+    public void e_boss7EndsTheGameWithItsHonors() throws Exception
+    {
+        LevelScreen ls = fight(16);
+        // The main hit box counts only while the player is level with the boss: grapple to the rail.
+        canvas.keyPressed(48);
+        canvas.keyReleased(48);
+        assertTrue(Emu.await(() -> ls.player.bounds.y < 110, 3000));
+        shootDown(ls);
+        assertEquals(6, switcher().save.maxStage);
+        assertEquals("died " + Achievements.resetPending, 1, honor(8));
+        assertEquals("died " + Achievements.resetPending, 1, honor(7));
+        assertTrue(Emu.await(() -> switcher().current instanceof MenuScreen, 15000));
+        assertEquals(9, ((MenuScreen) switcher().current).screenType);
+    }
+}
