@@ -294,7 +294,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
    }
 
    /**
-    * Draw order sets what overlaps what: tiles, background, hazards, crumble blocks, platforms,
+    * Draw order sets what overlaps what: tiles, background, hazards, crumble blocks, carriers,
     * items, inactive enemies, boss, active enemies, exit door, projectiles, player, particles,
     * foreground, markers, overlay, HUD, title. Nothing is drawn while busy.
     */
@@ -333,7 +333,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             for (int k = 0; k < this.world.springs.length; k++) {
                if (this.world.springs[k] != null) {
                   TileLayer layer;
-                  // In scroll mode 1 a platform must overlap the view. Otherwise overlapping it
+                  // In scroll mode 1 a carrier must overlap the view. Otherwise overlapping it
                   // horizontally is enough.
                   if ((layer = this.world).scrollMode == 1 && TileLayer.overlaps(this.world.springs[k].bounds, view)) {
                      this.world.drawAt(graphics, this.world.springs[k], true);
@@ -449,7 +449,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
    /**
     * One game tick. The order is: title timeout, exit timer, death restart, then player collision,
-    * firing, boss, triggers, shots, contact damage, pickups, blocks, items, platforms,
+    * firing, boss, triggers, shots, contact damage, pickups, blocks, items, carriers,
     * projectiles, enemies, player, camera.
     */
    public final void update() {
@@ -486,7 +486,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                   Rect view = this.world.getViewRect();
                   Player3 pl;
                   // In states 4 and 5, or while sliding, normal collision is skipped and only
-                  // springs are checked.
+                  // rails are checked.
                   if ((pl = this.player).zOrder != 4 && pl.zOrder != 5 && !this.player.isSliding()) {
                      this.world.moveActor(this.player, false, this.world.exitDoor != null, false);
                      // Landings are tested only while falling, against a one-tile strip at the
@@ -559,7 +559,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         }
                      }
                   } else {
-                     // Landing on a spring starts a dash with groundY set from its top and two
+                     // A rope reaching a rail starts the hold with groundY set from its top and two
                      // sprite heights. The tick then ends early.
                      for (int k = 0; k < this.world.platforms.length; k++) {
                         if (this.world.platforms[k] != null && TileLayer.overlaps(this.world.platforms[k].bounds, this.player.getFootBox())) {
@@ -572,7 +572,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                      }
                   }
 
-                  // Column above the player, used to mark the springs overhead.
+                  // Column above the player, used to mark the rails overhead.
                   Rect column = new Rect();
                   column.x = view.x;
                   column.width = view.width;
@@ -586,9 +586,9 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                   for (int k = 0; k < this.world.platforms.length; k++) {
                      Rect area;
                      if (this.world.platforms[k] != null && TileLayer.overlaps(area = this.world.platforms[k].bounds, column)) {
-                        // The marker x is the spring's near edge when the player's centre is
-                        // outside the spring horizontally, else the player's centre. At most
-                        // markers.length (5) markers are filled, in spring order.
+                        // The marker x is the rail's near edge when the player's centre is
+                        // outside the rail horizontally, else the player's centre. At most
+                        // markers.length (5) markers are filled, in rail order.
                         if (this.player.bounds.x + this.player.bounds.width / 2 < area.x) {
                            if (count >= this.markers.length) {
                               break;
@@ -1317,7 +1317,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                            }
                         }
 
-                        // A kind 2 platform can be shot only in state 1. Any other platform breaks
+                        // A kind 2 carrier can be shot only in state 1. Any other carrier breaks
                         // on any friendly hit.
                         for (int k3 = 0; k3 < this.world.springs.length; k3++) {
                            if (this.world.springs[k3] != null
@@ -1330,7 +1330,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                               anim.bounds.y = this.world.springs[k3].bounds.y;
 
                               // The dropped item goes into the first free effects slot. With no
-                              // free slot the item is not kept, but the platform is still removed.
+                              // free slot the item is not kept, but the carrier is still removed.
                               for (int k4 = 0; k4 < this.world.effects.length; k4++) {
                                  if (this.world.effects[k4] == null) {
                                     this.world.effects[k4] = anim;
@@ -1551,9 +1551,9 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         }
 
                         if (TileLayer.overlapsX(this.world.springs[k2].bounds, view)) {
-                           // A kind 1 platform that comes into view horizontally but not
+                           // A kind 1 carrier that comes into view horizontally but not
                            // vertically is moved once to just below the view top. Its base y is
-                           // reset there, and activated keeps this from repeating.
+                           // reset there, and mirrored keeps this from repeating.
                            if (this.world.springs[k2].getType() == 1
                               && !this.world.springs[k2].mirrored
                               && !TileLayer.overlapsY(this.world.springs[k2].bounds, view)) {

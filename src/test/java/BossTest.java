@@ -40,9 +40,13 @@ public class BossTest
         switcher().showMessage("level");
         LevelScreen ls = (LevelScreen) switcher().current;
         Thread.sleep(2300);
+        // From just left of the trigger (the camera follows), the player walks in.
         Rect trigger = ls.world.startSprite.bounds;
-        ls.player.setPosition(trigger.x, trigger.y - ls.player.bounds.height);
+        ls.player.setPosition(trigger.x - 30, trigger.y - ls.player.bounds.height);
+        Thread.sleep(500);
+        canvas.keyPressed(-4);
         assertTrue(Emu.await(() -> ls.boss != null && ls.boss.isActive(), 3000));
+        canvas.keyReleased(-4);
         return ls;
     }
 
@@ -55,7 +59,7 @@ public class BossTest
                 Rect box = ls.boss.getHitRect(k);
                 if (box.width > 0)
                     ls.addProjectile(new Projectile(box.x + box.width / 2 - 4, box.y + box.height / 2 - 4, 20, true, 0, 0,
-                        true, true, true, 5000, false, 0, 180, (byte) 0, false, 60, ls, 0, false, false));
+                        true, true, true, 5000, false, 0, 180, (byte) 0, false, 999, ls, 0, false, false));
             }
             Thread.sleep(300);
         }
