@@ -289,8 +289,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
       this.transitionStart = GameUtil.getTimerElapsed(1);
       this.busy = false;
       String s1 = "\u5546\u5e97";
-      GameUtil.setStatus("\u83dc\u5355");
-      GameUtil.setTitle(s1);
+      GameUtil.setTitle("\u83dc\u5355");
+      GameUtil.setStatus(s1);
    }
 
    /**
@@ -2529,14 +2529,14 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
          if (this.stateScreen == null || this.stateScreen != null && this.activeScreen == this.stateScreen) {
             this.activeScreen.reset();
             this.activeScreen = null;
-            GameUtil.setStatus("\u83dc\u5355");
-            GameUtil.setTitle(s1);
+            GameUtil.setTitle("\u83dc\u5355");
+            GameUtil.setStatus(s1);
          } else {
             this.activeScreen.reset();
             this.activeScreen = null;
             this.activeScreen = this.stateScreen;
-            GameUtil.setStatus("\u83dc\u5355");
-            GameUtil.setTitle(s1);
+            GameUtil.setTitle("\u83dc\u5355");
+            GameUtil.setStatus(s1);
          }
       }
    }
