@@ -26,8 +26,7 @@ public class ActorTest
     @BeforeClass
     public static void boot() throws Exception
     {
-        Emu.boot("Contra4");
-        assertTrue(Emu.await(() -> Contra4.gameCanvas != null, 5000));
+        Emu.game();
         g = Image.createImage(240, 320).getGraphics();
         switcher = new GameSwitcher();
         switcher.setScene(Contra4.gameCanvas);
@@ -75,11 +74,13 @@ public class ActorTest
     {
         int[] shots = {1, 1, 1, 1, 1, 1, 1, 3, 5, 1, 1};
         int[] types = {0, 0, 0, 12, 12, 6, 11, 0, 0, 0, 0};
+        int[] delays = {250, 100, 100, 600, 500, 500, 400, 300, 300, 250, 250};
         for (int w = 0; w <= 10; w++)
         {
             level.world.events.removeAllElements();
             switcher.save.stats.altDifficulty = (byte) w;
             level.setStageTimer();
+            assertEquals("weapon " + w, delays[w], switcher.save.stats.fireDelay);
             for (int i = 0; i < 40 && level.world.events.isEmpty(); i++) tick();
             assertEquals("weapon " + w, shots[w], level.world.events.size());
             Projectile p = (Projectile) level.world.events.firstElement();

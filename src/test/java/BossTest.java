@@ -20,26 +20,14 @@ public class BossTest
     @BeforeClass
     public static void boot() throws Exception
     {
-        Emu.boot("Contra4");
-        assertTrue(Emu.await(() -> Contra4.gameCanvas != null && GameHelper.pageIndex == 1, 10000));
-        canvas = Contra4.gameCanvas;
+        canvas = Emu.game();
         shop = GameHelper.gameView;
-    }
-
-    static GameSwitcher switcher()
-    {
-        return (GameSwitcher) canvas.currentScreen;
     }
 
     /** Opens the level as a level exit does and walks the player into its boss trigger. */
     static LevelScreen fight(int level) throws InterruptedException
     {
-        switcher().save.stage = level;
-        switcher().save.level = 1;
-        switcher().save.stats.lives = 30;
-        switcher().showMessage("level");
-        LevelScreen ls = (LevelScreen) switcher().current;
-        Thread.sleep(2300);
+        LevelScreen ls = EnemyTest.enter(level);
         // From just left of the trigger (the camera follows), the player walks in.
         Rect trigger = ls.world.startSprite.bounds;
         ls.player.setPosition(trigger.x - 30, trigger.y - ls.player.bounds.height);
@@ -69,9 +57,9 @@ public class BossTest
     /** Waits for the level the fight leads to. */
     static void leadsTo(LevelScreen ls, int level) throws InterruptedException
     {
-        assertTrue(Emu.await(() -> switcher().current instanceof LevelScreen && switcher().current != ls, 15000));
-        assertEquals(level, switcher().save.stage);
-        assertEquals(level - 1, ((LevelScreen) switcher().current).getLevelIndex());
+        assertTrue(Emu.await(() -> EnemyTest.switcher().current instanceof LevelScreen && EnemyTest.switcher().current != ls, 15000));
+        assertEquals(level, EnemyTest.switcher().save.stage);
+        assertEquals(level - 1, ((LevelScreen) EnemyTest.switcher().current).getLevelIndex());
     }
 
     static int honor(int i)
@@ -83,9 +71,9 @@ public class BossTest
     public void a_boss5LeadsToLevel10WithItsNoDeathHonor() throws Exception
     {
         LevelScreen ls = fight(9);
-        long score = switcher().save.stats.score;
+        long score = EnemyTest.switcher().save.stats.score;
         shootDown(ls);
-        assertTrue(switcher().save.stats.score >= score + 15000);
+        assertTrue(EnemyTest.switcher().save.stats.score >= score + 15000);
         assertEquals(1, honor(5));
         leadsTo(ls, 10);
     }
@@ -131,10 +119,10 @@ public class BossTest
         canvas.keyReleased(48);
         assertTrue(Emu.await(() -> ls.player.bounds.y < 110, 3000));
         shootDown(ls);
-        assertEquals(6, switcher().save.maxStage);
+        assertEquals(6, EnemyTest.switcher().save.maxStage);
         assertEquals("died " + Achievements.resetPending, 1, honor(8));
         assertEquals("died " + Achievements.resetPending, 1, honor(7));
-        assertTrue(Emu.await(() -> switcher().current instanceof MenuScreen, 15000));
-        assertEquals(9, ((MenuScreen) switcher().current).screenType);
+        assertTrue(Emu.await(() -> EnemyTest.switcher().current instanceof MenuScreen, 15000));
+        assertEquals(9, ((MenuScreen) EnemyTest.switcher().current).screenType);
     }
 }

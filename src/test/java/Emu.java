@@ -37,6 +37,19 @@ final class Emu
     }
 
     /**
+     * Boots the game's own MIDlet and waits until its canvas is built and past the splash page.
+     */
+    static GameCanvas game() throws InterruptedException
+    {
+        boot("Contra4");
+        if (!await(() -> Contra4.gameCanvas != null && GameHelper.pageIndex == 1, 10000))
+        {
+            throw new AssertionError("the game did not start");
+        }
+        return Contra4.gameCanvas;
+    }
+
+    /**
      * Waits up to the given time for a condition that another thread makes true.
      */
     static boolean await(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException

@@ -15,14 +15,12 @@ public class EnemyTest
     @BeforeClass
     public static void boot() throws Exception
     {
-        Emu.boot("Contra4");
-        assertTrue(Emu.await(() -> Contra4.gameCanvas != null && GameHelper.pageIndex == 1, 10000));
-        canvas = Contra4.gameCanvas;
+        canvas = Emu.game();
     }
 
     static GameSwitcher switcher()
     {
-        return (GameSwitcher) canvas.currentScreen;
+        return (GameSwitcher) Contra4.gameCanvas.currentScreen;
     }
 
     /** Opens the level as a level exit does, and waits out its title band. */

@@ -18,8 +18,7 @@ public class LevelDataTest
     @BeforeClass
     public static void boot() throws Exception
     {
-        Emu.boot("Contra4");
-        assertTrue(Emu.await(() -> Contra4.gameCanvas != null, 5000));
+        Emu.game();
     }
 
     @Test

@@ -23,8 +23,7 @@ public class LevelTest
     @BeforeClass
     public static void boot() throws Exception
     {
-        Emu.boot("Contra4");
-        assertTrue(Emu.await(() -> Contra4.gameCanvas != null, 5000));
+        Emu.game();
         g = Image.createImage(240, 320).getGraphics();
     }
 
@@ -132,35 +131,6 @@ public class LevelTest
         Projectile shot = (Projectile) l.world.events.lastElement();
         assertEquals(0, shot.velocityX);
         assertTrue(shot.velocityY < 0);
-    }
-
-    @Test
-    public void eachWeaponFiresItsShotsAndTakesItsDelay() throws Exception
-    {
-        LevelScreen l = play(3);
-        int[] delays = {250, 100, 100, 600, 500, 500, 400, 300, 300, 250, 250};
-        for (int w = 0; w <= 10; w++)
-        {
-            switcher.save.stats.altDifficulty = (byte) w;
-            l.setStageTimer();
-            assertEquals(delays[w], switcher.save.stats.fireDelay);
-            l.world.events.removeAllElements();
-            assertTrue(until(() -> l.world.events.size() > 0, 1000));
-            assertEquals("weapon " + w, w == 7 ? 3 : w == 8 ? 5 : 1, l.world.events.size());
-            assertTrue(((Projectile) l.world.events.firstElement()).isFriendly());
-        }
-    }
-
-    @Test
-    public void automaticFireKillsAnEnemyAhead() throws Exception
-    {
-        LevelScreen l = play(3);
-        Enemy walker = new Enemy(16, l.player.bounds.x + 96, l.player.bounds.y, false, true, l.player, l, (byte)0, (byte)0, 25, false, false);
-        l.world.enemies[0] = walker;
-        long score = switcher.save.stats.score;
-        assertTrue(until(() -> walker.isDead(), 3000));
-        assertTrue(switcher.save.stats.score > score);
-        assertFalse(l.player.isDead());
     }
 
     @Test

@@ -16,9 +16,7 @@ abstract class MenuDriver
     @BeforeClass
     public static void boot() throws Exception
     {
-        Emu.boot("Contra4");
-        assertTrue(Emu.await(() -> Contra4.gameCanvas != null, 5000));
-        canvas = Contra4.gameCanvas;
+        canvas = Emu.game();
     }
 
     static void press(int key) throws InterruptedException

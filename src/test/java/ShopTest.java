@@ -17,9 +17,7 @@ public class ShopTest
     @BeforeClass
     public static void boot() throws Exception
     {
-        Emu.boot("Contra4");
-        assertTrue(Emu.await(() -> Contra4.gameCanvas != null && GameHelper.pageIndex == 1, 10000));
-        canvas = Contra4.gameCanvas;
+        canvas = Emu.game();
         shop = GameHelper.gameView;
     }
 
