@@ -62,6 +62,20 @@ public class BossTest
         assertEquals(level - 1, ((LevelScreen) EnemyTest.switcher().current).getLevelIndex());
     }
 
+    /** Holds a key and checks, every tick, that the player's centre stays inside the view. */
+    static void holdInsideView(LevelScreen ls, int key) throws InterruptedException
+    {
+        canvas.keyPressed(key);
+        for (int i = 0; i < 100; i++)
+        {
+            Rect view = ls.world.getViewRect();
+            int centre = ls.player.bounds.x + ls.player.bounds.width / 2;
+            assertTrue(centre + " outside " + view.x + ".." + (view.x + view.width), centre >= view.x && centre <= view.x + view.width);
+            Thread.sleep(30);
+        }
+        canvas.keyReleased(key);
+    }
+
     static int honor(int i)
     {
         return GameHelper.loadRecord("ach_r")[i];
@@ -96,6 +110,9 @@ public class BossTest
         canvas.keyPressed(-7);
         canvas.keyReleased(-7);
         assertTrue(Emu.await(() -> GameHelper.pageIndex == 1, 2000));
+        // The locked view is the arena: walking either way does not leave it.
+        holdInsideView(ls, EnemyTest.LEFT);
+        holdInsideView(ls, EnemyTest.RIGHT);
         // The test's own call stands for the purchase, so the offer after the fight does not come.
         shop.purchaseRecords[1] = (byte) shop.items[1].score;
         shootDown(ls);
