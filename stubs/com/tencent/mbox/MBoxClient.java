@@ -13,7 +13,8 @@ import com.tencent.mbox.cp.ResponseInfo;
  * Stand-in for the game-centre client (not served as a package). It keeps the scores uploaded
  * in this run, one record a nickname with its best score, and answers the leaderboard request
  * (2005) from them, as "score|nickname|#|" records, best first. Answers go to the listener on a
- * thread of their own, as a network client's would. The portal (startMBox) is a host program, so it does nothing here.
+ * thread of their own, as a network client's would. The portal (startMBox) is a host program,
+ * so it does nothing here.
  */
 public class MBoxClient
 {
