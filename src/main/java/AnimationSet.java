@@ -24,7 +24,7 @@ final class AnimationSet {
       byte[] data = GameUtil.readRecord(fileId);
 
       // read in the data
-      String header = new String(data, 0, 16);
+      String header = data.length < 16 ? "" : new String(data, 0, 16);
       if(!header.equals("DAC v1.0        ")) {
          return false;
       }

@@ -1935,12 +1935,14 @@ final class BossBattle implements Actionable {
 
 			case 4: {
 				// Round 1 ends after the first head is destroyed; state 0 then rebuilds the head
-				// and second hotspot lower on the body and both healths are refilled to 50.
+				// and second hotspot lower on the body and both healths are refilled to 50. The
+				// boss is invulnerable again until it has risen.
 				if (m_round == 1 && m_bossHealth < 1) {
 					m_arena.getOwner().getEffects().spawnEffect(m_headRect.x + m_headRect.width / 2, m_headRect.y + m_headRect.height / 2);
 					m_arena.getOwner().flash(m_arena.getViewRect());
 					m_round = 2;
 					m_state = 0;
+					m_invuln2 = true;
 					m_bossHealth = 50;
 					m_bossHealth1 = 50;
 					return;

@@ -1215,8 +1215,8 @@ final class Enemy extends Actor implements Actionable {
                         }
                         break;
                     }
-                    this.velocityX = 0;
                     this.screen.world.followTarget(this.bounds.x + (this.velocityX > 0 ? (this.groundRect * 3 / 2) : (this.bounds.width - this.groundRect / 2)), this.bounds.y + (this.groundRect << 2));
+                    this.velocityX = 0;
                     return;
                 }
                 this.savedVelocityX = this.velocityX;

@@ -110,8 +110,9 @@ final class GameHelper {
 	 * it; errors are dropped.
 	 */
 	public static void saveRecord(String name, byte[] data) {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(name, false);
+			store = RecordStore.openRecordStore(name, false);
 			if (store.getNumRecords() == 0) {
 				store.addRecord(data, 0, data.length);
 			} else {
@@ -120,6 +121,10 @@ final class GameHelper {
 			}
 			store.closeRecordStore();
 		} catch (Exception e) {
+			try {
+				store.closeRecordStore();
+			} catch (Exception e1) {
+			}
 			return;
 		}
 	}

@@ -20,7 +20,7 @@ final class GameState implements GameScreen, Actionable
         world=tilelayer;
         message=loadState;
         exitState=saveState;
-        movie=false;
+        movie=isMovie;
         screenRect=GameUtil.createScreenRect();
         worldRect=world.getBounds();
         timerStop=0L;

@@ -119,8 +119,8 @@ public final class GameSwitcher implements GameScreen, ScreenHost {
 		}
         else {
             // Another thread may still be building the level in showMessage; wait until
-            // creatingLevel clears, then start the new screen. If creation fails, current may stay
-            // null here.
+            // creatingLevel clears, then start the new screen. If creation fails, current stays
+            // null and nothing is started.
             if (creatingLevel) {
 				pendingLoad = true;
                 // Block the currently executing thread until the level is created.
@@ -132,7 +132,8 @@ public final class GameSwitcher implements GameScreen, ScreenHost {
                        
                 }
                 // The level has been created, so it can be started now.
-                current.start();
+                if (current != null)
+                    current.start();
             }
         }
 	}
@@ -140,8 +141,8 @@ public final class GameSwitcher implements GameScreen, ScreenHost {
 	public final void stop() {
 
 		// pendingLoad is only set when start had to wait for level creation, so the level music
-		// starts once in that case; current must then be a LevelScreen.
-		if (pendingLoad && GameUtil.getSoundMode() != 0) {
+		// starts once in that case, if the level was built and is still the current screen.
+		if (pendingLoad && current instanceof LevelScreen && GameUtil.getSoundMode() != 0) {
 			pendingLoad = false;
 			int[] songs = {139,139,140,141,141,136,142,143,136,144,144,136,145,145,145,138};
 			int stage = ((LevelScreen)current).getLevelIndex();
@@ -211,6 +212,8 @@ public final class GameSwitcher implements GameScreen, ScreenHost {
 	                    		GameUtil.collectGarbage();
 	                 }
 	            }
+			    // After the last failed try nothing is being built any more.
+			    creatingLevel = false;
 			}
 			else if(message == "gs_Intro") {
 				current = new MenuScreen(this, 7, 0);

@@ -40,8 +40,8 @@ final class HighScoreTable {
 
         this.data = data;
     	
-    	// An empty or "null" string means no scores: names stays null, and paint shows the
-    	// empty-table message.
+    	// An empty or "null" string, or one with no complete record, means no scores: names stays
+    	// null, and paint shows the empty-table message.
     	if (this.data.equals("null")||this.data.equals("")){
     		page = 0;
     		pageCount=1;
@@ -51,9 +51,8 @@ final class HighScoreTable {
 		// Rows fit between the header and arrows; with height 200 and font 16, (200-16-18)/17
 		// gives 9 rows.
 		rowsPerPage = (height - host.fontHeight - 18) / (host.fontHeight + rowSpacing);
-		// Always adds a page, so with 9 rows and 9 names pageCount is 2 and the last page is
-		// empty.
-		pageCount = names.length / rowsPerPage + 1;
+		// Pages round up, so with 9 rows, 9 names fill one page and 10 need two.
+		pageCount = names == null ? 1 : (names.length - 1) / rowsPerPage + 1;
     	}
 
 	}

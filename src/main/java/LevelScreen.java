@@ -1368,14 +1368,14 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                                  }
 
                                  // Stepping k2 back keeps the outer loop from skipping the element
-                                 // that moves into this slot. k2 becomes -1 only when the removed
-                                 // shot was the first element.
+                                 // that moves into this slot. A removed shot hits no further
+                                 // enemy.
                                  this.world.events.removeElementAt(k2);
                                  k2--;
                               }
 
                               this.world.enemies[k3].takeDamage(dmg);
-                              if (k2 < 0) {
+                              if (k2 < 0 || this.world.events.elementAt(k2) != shot) {
                                  break;
                               }
                            }

@@ -145,7 +145,7 @@ public final class MenuItem
         }
 
         int offset = 0;
-        if( centered )
+        if( centered && lines != null )
             offset = ( visibleLines - lines.length ) / 2 * ( font.getHeight() + 2 );
         drawAt(g, bounds.x + 2 + textOffset, bounds.y - scrollOffset + offset, align);
 

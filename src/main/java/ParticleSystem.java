@@ -95,9 +95,8 @@ final class ParticleSystem {
                     if (j < 33 / 1)
                         particles[i].y = 0 - particles[i].vy * j / (33 / 1);
                     else if (j < 66 / 1) {
-                        j -= 33 / 1;
                         particles[i].y = 0 - particles[i].vy
-                                + particles[i].vy * j / (33 / 1);
+                                + particles[i].vy * (j - 33 / 1) / (33 / 1);
                     } else particles[i].y = 0;
                     particles[i].x = 0 + particles[i].vx * j / 100;
                     break;

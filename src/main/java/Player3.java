@@ -468,9 +468,9 @@ final class Player3 extends Actor implements Actionable {
 		// table, placing the sprite to the right of, on, or to the left of the player.
 		if (projectile.startTime != -1 && GameUtil.getTimerElapsed(1) - projectile.color > 50) {
 			int frames[] = { 0, 1, 2, 7, 11, 9, 4, 3 }, xPos[] = { bounds.x + bounds.width, bounds.x + bounds.width, bounds.x, bounds.x - bounds.width, bounds.x - bounds.width, bounds.x - bounds.width, bounds.x, bounds.x + bounds.width };
-			for (int i = 0; i < 7; i++) {
+			for (int i = 0; i < frames.length; i++) {
 				if (projectile.frame == frames[i]) {
-					if (i + 1 < 7) {
+					if (i + 1 < frames.length) {
 						projectile.frame = (byte) frames[i + 1];
 						projectile.x = xPos[i + 1];
 					} else {

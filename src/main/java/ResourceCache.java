@@ -269,6 +269,11 @@ class ResourceCache
 			data = out.toByteArray();
 			return data;
 		}
+		try
+		{
+			in.close();
+		}
+		catch (Exception e) { }
 		
 		data = out.toByteArray();
 		

@@ -485,7 +485,7 @@ final class TileLayer implements Actionable
                g.setColor(layer1.background.colorR, layer1.background.colorG, layer1.background.colorB);
                if (view.y + view.height > midY + GameUtil.getSprite(layer1.background.spriteA).getImageHeight())
                {
-                  g.fillRect(0, midY + GameUtil.getSprite(layer1.background.spriteA).getImageHeight(), layer1.bounds.width, view.y - midY + GameUtil.getSprite(layer1.background.spriteA).getImageHeight());
+                  g.fillRect(0, midY + GameUtil.getSprite(layer1.background.spriteA).getImageHeight(), layer1.bounds.width, view.y + view.height - midY - GameUtil.getSprite(layer1.background.spriteA).getImageHeight());
                }
             }
          } else if (layer1.background.kind == 3)
@@ -1082,6 +1082,7 @@ final class TileLayer implements Actionable
 
       // Maps smaller than the view are centred; originX and originY shift every drawing offset and
       // the view rect.
+      this.originX = this.originY = 0;
       if (this.cols * this.tileSize < this.bounds.width)
       {
          this.originX = (this.bounds.width - this.cols * this.tileSize) / 2;
@@ -1164,6 +1165,11 @@ final class TileLayer implements Actionable
          this.events = new Vector();
          this.exitDoor = null;
          this.goal = null;
+         this.startSprite = null;
+         this.platforms = this.spawners = this.pickups = null;
+         this.hazards = this.springs = null;
+         this.crumbleBlocks = null;
+         this.enemies = null;
 
          for (int index = 0; index < objectCount; ++index)
          {

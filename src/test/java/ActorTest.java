@@ -123,7 +123,35 @@ public class ActorTest
     }
 
     @Test
-    public void d_barrierItemShieldsThePlayerAndOrbitsIt() throws Exception
+    public void d_aOneHitShotIsSpentOnTheFirstEnemyItHits() throws Exception
+    {
+        // Two enemies on one spot ahead of the player, and a one-hit shot on them behind another shot.
+        Enemy[] two = new Enemy[2];
+        for (int k = 0, n = 0; k < level.world.enemies.length && n < 2; k++)
+        {
+            Enemy e = level.world.enemies[k];
+            if (e != null && !e.isFinalPhase() && !e.isShielded()) two[n++] = e;
+        }
+        int x = level.player.bounds.x + 100, y = level.player.bounds.y;
+        two[0].setPosition(x, y);
+        two[1].setPosition(x, y);
+        // A tick settles them; the shot pass then reads the hit boxes they have now.
+        level.update();
+        x = Math.max(two[0].getBounds().x, two[1].getBounds().x);
+        y = Math.max(two[0].getBounds().y, two[1].getBounds().y);
+        Projectile other = new Projectile(x, y - 100, 20, true, 0, 0, true, true, true, 5000, false, 0, 180, (byte) 0, false, 1, level, 0, false, false);
+        Projectile shot = new Projectile(x, y, 20, true, 0, 0, true, true, true, 5000, false, 0, 180, (byte) 0, false, 999, level, 0, false, false);
+        level.addProjectile(other);
+        level.addProjectile(shot);
+        level.update();
+        assertFalse(level.world.events.contains(shot));
+        assertTrue(level.world.events.contains(other));
+        assertTrue(two[0].isFinalPhase());
+        assertFalse(two[1].isFinalPhase());
+    }
+
+    @Test
+    public void e_barrierItemShieldsThePlayerAndOrbitsIt() throws Exception
     {
         AnimatedSprite item = new AnimatedSprite((byte) 0, 0, 228);
         item.bounds = new Rect(level.player.bounds);
@@ -139,5 +167,19 @@ public class ActorTest
         assertFalse(level.player.isDead());
         level.player.hurt(999999);
         assertTrue(level.player.isDead());
+    }
+
+    @Test
+    public void f_aMovieLeavesOnTheSecondSkipKeyAndItsCaptionBoxPaintsBeforeAnyText() throws Exception
+    {
+        GameState movie = new GameState(level, level.world, "", "", true, GameUtil.getFont(0), false);
+        movie.addSegment(0L, 10000L, 0L, 2, 0, 0, 0, 0);
+        assertFalse(movie.keyDown(4));
+        assertTrue(movie.keyDown(4));
+
+        MenuItem caption = new MenuItem(new Rect(0, 280, 240, 35), 65535, 0, GameUtil.getFont(0));
+        caption.setAlign(17);
+        caption.paint(g);
+        assertFalse(caption.hasText());
     }
 }

@@ -2,8 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,14 +35,16 @@ public class AnimationSetTest
         le(d, 100, 0, 0, 0, 20, 30, 2, 5, 4, 6, 0);
         le(d, 100, 1, 0, 0, 20, 30, 2, 5, 4, 6, 0);
         le(d, 50, 2, 0, 0, 20, 30, 2, 5, 4, 6, 0);
-        File root = new File(AnimationSetTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        File f = new File(root, "9301");
-        f.deleteOnExit();
-        FileOutputStream fo = new FileOutputStream(f);
-        fo.write(out.toByteArray());
-        fo.close();
+        Emu.writeResource("9301", out.toByteArray());
         set = new AnimationSet();
         assertTrue(set.load(9301));
+    }
+
+    @Test
+    public void aRecordShorterThanItsHeaderDoesNotLoad() throws Exception
+    {
+        Emu.writeResource("9302", "DAC v1".getBytes("ISO-8859-1"));
+        assertFalse(new AnimationSet().load(9302));
     }
 
     @Test

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -38,17 +40,20 @@ public class BossTest
         return ls;
     }
 
+    /** Places a player shot on hit box k, if it is open. */
+    static void shoot(LevelScreen ls, int k)
+    {
+        Rect box = ls.boss.getHitRect(k);
+        if (box.width > 0)
+            ls.addProjectile(new Projectile(box.x + box.width / 2 - 4, box.y + box.height / 2 - 4, 20, true, 0, 0,
+                true, true, true, 5000, false, 0, 180, (byte) 0, false, 999, ls, 0, false, false));
+    }
+
     static void shootDown(LevelScreen ls) throws InterruptedException
     {
         for (int i = 0; i < 50 && !ls.boss.isDefeated(); i++)
         {
-            for (int k = 0; k < 2; k++)
-            {
-                Rect box = ls.boss.getHitRect(k);
-                if (box.width > 0)
-                    ls.addProjectile(new Projectile(box.x + box.width / 2 - 4, box.y + box.height / 2 - 4, 20, true, 0, 0,
-                        true, true, true, 5000, false, 0, 180, (byte) 0, false, 999, ls, 0, false, false));
-            }
+            for (int k = 0; k < 2; k++) shoot(ls, k);
             Thread.sleep(300);
         }
         assertTrue(ls.boss.isDefeated());
@@ -110,6 +115,17 @@ public class BossTest
         canvas.keyPressed(-7);
         canvas.keyReleased(-7);
         assertTrue(Emu.await(() -> GameHelper.pageIndex == 1, 2000));
+        // The first head down, the boss sinks and rises again with two targets: none can be hit
+        // before it has risen.
+        Field round = BossBattle.class.getDeclaredField("m_round");
+        round.setAccessible(true);
+        for (int i = 0; i < 20 && round.getInt(ls.boss) == 1; i++)
+        {
+            shoot(ls, 0);
+            Thread.sleep(300);
+        }
+        assertEquals(0, ls.boss.getHitRect(0).width);
+        assertEquals(0, ls.boss.getHitRect(1).width);
         // The locked view is the arena: walking either way does not leave it.
         holdInsideView(ls, EnemyTest.LEFT);
         holdInsideView(ls, EnemyTest.RIGHT);

@@ -1,3 +1,6 @@
+import java.io.File;
+import java.io.FileOutputStream;
+
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -47,6 +50,18 @@ final class Emu
             throw new AssertionError("the game did not start");
         }
         return Contra4.gameCanvas;
+    }
+
+    /**
+     * Writes a resource beside the test classes, where the game's loader finds it as "/" + name.
+     */
+    static void writeResource(String name, byte[] data) throws Exception
+    {
+        File f = new File(new File(Emu.class.getProtectionDomain().getCodeSource().getLocation().toURI()), name);
+        f.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(data);
+        out.close();
     }
 
     /**

@@ -121,5 +121,22 @@ public class GameStartTest extends MenuDriver
         ((GameSwitcher) switcher).showMessage("level");
         assertNotSame(switcher, canvas.currentScreen);
         assertTrue(reaches(INTRO, 3000));
+
+        // The switcher that gave up is building nothing: starting it does not wait.
+        GameSwitcher old = (GameSwitcher) switcher;
+        Thread start = new Thread(old::start);
+        start.setDaemon(true);
+        start.start();
+        start.join(3000);
+        assertFalse(start.isAlive());
+        // Started while it builds a level that another screen then replaces, it stops with sound on.
+        old.save.stage = 1;
+        Thread build = new Thread(() -> old.showMessage("level"));
+        build.start();
+        while (old.current == null && build.isAlive()) old.start();
+        build.join();
+        old.showMessage("gs_Menu");
+        GameUtil.setSoundMode(1);
+        old.stop();
     }
 }

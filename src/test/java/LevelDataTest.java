@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,17 +24,22 @@ public class LevelDataTest
         Emu.game();
     }
 
+    static LevelScreen build(int level)
+    {
+        GameSwitcher switcher = new GameSwitcher();
+        switcher.setScene(Contra4.gameCanvas);
+        switcher.save.stage = level;
+        switcher.showMessage("level");
+        return (LevelScreen) switcher.current;
+    }
+
     @Test
     public void everyLevelHasItsStageSpawnFloorEnemiesAndEnd()
     {
         for (int level = 1; level <= 16; level++)
         {
-            GameSwitcher switcher = new GameSwitcher();
-            switcher.setScene(Contra4.gameCanvas);
-            switcher.save.stage = level;
-            switcher.showMessage("level");
             String at = "level " + level;
-            LevelScreen l = (LevelScreen) switcher.current;
+            LevelScreen l = build(level);
             assertNotNull(at, l);
             TileLayer world = l.world;
             assertEquals(at, (char)('0' + STAGE[level - 1]), world.title.trim().charAt(0));
@@ -39,7 +47,7 @@ public class LevelDataTest
             Trigger spawn = null;
             for (int k = 0; k < world.pickups.length; k++)
             {
-                if (world.pickups[k] != null && world.pickups[k].kind == switcher.save.level) spawn = world.pickups[k];
+                if (world.pickups[k] != null && world.pickups[k].kind == l.switcher.save.level) spawn = world.pickups[k];
             }
             assertNotNull(at + ": spawn", spawn);
             assertEquals(at, spawn.bounds.x, l.player.bounds.x);
@@ -58,5 +66,36 @@ public class LevelDataTest
             if (BOSS[level - 1] >= 0) assertEquals(at, BOSS[level - 1], end.kind);
             else assertTrue(at + ": end kind " + end.kind, end.kind == 1 || end.kind == 2 || end.kind == 3 || end.kind == 8);
         }
+    }
+
+    @Test
+    public void aLayerLoadedAgainKeepsNothingOfTheLastMapOrLayout() throws Exception
+    {
+        TileLayer world = build(1).world;
+        // A map of 10 columns, narrower than the 240 px view, and its layout with no objects.
+        ByteArrayOutputStream map = new ByteArrayOutputStream(), layout = new ByteArrayOutputStream();
+        DataOutputStream m = new DataOutputStream(map), y = new DataOutputStream(layout);
+        m.writeInt(16);
+        m.writeInt(10);
+        m.writeInt(20);
+        y.write(new byte[16]);
+        for (int v : new int[] {16, 10, 20}) y.writeInt(GameUtil.swapBytes(v));
+        for (int i = 0; i < 200; i++)
+        {
+            m.writeInt(0);
+            y.writeInt(0);
+        }
+        y.writeInt(0);
+        Emu.writeResource("9310", map.toByteArray());
+        Emu.writeResource("9311", layout.toByteArray());
+
+        assertTrue(world.load(85, 9310, 9311));
+        assertEquals(-40, world.getViewRect().x);
+        assertNull(world.startSprite);
+        assertEquals(0, world.pickups.length);
+        for (int k = 0; k < world.enemies.length; k++) assertNull(world.enemies[k]);
+        // Level 1's map again, as wide as the view or wider: not shifted.
+        assertTrue(world.load(85, 86, 87));
+        assertEquals(0, world.getViewRect().x);
     }
 }

@@ -4,8 +4,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
@@ -28,7 +26,7 @@ public class ResourceCacheTest
     }
 
     /** Writes a table with the given ids; id 1 of it gets (int 3, string "ab") when present. */
-    private static String writeTable(String name, int[] ids, int withAttributes) throws IOException
+    private static String writeTable(String name, int[] ids, int withAttributes) throws Exception
     {
         ByteArrayOutputStream attr = new ByteArrayOutputStream();
         DataOutputStream a = new DataOutputStream(attr);
@@ -52,11 +50,7 @@ public class ResourceCacheTest
             d.writeInt(0);
         }
         d.write(attr.toByteArray());
-        File f = new File(root, name);
-        f.deleteOnExit();
-        FileOutputStream fo = new FileOutputStream(f);
-        fo.write(out.toByteArray());
-        fo.close();
+        Emu.writeResource(name, out.toByteArray());
         return "/" + name;
     }
 

@@ -115,6 +115,8 @@ public class ShopTest
         press(-7);
         assertEquals(1, GameHelper.pageIndex);
         assertNull(shop.effectHelper);
+        // An answer without one whole record is an empty table.
+        assertNull(new HighScoreTable(shop, "120|QQ").names);
     }
 
     @Test
