@@ -84,12 +84,11 @@ final class AnimationSet {
             Rect vp = new Rect(x,y,width,height);
 
             int count = GameUtil.swapBytes(dis.readInt());
-            // In each frame, width holds the duration and height holds the index into groups.
             Board frame = new Board(count);
-            frame.width = w;
-            frame.height = h;
+            frame.duration = w;
+            frame.group = h;
             frame.bounds = new Rect(bb);
-            frame.viewport = new Rect(vp);
+            frame.hitBox = new Rect(vp);
 
             this.frames[i] = frame;
             // read in all frame parts
@@ -105,7 +104,7 @@ final class AnimationSet {
                	fp.offsetX = b;
                	fp.offsetY = c;
                	fp.frame = d;
-               	this.frames[i].cells[j] = fp;
+               	this.frames[i].parts[j] = fp;
                }
             }
 
@@ -133,8 +132,8 @@ final class AnimationSet {
     * @param doDraw  False to draw the frame mirrored horizontally
     */
    public final void drawFrame(Graphics g, int index, int x, int y, boolean doDraw) {
-      for(int i=0; i<frames[index].cells.length; i++) {
-         FramePart part = frames[index].cells[i];
+      for(int i=0; i<frames[index].parts.length; i++) {
+         FramePart part = frames[index].parts[i];
 
          if(doDraw) {
        		GameUtil.getSprite(part.spriteId).drawFrame(g, x+part.offsetX,
@@ -155,8 +154,8 @@ final class AnimationSet {
     */
    public final void advanceFrame(int currentFrame, long startTime, long currentTime, Widget fa) {
       // check to see if it is time to advance to the next frame
-      if(currentTime - startTime > frames[currentFrame].width) {
-      	SlotArray group = groups[frames[currentFrame].height];
+      if(currentTime - startTime > frames[currentFrame].duration) {
+      	SlotArray group = groups[frames[currentFrame].group];
       	if (group.items.length == 0) return;
       	int dest = group.items[0].target;
       	// A target of 999999 means the next frame, in stepFrame and jumpToEvent as well.
@@ -175,8 +174,8 @@ final class AnimationSet {
 	 */
 	public final Sample stepFrame(int currentFrame, long startTime, long currentTime) {
       // check to see if it is time to advance to the next frame
-      if(currentTime - startTime > frames[currentFrame].width) {
-      	SlotArray group = groups[frames[currentFrame].height];
+      if(currentTime - startTime > frames[currentFrame].duration) {
+      	SlotArray group = groups[frames[currentFrame].group];
       	if (group.items.length != 0) {
       		int dest = group.items[0].target;
       		if (dest == 999999) {
@@ -192,7 +191,7 @@ final class AnimationSet {
 
 	public final boolean jumpToEvent(int index, int id, long currentTime, Widget fa) {
 
-		SlotArray group = groups[frames[index].height];
+		SlotArray group = groups[frames[index].group];
 
 		// find the target of the last entry for this event
 		int dest = -1;
@@ -228,13 +227,13 @@ final class AnimationSet {
    public final Rect getFrameBox(int currentFrame, boolean actual) {
 	Rect rect;
       if(actual) {
-          rect = frames[currentFrame].viewport;
+          rect = frames[currentFrame].hitBox;
       } else {
       	rect = new Rect();
-        	rect.width=frames[currentFrame].viewport.width;
-    		rect.height=frames[currentFrame].viewport.height;
-        	rect.x=frames[currentFrame].bounds.width-(frames[currentFrame].viewport.x+frames[currentFrame].viewport.width);
-        	rect.y=frames[currentFrame].viewport.y;
+        	rect.width=frames[currentFrame].hitBox.width;
+    		rect.height=frames[currentFrame].hitBox.height;
+        	rect.x=frames[currentFrame].bounds.width-(frames[currentFrame].hitBox.x+frames[currentFrame].hitBox.width);
+        	rect.y=frames[currentFrame].hitBox.y;
    	}
 
       return rect;

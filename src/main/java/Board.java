@@ -1,17 +1,17 @@
 /**
- * One animation frame: width is its duration in ms, height the index of its event group, bounds
- * the frame box and viewport the hit box; cells are the sprite parts drawn for it.
+ * One animation frame: its duration in ms, the index of its event group, the frame box, the hit
+ * box and the sprite parts drawn for it.
  */
 final class Board
 {
-    int width;
-    int height;
+    int duration;
+    int group;
     Rect bounds;
-    Rect viewport;
-    FramePart[] cells;
+    Rect hitBox;
+    FramePart[] parts;
 
     Board(int count)
     {
-        cells = new FramePart[count];
+        parts = new FramePart[count];
     }
 }
