@@ -306,12 +306,7 @@ final class TileLayer implements Actionable
       // layer paint() draws tiles itself.
       if (!this.special && this.autoScroll)
       {
-         MapBuffer renderer = this.layerRenderer;
-         int scrollXNow = this.scrollX;
-         int scrollYNow = this.scrollY;
-         int moveX = scrollXNow;
-         MapBuffer rendererCopy = renderer;
-         rendererCopy.moveView(moveX, scrollYNow, false);
+         this.layerRenderer.moveView(this.scrollX, this.scrollY, false);
       }
 
    }
@@ -369,7 +364,6 @@ final class TileLayer implements Actionable
     */
    final void paint(Graphics graphics)
    {
-      TileLayer layer = this;
       ++this.frame;
       if (this.background.active)
       {
@@ -433,15 +427,13 @@ final class TileLayer implements Actionable
                layer1.scrollPhase += GameUtil.getSprite(layer1.background.spriteA).getImageHeight();
             }
 
-            int startX = offsetX;
-
             int startY;
             for (startY = -layer1.scrollPhase; startY > 0; startY -= GameUtil.getSprite(layer1.background.spriteA).getImageHeight())
             { }
 
             while (startY < layer1.bounds.height)
             {
-               GameUtil.getSprite(layer1.background.spriteA).drawFrame(g, startX, startY, 0, 20);
+               GameUtil.getSprite(layer1.background.spriteA).drawFrame(g, offsetX, startY, 0, 20);
                startY += GameUtil.getSprite(layer1.background.spriteA).getImageHeight();
             }
          } else if (layer1.background.kind == 2)
@@ -596,10 +588,9 @@ final class TileLayer implements Actionable
          if (this.autoScroll && (this.owner.boss == null || !this.owner.boss.m_dormant))
          {
             Rect area = new Rect(this.bounds);
-            Rect area1 = area;
             area.x += this.originX;
-            area1.y += this.originY;
-            this.layerRenderer.draw(graphics, area1, this.scrollX, this.scrollY);
+            area.y += this.originY;
+            this.layerRenderer.draw(graphics, area, this.scrollX, this.scrollY);
          } else
          {
             for (int row = firstRow; row < firstRow + tilesVisibleY && row < this.rows; ++row)
