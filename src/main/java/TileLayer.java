@@ -781,15 +781,14 @@ final class TileLayer implements Actionable
       } else
       {
          Rect region;
-         Rect region1 = region = new Rect();
+         region = new Rect();
          region.y = 0;
-         region1.x = 0;
+         region.x = 0;
          region.width = this.cols;
          region.height = this.rows;
-         int size = this.tileSize;
-         if (actor.velocityY > size)
+         if (actor.velocityY > this.tileSize)
          {
-            actor.velocityY = size;
+            actor.velocityY = this.tileSize;
          }
 
          // Tile type bits used here: 1 blocks rightward motion, 2 leftward, 8 and 4 are floors (4
@@ -856,30 +855,29 @@ final class TileLayer implements Actionable
          (tile = new Rect()).width = this.tileSize;
          tile.height = this.tileSize;
          Rect moved = new Rect(actor.bounds);
-         Rect moved1 = moved;
          moved.x += actor.velocityX;
-         moved1.y += actor.velocityY;
+         moved.y += actor.velocityY;
          // Scans a tile window around the moved rect with one tile of margin on each side;
          // region.width and region.height hold the last column and row, not sizes.
-         region.x = moved1.x / this.tileSize + (moved1.x % this.tileSize != 0 ? 1 : 0) - 1;
+         region.x = moved.x / this.tileSize + (moved.x % this.tileSize != 0 ? 1 : 0) - 1;
          if (region.x < 0)
          {
             region.x = 0;
          }
 
-         region.y = moved1.y / this.tileSize + (moved1.y % this.tileSize != 0 ? 1 : 0) - 1;
+         region.y = moved.y / this.tileSize + (moved.y % this.tileSize != 0 ? 1 : 0) - 1;
          if (region.y < 0)
          {
             region.y = 0;
          }
 
-         region.width = region.x + (moved1.width / this.tileSize + (moved1.width % this.tileSize != 0 ? 1 : 0)) + 2;
+         region.width = region.x + (moved.width / this.tileSize + (moved.width % this.tileSize != 0 ? 1 : 0)) + 2;
          if (region.width >= this.cols)
          {
             region.width = this.cols - 1;
          }
 
-         region.height = region.y + (moved1.height / this.tileSize + (moved1.height % this.tileSize != 0 ? 1 : 0)) + 2;
+         region.height = region.y + (moved.height / this.tileSize + (moved.height % this.tileSize != 0 ? 1 : 0)) + 2;
          if (region.height >= this.rows)
          {
             region.height = this.rows - 1;
@@ -898,13 +896,13 @@ final class TileLayer implements Actionable
                {
                   tile.x = col * this.tileSize;
                   tile.y = row * this.tileSize;
-                  if (overlaps(tile, moved1))
+                  if (overlaps(tile, moved))
                   {
                      // A rising actor fully below a type 16 tile is stopped under it.
                      if (actor.velocityY < 0 && (this.tiles[index].type & 16) != 0 && actor.bounds.y >= tile.y + tile.height)
                      {
                         actor.bounds.y = tile.y + tile.height;
-                        moved1.y -= actor.velocityY;
+                        moved.y -= actor.velocityY;
                         actor.velocityY = 0;
                      } else
                      {
@@ -926,7 +924,7 @@ final class TileLayer implements Actionable
                            } else if (!skipLanding)
                            {
                               actor.bounds.y = tile.y - actor.bounds.height;
-                              moved1.y -= actor.velocityY;
+                              moved.y -= actor.velocityY;
                               actor.velocityY = 0;
                               actor.reset();
                               airborne = false;
@@ -941,7 +939,7 @@ final class TileLayer implements Actionable
                               actor.bounds.x = tile.x + tile.width;
                            }
 
-                           moved1.x -= actor.velocityX;
+                           moved.x -= actor.velocityX;
                            actor.dispose();
                            blockedX = true;
                            airborne = false;
