@@ -1,8 +1,8 @@
 final class ActorState {
 	Actor actor;
 	boolean started;
-	int actorIndex;
-	boolean stopOnEnd;
+	int eventId;
+	boolean interactive;
 	boolean followActor;
 	boolean looping;
 

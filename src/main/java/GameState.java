@@ -4,78 +4,78 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Plays a scripted timeline. Entries in second are interpolated each update and sorted into fourth
- * by layer. paint draws fourth and then empties it.
+ * Plays a scripted timeline. The scheduled entries are interpolated each update and sorted into
+ * drawQueue by layer. paint draws drawQueue and then empties it.
  */
 final class GameState implements GameScreen, Actionable
 {
-    public final void setScene(ScreenHost level2)
+    public final void setScene(ScreenHost host)
     {
-        this.levelScreen=(LevelScreen)level2;
+        this.levelScreen=(LevelScreen)host;
         return;
     }
-    public GameState(ScreenHost levelscreen, TileLayer tilelayer, String loadState, String saveState, boolean isMovie, BitmapFont font, boolean isttf)
+    public GameState(ScreenHost host, TileLayer layer, String nextState, String skipState, boolean isMovie, BitmapFont font, boolean isttf)
     {
-        setScene(levelscreen);
-        world=tilelayer;
-        message=loadState;
-        exitState=saveState;
+        setScene(host);
+        world=layer;
+        this.nextState=nextState;
+        this.skipState=skipState;
         movie=isMovie;
         screenRect=GameUtil.createScreenRect();
         worldRect=world.getBounds();
-        timerStop=0L;
-        timer=GameUtil.getElapsedTime();
+        endTime=0L;
+        startTime=GameUtil.getElapsedTime();
         Rect rect;
         (rect=new Rect(GameUtil.createScreenRect())).y=worldRect.y + worldRect.height - 25;
         rect.height=35;
         menuItem=new MenuItem(rect, 65535, 0, font);
         menuItem.setAlign(17);
         this.skipRequested=false;
-        loopPosition=-1;
-        second=new Vector();
-        third=new Vector();
-        fourth=new Vector();
-        fifth=new Vector();
-        pause=false;
-        harmless=false;
+        trackIndex=-1;
+        entries=new Vector();
+        captions=new Vector();
+        drawQueue=new Vector();
+        tracks=new Vector();
+        paused=false;
+        resumed=false;
     }
-    public final void addSegment(long begin, long end, long holdTime, int defaultAlign, int pointAX, int pointAY, int pointBX, int pointBY, Actor actor, int id, boolean ignored, boolean looping, boolean interactive)
+    public final void addSegment(long begin, long end, long holdTime, int defaultAlign, int pointAX, int pointAY, int pointBX, int pointBY, Actor actor, int id, boolean ignored, boolean interactive, boolean followActor)
     {
         // Every entry scheduled here gets hold 0 and layer 2, whatever holdTime and defaultAlign
         // are passed.
-        Player2 player = newPlayer(begin, end, 0L, 2, pointAX, pointAY, pointBX, pointBY);
-        player.index = 5;
-        player.sound.actor = actor;
-        player.sound.actorIndex = id;
-        player.sound.started = false;
-        player.sound.looping = true;
-        player.sound.stopOnEnd = looping;
-        player.sound.followActor = interactive;
-        second.addElement(player);
-        timer = GameUtil.getElapsedTime();
+        Player2 entry = newEntry(begin, end, 0L, 2, pointAX, pointAY, pointBX, pointBY);
+        entry.type = 5;
+        entry.actorState.actor = actor;
+        entry.actorState.eventId = id;
+        entry.actorState.started = false;
+        entry.actorState.looping = true;
+        entry.actorState.interactive = interactive;
+        entry.actorState.followActor = followActor;
+        entries.addElement(entry);
+        startTime = GameUtil.getElapsedTime();
     }
 
     public final void addSegment(long begin, long end, long holdTime, int defaultAlign, int pointAX, int pointAY, int pointBX, int pointBY)
     {
-        Player2 player = newPlayer(begin, end, 0L, 2, pointAX, pointAY, pointBX, pointBY);
-        player.index = 4;
-        second.addElement(player);
-        timer = GameUtil.getElapsedTime();
+        Player2 entry = newEntry(begin, end, 0L, 2, pointAX, pointAY, pointBX, pointBY);
+        entry.type = 4;
+        entries.addElement(entry);
+        startTime = GameUtil.getElapsedTime();
     }
 
     public final void addSegment(long begin, long end, long holdTime, int defaultAlign, int pointAX, int pointAY, int pointBX, int pointBY, int delay, int cycle, int frame, int spacing, boolean ignored)
     {
         // Effects always use sprite 226, frame duration 1 and cycle 1, so they stay on frameOffset
         // 0. The delay, cycle, frame and spacing arguments are not applied.
-        Player2 player = newPlayer(begin, end, 0L, 3, pointAX, pointAY, pointBX, pointBY);
-        player.index = 0;
-        player.timer.spriteId = 226;
-        player.timer.frameDuration = 1L;
-        player.timer.mirrored = false;
-        player.timer.cycle = 1;
-        player.timer.frameOffset = 0;
-        second.addElement(player);
-        timer = GameUtil.getElapsedTime();
+        Player2 entry = newEntry(begin, end, 0L, 3, pointAX, pointAY, pointBX, pointBY);
+        entry.type = 0;
+        entry.anim.spriteId = 226;
+        entry.anim.frameDuration = 1L;
+        entry.anim.mirrored = false;
+        entry.anim.cycle = 1;
+        entry.anim.frameOffset = 0;
+        entries.addElement(entry);
+        startTime = GameUtil.getElapsedTime();
     }
 
 
@@ -84,22 +84,22 @@ final class GameState implements GameScreen, Actionable
     public final void paint(Graphics g)
     {
             // nothing queued yet, build the draw queue
-            if(fourth.size() == 0)
+            if(drawQueue.size() == 0)
             {
-                    // Because paint clears fourth after drawing, this runs once per paint.
+                    // Because paint clears drawQueue after drawing, this runs once per paint.
                     update();
             }
 
 
 
         // Type 4 entries steer the camera, so this pass must come before world.paint.
-        for(Enumeration tqueue2 = fourth.elements(); tqueue2.hasMoreElements();)
+        for(Enumeration queue = drawQueue.elements(); queue.hasMoreElements();)
         {
-            Unit tempunit2;
-            if((tempunit2 = (Unit)tqueue2.nextElement()).count == 4)
+            Unit unit;
+            if((unit = (Unit)queue.nextElement()).type == 4)
             {
 
-                world.followTarget(tempunit2.position[0], tempunit2.position[1]);
+                world.followTarget(unit.position[0], unit.position[1]);
             }
         }
         world.paint(g);
@@ -107,43 +107,43 @@ final class GameState implements GameScreen, Actionable
         {
             world.drawAt(g, world.exitDoor, true);
         }
-        Enumeration paintqueue = fourth.elements();
+        Enumeration paintqueue = drawQueue.elements();
         while (paintqueue.hasMoreElements())
         {
-            Unit unit4;
-            if ((unit4 = (Unit) paintqueue.nextElement()).count == 1)
+            Unit unit;
+            if ((unit = (Unit) paintqueue.nextElement()).type == 1)
             {
-                world.drawTileAt(g, unit4.position[0], unit4.position[1], unit4.combat.sprite, 0, true, unit4.combat.mirrored);
+                world.drawTileAt(g, unit.position[0], unit.position[1], unit.tile.sprite, 0, true, unit.tile.mirrored);
             }
-            else if (unit4.count == 0)
+            else if (unit.type == 0)
             {
-                world.drawTileAt(g, unit4.position[0], unit4.position[1], unit4.combat.sprite, unit4.combat.frame, true, unit4.combat.mirrored);
+                world.drawTileAt(g, unit.position[0], unit.position[1], unit.tile.sprite, unit.tile.frame, true, unit.tile.mirrored);
             }
-            else if (unit4.count == 2)
+            else if (unit.type == 2)
             {
-                world.drawTileAt(g, unit4.position[0], unit4.position[1], unit4.combat.sprite, unit4.combat.frame, true, unit4.combat.mirrored);
+                world.drawTileAt(g, unit.position[0], unit.position[1], unit.tile.sprite, unit.tile.frame, true, unit.tile.mirrored);
             }
-            else if (unit4.count == 3)
+            else if (unit.type == 3)
             {
-                Rect rect = unit4.movement.rect;
-                g.setColor(unit4.movement.color);
+                Rect rect = unit.box.rect;
+                g.setColor(unit.box.color);
                 g.fillRect(rect.x, rect.y, rect.width, rect.height);
             }
-            else if (unit4.count == 5)
+            else if (unit.type == 5)
             {
-                world.drawAt(g, unit4.holderRef.actor, true);
+                world.drawAt(g, unit.holderRef.actor, true);
             }
         }
 
-        fourth.removeAllElements();
+        drawQueue.removeAllElements();
         world.paintBorders(g);
         // Fills black bars above and below the world rect.
-        Rect screen_w_h = new Rect(0, 0, screenRect.width, worldRect.y);
+        Rect bar = new Rect(0, 0, screenRect.width, worldRect.y);
         g.setColor(0);
-        g.fillRect(screen_w_h.x, screen_w_h.y, screen_w_h.width, screen_w_h.height);
-        screen_w_h.y = worldRect.y + worldRect.height;
-        screen_w_h.height = screenRect.height - screen_w_h.y;
-        g.fillRect(screen_w_h.x, screen_w_h.y, screen_w_h.width, screen_w_h.height);
+        g.fillRect(bar.x, bar.y, bar.width, bar.height);
+        bar.y = worldRect.y + worldRect.height;
+        bar.height = screenRect.height - bar.y;
+        g.fillRect(bar.x, bar.y, bar.width, bar.height);
         if(menuItem.hasText())
         {
             menuItem.paint(g);
@@ -151,149 +151,149 @@ final class GameState implements GameScreen, Actionable
     }
     public final void update()
     {
-        if(pause)
+        if(paused)
         {
             return;
         }
-        // timer is shifted by start and stop so paused time is not counted.
-        long elapsed = GameUtil.getElapsedTime() - timer;
-        if(movie && elapsed > timerStop)
+        // startTime is shifted by start and stop so paused time is not counted.
+        long elapsed = GameUtil.getElapsedTime() - startTime;
+        if(movie && elapsed > endTime)
         {
-            elapsed = timerStop; // clamp to stop time
+            elapsed = endTime;
         }
-        Vector tqueue = new Vector();
-        for(int i = 0; i < second.size(); i++)
+        Vector pending = new Vector();
+        for(int i = 0; i < entries.size(); i++)
         {
-            Player2 player;
-            // An entry leaves after end plus hold. While elapsed is clamped to timerStop, entries
+            Player2 entry;
+            // An entry leaves after end plus hold. While elapsed is clamped to endTime, entries
             // are kept so the final frame stays drawn.
-            if((player = (Player2)second.elementAt(i)).timeB + player.timeC <= elapsed && elapsed != timerStop)
+            if((entry = (Player2)entries.elementAt(i)).end + entry.hold <= elapsed && elapsed != endTime)
             {
                 // Types 3 and 4 hold no sprite entry to release.
-                if(player.index != 3 && player.index != 4)
+                if(entry.type != 3 && entry.type != 4)
                 {
-                    GameUtil.releaseEntry(player.timer.spriteId);
+                    GameUtil.releaseEntry(entry.anim.spriteId);
                 }
 
-                second.removeElementAt(i);
+                entries.removeElementAt(i);
                 // Steps back so the element shifted into slot i is not skipped.
                 i--;
             }
 
-            else if(player.timeA <= elapsed)
+            else if(entry.begin <= elapsed)
             {
                 long playTime;
                 // playTime is capped at the span and progress is per mille. E.g. begin 1000, end
                 // 3000, elapsed 1500 gives 250, a quarter of the way from A to B.
-                if((playTime = elapsed - player.timeA) > player.timeB - player.timeA)
+                if((playTime = elapsed - entry.begin) > entry.end - entry.begin)
                 {
-                    playTime = player.timeB - player.timeA;
+                    playTime = entry.end - entry.begin;
                 }
-                long progress = 1000L * playTime / (player.timeB - player.timeA);
-                if( playTime > player.timeB - player.timeA )
+                long progress = 1000L * playTime / (entry.end - entry.begin);
+                if( playTime > entry.end - entry.begin )
                 {
                     progress = 1000L;
-                    playTime = ( player.timeB - player.timeA );
+                    playTime = ( entry.end - entry.begin );
                 }
                 Unit unit;
-                (unit = new Unit(this)).health = player.state;
-                unit.position[0] = player.pointA[0];
-                unit.position[0] += (int)progress * (player.pointB[0] - player.pointA[0]) / 1000;
-                unit.position[1] = player.pointA[1];
-                unit.position[1] += (int)progress * (player.pointB[1] - player.pointA[1]) / 1000;
-                unit.count = player.index;
+                (unit = new Unit(this)).layer = entry.layer;
+                unit.position[0] = entry.pointA[0];
+                unit.position[0] += (int)progress * (entry.pointB[0] - entry.pointA[0]) / 1000;
+                unit.position[1] = entry.pointA[1];
+                unit.position[1] += (int)progress * (entry.pointB[1] - entry.pointA[1]) / 1000;
+                unit.type = entry.type;
 
-                if(player.index == 1)
+                if(entry.type == 1)
                 {
-                    unit.combat.mirrored = player.timer.mirrored;
-                    unit.combat.sprite = GameUtil.getSprite(player.timer.spriteId);
+                    unit.tile.mirrored = entry.anim.mirrored;
+                    unit.tile.sprite = GameUtil.getSprite(entry.anim.spriteId);
                 }
-                else if(player.index == 0) // if index == 0
+                else if(entry.type == 0)
                 {
-                    unit.combat.mirrored = player.timer.mirrored;
-                    unit.combat.sprite = GameUtil.getSprite(player.timer.spriteId);
+                    unit.tile.mirrored = entry.anim.mirrored;
+                    unit.tile.sprite = GameUtil.getSprite(entry.anim.spriteId);
                     // E.g. playTime 250, frameDuration 50, cycle 4: step 5, frame 1 plus
                     // frameOffset.
-                    int step = (int)(playTime / player.timer.frameDuration);
-                    int cyclePos = step % player.timer.cycle;
-                    int frame = cyclePos + player.timer.frameOffset;
-                    unit.combat.frame = frame;
+                    int step = (int)(playTime / entry.anim.frameDuration);
+                    int cyclePos = step % entry.anim.cycle;
+                    int frame = cyclePos + entry.anim.frameOffset;
+                    unit.tile.frame = frame;
                 }
-                else if(player.index == 2) // if index == 2
+                else if(entry.type == 2)
                 {
-                    unit.combat.mirrored = player.timer.mirrored;
-                    unit.combat.sprite = GameUtil.getSprite(player.timer.spriteId);
-                    unit.combat.frame = player.timer.frameOffset;
+                    unit.tile.mirrored = entry.anim.mirrored;
+                    unit.tile.sprite = GameUtil.getSprite(entry.anim.spriteId);
+                    unit.tile.frame = entry.anim.frameOffset;
                 }
-                else if(player.index == 3) // if index == 3
+                else if(entry.type == 3)
                 {
                     int red = (int)(0L - progress * (Math.max(0, 0) - Math.min(0, 0)) / 1000L);
                     int green = (int)(0L - progress * (Math.max(0, 0) - Math.min(0, 0)) / 1000L);
                     int blue = (int)(0L - progress * (Math.max(0, 0) - Math.min(0, 0)) / 1000L);
-                    unit.movement.color = (red << 16) + (green << 8) + blue;
+                    unit.box.color = (red << 16) + (green << 8) + blue;
                     int rectWidth = (int)(0L - progress * (Math.max(0, 0) - Math.min(0, 0)) / 1000L);
                     int rectHeight = (int)(0L - progress * (Math.max(0, 0) - Math.min(0, 0)) / 1000L);
-                    unit.movement.rect = new Rect(unit.position[0], unit.position[1], rectWidth, rectHeight);
+                    unit.box.rect = new Rect(unit.position[0], unit.position[1], rectWidth, rectHeight);
 
                 }
-                else if(player.index == 4)
+                else if(entry.type == 4)
                 {
                 }
-                else if(player.index == 5)
+                else if(entry.type == 5)
                 {
-                    unit.holderRef.actor = player.sound.actor;
+                    unit.holderRef.actor = entry.actorState.actor;
 
 
                         // The actor's event fires on its first active update and again on the
                         // first update after a resume.
-                        if(!player.sound.started || harmless)
+                        if(!entry.actorState.started || resumed)
                         {
-                            player.sound.started = true;
-                            unit.holderRef.actor.onEvent(player.sound.actorIndex);
-                            unit.holderRef.actor.interactive = player.sound.stopOnEnd;
+                            entry.actorState.started = true;
+                            unit.holderRef.actor.onEvent(entry.actorState.eventId);
+                            unit.holderRef.actor.interactive = entry.actorState.interactive;
                         }
                         unit.holderRef.actor.update();
-                        if(((Player2)second.elementAt(i)).sound.followActor)
+                        if(((Player2)entries.elementAt(i)).actorState.followActor)
                         {
                             unit.holderRef.actor.setPosition(unit.position[0], unit.position[1]);
                         }
                 }
-                tqueue.addElement(unit);
+                pending.addElement(unit);
             }
         }
-        // Repeated passes move units into fourth by ascending layer, so lower layers draw first
+        // Repeated passes move units into drawQueue by ascending layer, so lower layers draw first
         // and order within a layer is kept.
         int layer = 0;
 
-        while(tqueue.size() > 0)
+        while(pending.size() > 0)
         {
-            for(int k = 0; k < tqueue.size(); k++)
+            for(int k = 0; k < pending.size(); k++)
             {
-                if(((Unit)tqueue.elementAt(k)).health == layer)
+                if(((Unit)pending.elementAt(k)).layer == layer)
                 {
-                    fourth.addElement(tqueue.elementAt(k));
-                    tqueue.removeElementAt(k);
+                    drawQueue.addElement(pending.elementAt(k));
+                    pending.removeElementAt(k);
                     k--;
                 }
 
             }
             layer++;
         }
-        tqueue.removeAllElements();
+        pending.removeAllElements();
 
 
-        // With nothing scheduled, drawn or captioned, the scene is over and message is shown.
-        if(fourth.size() < 1 && second.size() < 1 && third.size() < 1) // if the queues are all empty
+        // With nothing scheduled, drawn or captioned, the scene is over and nextState is shown.
+        if(drawQueue.size() < 1 && entries.size() < 1 && captions.size() < 1)
         {
             if(!movie)
-                levelScreen.showMessage(message);
+                levelScreen.showMessage(nextState);
             return;
         }
 
 
-        if(third.size() > 0) // if third queue is not empty
+        if(captions.size() > 0)
         {
-            third.firstElement();
+            captions.firstElement();
 
             if(0 < elapsed)
             {
@@ -302,52 +302,52 @@ final class GameState implements GameScreen, Actionable
                     menuItem.clear();
                 }
                 menuItem.setText((String)null);
-                third.removeElementAt(0);
+                captions.removeElementAt(0);
             }
         }
 
-        if(fifth.size() > 0 && loopPosition + 1 < fifth.size())
+        if(tracks.size() > 0 && trackIndex + 1 < tracks.size())
         {
-            fifth.elementAt(loopPosition + 1);
+            tracks.elementAt(trackIndex + 1);
 
             if(0 < elapsed)
             {
-                if(loopPosition > -1)
+                if(trackIndex > -1)
                 {
                     GameUtil.stopMusic(false);
                 }
 
-                ++loopPosition;
+                ++trackIndex;
 
-                fifth.elementAt(loopPosition);
-                fifth.elementAt(loopPosition);
+                tracks.elementAt(trackIndex);
+                tracks.elementAt(trackIndex);
                 GameUtil.playMusic(0, 0, false);
             }
         }
-        if(harmless == true)
+        if(resumed)
         {
-            harmless = false;
+            resumed = false;
         }
     }
     /**
-     * Pausing saves elapsed time. Resuming sets timer so elapsed continues from that value. E.g.
-     * saved 4000, resumed at clock 10000 gives timer 6000.
+     * Pausing saves elapsed time. Resuming sets startTime so elapsed continues from that value. E.g.
+     * saved 4000, resumed at clock 10000 gives startTime 6000.
      */
     public final void start()
     {
-        if(!pause) // if pause == false
+        if(!paused)
         {
-            pause = true; // pause true
-            unpauseTime = GameUtil.getElapsedTime() - timer; // unpause time is current time - start time
+            paused = true;
+            pausedElapsed = GameUtil.getElapsedTime() - startTime;
         }
     }
     public final void stop()
     {
-        if(pause) // if pause is true
+        if(paused)
         {
-            pause = false; // pause is false
-            timer = GameUtil.getElapsedTime() - unpauseTime; // start time is current time - unpause time
-            harmless = true; // marks the first update after resuming
+            paused = false;
+            startTime = GameUtil.getElapsedTime() - pausedElapsed;
+            resumed = true; // marks the first update after resuming
         }
     }
     public final boolean keyDown(int k)
@@ -355,15 +355,15 @@ final class GameState implements GameScreen, Actionable
 
 
         // In a movie, key 4 leaves on a second press or after the stop time. Key 7 always leaves
-        // with exitState.
+        // with skipState.
         if(k == 4)
         {
-            long elapsed = GameUtil.getElapsedTime() - timer;
+            long elapsed = GameUtil.getElapsedTime() - startTime;
             if(movie)
             {
-                if(elapsed > timerStop || skipRequested) // if current time > stop time or skip was already requested
+                if(elapsed > endTime || skipRequested)
                 {
-                    levelScreen.showMessage(message);
+                    levelScreen.showMessage(nextState);
                     return true;
                 }
 
@@ -372,7 +372,7 @@ final class GameState implements GameScreen, Actionable
         }
         if(k == 7)
         {
-            levelScreen.showMessage(exitState);
+            levelScreen.showMessage(skipState);
             return true;
         }
         return false;
@@ -382,31 +382,31 @@ final class GameState implements GameScreen, Actionable
         return false;
     }
 
-    private Player2 newPlayer(long begin, long end, long hold, int state, int ax, int ay, int bx, int by)
+    private Player2 newEntry(long begin, long end, long hold, int layer, int ax, int ay, int bx, int by)
     {
-        Player2 player;
-        (player = new Player2(this)).timeA = begin;
-        player.timeB = end;
-        player.timeC = hold;
-        player.state = state;
-        player.pointA[0] = ax; // point x
-        player.pointA[1] = ay; // point y
-        player.pointB[0] = bx; // point x
-        player.pointB[1] = by; // point y
-        // timerStop tracks the latest end plus hold of all scheduled entries.
-        if(end + hold > timerStop)
+        Player2 entry;
+        (entry = new Player2(this)).begin = begin;
+        entry.end = end;
+        entry.hold = hold;
+        entry.layer = layer;
+        entry.pointA[0] = ax;
+        entry.pointA[1] = ay;
+        entry.pointB[0] = bx;
+        entry.pointB[1] = by;
+        // endTime tracks the latest end plus hold of all scheduled entries.
+        if(end + hold > endTime)
         {
-            timerStop = end + hold; // remember the latest end time
+            endTime = end + hold;
         }
-        return player;
+        return entry;
     }
 
 
     public final void reset()
     {
-        for(int i = 0; i < fifth.size(); i++)
+        for(int i = 0; i < tracks.size(); i++)
         {
-            fifth.elementAt(i);
+            tracks.elementAt(i);
             GameUtil.releaseEntry(0);
         }
         if(menuItem != null)
@@ -417,18 +417,18 @@ final class GameState implements GameScreen, Actionable
     private TileLayer world;
     private Rect screenRect;
     private Rect worldRect;
-    private String message;
-    private String exitState;
-    private boolean pause;
-    private Vector second;
-    private Vector third;
-    private Vector fourth;
-    private Vector fifth;
-    private int loopPosition;
-    private long timerStop;
-    private long timer;
-    private long unpauseTime;
-    private boolean harmless;
+    private String nextState;
+    private String skipState;
+    private boolean paused;
+    private Vector entries;
+    private Vector captions;
+    private Vector drawQueue;
+    private Vector tracks;
+    private int trackIndex;
+    private long endTime;
+    private long startTime;
+    private long pausedElapsed;
+    private boolean resumed;
     private MenuItem menuItem;
     private boolean movie;
     private boolean skipRequested;

@@ -6,18 +6,18 @@ final class Player2 {
 	int[] pointB = new int[2];
 
 	Loader input;
-	ActorState sound;
-	TimerTask timer;
+	ActorState actorState;
+	TimerTask anim;
 
-	long timeA;
-	long timeB;
-	long timeC;
-	int state;
-	int index;
+	long begin;
+	long end;
+	long hold;
+	int layer;
+	int type;
 
 	public Player2(GameState game) {
-		timer = new TimerTask(this);
+		anim = new TimerTask(this);
 		input = new Loader(this);
-		sound = new ActorState(this);
+		actorState = new ActorState(this);
 	}
 }

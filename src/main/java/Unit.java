@@ -1,17 +1,17 @@
 final class Unit {
-	LevelSlot movement;
-	TextWrapper combat;
+	LevelSlot box;
+	TextWrapper tile;
 	SceneHolder holderRef;
 	int[] position = new int[2];
-	int health;
-	int count;
+	int layer;
+	int type;
 
 	/**
-	 * Each part gets a back reference to this unit. The canvas argument is not used.
+	 * Each part gets a back reference to this unit. The scene argument is not used.
 	 */
-	public Unit(GameState gameCanvas) {
-		this.movement = new LevelSlot(this);
-		this.combat = new TextWrapper(this);
+	public Unit(GameState scene) {
+		this.box = new LevelSlot(this);
+		this.tile = new TextWrapper(this);
 		this.holderRef = new SceneHolder(this);
 	}
 }
