@@ -68,8 +68,8 @@ final class AnimationSet {
          length = GameUtil.swapBytes(dis.readInt());
          frames = new Board[length];
          for(int i=0 ; i<length ; i++) {
-            int w = GameUtil.swapBytes(dis.readInt());
-            int h = GameUtil.swapBytes(dis.readInt());
+            int duration = GameUtil.swapBytes(dis.readInt());
+            int group = GameUtil.swapBytes(dis.readInt());
 
             int x = GameUtil.swapBytes(dis.readInt());
             int y = GameUtil.swapBytes(dis.readInt());
@@ -81,14 +81,14 @@ final class AnimationSet {
             y = GameUtil.swapBytes(dis.readInt());
             width = GameUtil.swapBytes(dis.readInt());
             height = GameUtil.swapBytes(dis.readInt());
-            Rect vp = new Rect(x,y,width,height);
+            Rect hitBox = new Rect(x,y,width,height);
 
             int count = GameUtil.swapBytes(dis.readInt());
             Board frame = new Board(count);
-            frame.duration = w;
-            frame.group = h;
+            frame.duration = duration;
+            frame.group = group;
             frame.bounds = new Rect(bb);
-            frame.hitBox = new Rect(vp);
+            frame.hitBox = new Rect(hitBox);
 
             this.frames[i] = frame;
             // read in all frame parts
