@@ -47,8 +47,8 @@ final class BossBattle implements Actionable {
 	private byte[] m_subState;
 	private Vector[] m_enemies;
 	private int[] m_armHealth;
-	private boolean[] m_cannonCharged;
-	private long[] m_invuln1;
+	private boolean[] m_chainFlashActive;
+	private long[] m_chainFlashTimer;
 	private int m_chainSpeed;
 	private Projectile m_barrel;
 	private Trigger[] m_armPlatforms;
@@ -58,7 +58,7 @@ final class BossBattle implements Actionable {
 	private long m_hitFlashTimer1;
 	private long m_hitFlashTimer2;
 	private boolean m_hitFlashActive;
-	private boolean m_invulnActive;
+	private boolean m_hitFlashActive2;
 	private boolean m_slamPending;
 	private boolean m_stopped;
 	protected boolean m_dormant;
@@ -74,16 +74,16 @@ final class BossBattle implements Actionable {
 		if (index == 0 && m_hitFlashActive && elapsed - m_hitFlashTimer1 > COOLDOWN_EFFECT) {
 			m_hitFlashActive = false;
 			return true;
-		} else if (index == 1 && m_invulnActive && elapsed - m_hitFlashTimer2 > COOLDOWN_EFFECT) {
-			m_invulnActive = false;
+		} else if (index == 1 && m_hitFlashActive2 && elapsed - m_hitFlashTimer2 > COOLDOWN_EFFECT) {
+			m_hitFlashActive2 = false;
 			return true;
 
-		} else if (index == 2 && m_cannonCharged[0] && elapsed - m_invuln1[0] > COOLDOWN_EFFECT) {
-			m_cannonCharged[0] = false;
+		} else if (index == 2 && m_chainFlashActive[0] && elapsed - m_chainFlashTimer[0] > COOLDOWN_EFFECT) {
+			m_chainFlashActive[0] = false;
 			return true;
 
-		} else if (index == 3 && m_cannonCharged[1] && elapsed - m_invuln1[1] > COOLDOWN_EFFECT) {
-			m_cannonCharged[1] = false;
+		} else if (index == 3 && m_chainFlashActive[1] && elapsed - m_chainFlashTimer[1] > COOLDOWN_EFFECT) {
+			m_chainFlashActive[1] = false;
 			return true;
 
 		}
@@ -105,8 +105,8 @@ final class BossBattle implements Actionable {
 			}
 			m_bossHealth -= damage;
 		} else {
-			if (!m_invulnActive) {
-				m_invulnActive = true;
+			if (!m_hitFlashActive2) {
+				m_hitFlashActive2 = true;
 				m_hitFlashTimer2 = timer;
 			}
 			m_bossHealth1 -= damage;
@@ -293,8 +293,8 @@ final class BossBattle implements Actionable {
 				m_armPlatforms[1].bounds.height = m_unitSize;
 				m_armHealth = new int[2];
 				m_chainSpeed = m_unitSize / 2;
-				m_cannonCharged = new boolean[2];
-				m_invuln1 = new long[2];
+				m_chainFlashActive = new boolean[2];
+				m_chainFlashTimer = new long[2];
 				m_blink = new boolean[2];
 				m_blink[0] = true;
 				m_blink[1] = true;
@@ -1371,9 +1371,9 @@ final class BossBattle implements Actionable {
 												// hits while it is open subtract health but keep the
 												// original start time, so a stream of shots cannot
 												// keep the link hidden.
-												if (!m_cannonCharged[i]) {
-													m_cannonCharged[i] = true;
-													m_invuln1[i] = GameUtil.getTimerElapsed(1);
+												if (!m_chainFlashActive[i]) {
+													m_chainFlashActive[i] = true;
+													m_chainFlashTimer[i] = GameUtil.getTimerElapsed(1);
 												}
 												shot.kill();
 												// Health is checked inside the shot loop so the
