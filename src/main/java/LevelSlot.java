@@ -1,8 +1,8 @@
 /**
- * The level data argument is not kept; only an empty bounds rectangle is made.
+ * The unit argument is not kept; only an empty bounds rectangle is made.
  */
 final class LevelSlot {
-    public LevelSlot(final Unit levelData) {
+    public LevelSlot(final Unit unit) {
         rect = new Rect();
     }
 
