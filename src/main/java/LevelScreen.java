@@ -65,8 +65,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
    /**
     * The host must be a GameSwitcher. Any other ScreenHost throws ClassCastException.
     */
-   public final void setScene(ScreenHost ld) {
-      this.switcher = (GameSwitcher)ld;
+   public final void setScene(ScreenHost host) {
+      this.switcher = (GameSwitcher)host;
    }
 
    /**
@@ -251,7 +251,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
     * Builds the screen for a 1-based level. The per-level achievement flags are reset before init
     * so the new attempt starts clean.
     */
-   public LevelScreen(GameSwitcher a, int level, int variant) {
+   public LevelScreen(GameSwitcher switcher, int level, int variant) {
       System.out.println("==gs_SideScrolling==" + level);
       if (level == 1) {
          Achievements.achievementsChanged = false;
@@ -268,7 +268,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
       }
 
       if (this.switcher == null) {
-         this.switcher = a;
+         this.switcher = switcher;
       }
 
       GameUtil.setTitle(null);
