@@ -129,13 +129,13 @@ final class AnimationSet {
     * @param index  The frame to draw
     * @param x  The x postion of the animation's bound
     * @param y  The y postion of the animation's bound
-    * @param doDraw  False to draw the frame mirrored horizontally
+    * @param facingRight  False to draw the frame mirrored horizontally
     */
-   public final void drawFrame(Graphics g, int index, int x, int y, boolean doDraw) {
+   public final void drawFrame(Graphics g, int index, int x, int y, boolean facingRight) {
       for(int i=0; i<frames[index].parts.length; i++) {
          FramePart part = frames[index].parts[i];
 
-         if(doDraw) {
+         if(facingRight) {
        		GameUtil.getSprite(part.spriteId).drawFrame(g, x+part.offsetX,
                                y+part.offsetY, part.frame, Graphics.LEFT|Graphics.TOP);
          } else {
@@ -152,7 +152,7 @@ final class AnimationSet {
     * Moves the widget on to the next frame once the current frame's time
     * has run out.
     */
-   public final void advanceFrame(int currentFrame, long startTime, long currentTime, Widget fa) {
+   public final void advanceFrame(int currentFrame, long startTime, long currentTime, Widget widget) {
       // check to see if it is time to advance to the next frame
       if(currentTime - startTime > frames[currentFrame].duration) {
       	SlotArray group = groups[frames[currentFrame].group];
@@ -163,8 +163,8 @@ final class AnimationSet {
       		// next frame
       		dest = currentFrame + 1;
       	}
-      	fa.id = dest;
-      	fa.lastTick = currentTime;
+      	widget.id = dest;
+      	widget.lastTick = currentTime;
       }
    }
 
@@ -189,7 +189,7 @@ final class AnimationSet {
       return new Sample(currentFrame, startTime, currentTime);
    }
 
-	public final boolean jumpToEvent(int index, int id, long currentTime, Widget fa) {
+	public final boolean jumpToEvent(int index, int id, long currentTime, Widget widget) {
 
 		SlotArray group = groups[frames[index].group];
 
@@ -211,8 +211,8 @@ final class AnimationSet {
 			// next frame
 			dest = index + 1;
 		}
-		fa.id = dest;
-		fa.lastTick = currentTime;
+		widget.id = dest;
+		widget.lastTick = currentTime;
 		return true;
    }
 
@@ -221,12 +221,12 @@ final class AnimationSet {
    }
 
    /**
-    * With actual false, the box is mirrored across the bounds width: a box at x 2 with width 4 in
+    * With facingRight false, the box is mirrored across the bounds width: a box at x 2 with width 4 in
     * a 20-wide frame gives x 14.
     */
-   public final Rect getFrameBox(int currentFrame, boolean actual) {
+   public final Rect getFrameBox(int currentFrame, boolean facingRight) {
 	Rect rect;
-      if(actual) {
+      if(facingRight) {
           rect = frames[currentFrame].hitBox;
       } else {
       	rect = new Rect();
