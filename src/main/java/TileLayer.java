@@ -1487,9 +1487,9 @@ final class TileLayer implements Actionable
    public final Rect getRespawnRect()
    {
       Rect spawn;
-      Rect spawn1 = spawn = new Rect();
+      spawn = new Rect();
       spawn.height = 1;
-      spawn1.width = 1;
+      spawn.width = 1;
       Rect view = this.getViewRect();
       Rect view1 = view;
       view.x /= this.tileSize;
@@ -1543,19 +1543,15 @@ final class TileLayer implements Actionable
       {
          Rect viewRect = this.getViewRect();
          int viewX = viewRect.x;
-         TileLayer layer = this;
          spawn.x = viewX + this.tileSize * 3;
          int viewY = viewRect.y;
-         TileLayer layer1 = this;
          spawn.y = viewY + (this.tileSize << 3);
       } else if (found.x == -1 && found.y == -1)
       {
          Rect viewRect = this.getViewRect();
          int viewX = viewRect.x;
-         TileLayer layer = this;
          spawn.x = viewX + this.tileSize * 3;
          int viewY = viewRect.y;
-         TileLayer layer1 = this;
          spawn.y = viewY + (this.tileSize << 2);
       } else
       {
