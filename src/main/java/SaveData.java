@@ -50,7 +50,6 @@ final class SaveData implements Actionable {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
-			PlayerStats stats = this.stats;
      			// The stats come first, so a change in their size moves every field after them.
      			stats.write(dos);
 			dos.writeByte(this.difficulty);
@@ -78,7 +77,6 @@ final class SaveData implements Actionable {
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 			DataInputStream dis = new DataInputStream(bais);
 
-			PlayerStats stats = this.stats;
 			// Reads into the existing progress object, so this needs the constructor to have run
 			// first.
 			stats.read(dis);
