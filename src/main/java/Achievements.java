@@ -48,10 +48,10 @@ final class Achievements
 
 	private static Image digitImage;
 
-	public static void setScreenSize(int i, int i1)
+	public static void setScreenSize(int width, int height)
 	{
-		screenWidth = i;
-		screenHeight = i1;
+		screenWidth = width;
+		screenHeight = height;
 	}
 
 	/**
@@ -274,7 +274,7 @@ final class Achievements
 				}
 
 				g.setClip(0, 0, 640, 360);
-				g.drawImage(honorImage, 0 + (screenWidth - honorImage.getWidth()) / 2, 0 + y, 20);
+				g.drawImage(honorImage, 0 + (screenWidth - honorImage.getWidth()) / 2, 0 + y, Graphics.TOP | Graphics.LEFT);
 
 				// Each honor takes a 12-pixel row in the name-and-score strip, selected by
 				// honorIndex * 12.
@@ -427,7 +427,7 @@ final class Achievements
 	private static final void drawSprite(Graphics g, Image image, int x, int y, int width, int height, int srcX, int srcY)
 	{
 		g.setClip(x, y, width, height);
-		g.drawImage(image, x - srcX, y - srcY, 20);
+		g.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
 
 		g.setClip(0, 0, screenWidth, screenHeight); // restore full clip region
 	}
