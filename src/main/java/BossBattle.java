@@ -28,7 +28,7 @@ final class BossBattle implements Actionable {
 	private int m_walkStep;
 	private int m_bobStep;
 	private Rect m_headRect;
-	private Rect m_padding;
+	private Rect m_lowerHotspot;
 	private Rect m_rect1;
 	private Rect m_rect2;
 	private Rect m_rect3;
@@ -197,7 +197,7 @@ final class BossBattle implements Actionable {
 
 			case 4: {
 				m_headRect = new Rect(0, 0, 0, 0);
-				m_padding = new Rect(0, 0, 0, 0);
+				m_lowerHotspot = new Rect(0, 0, 0, 0);
 				m_bossSprites.load(63);
 				// The arena is locked horizontally during this fight.
 				m_arena.lockX = true;
@@ -338,7 +338,7 @@ final class BossBattle implements Actionable {
 				if (index == 0) {
 					return m_headRect;
 				}
-				return m_padding;
+				return m_lowerHotspot;
 			}
 
 			case 5: {
@@ -763,10 +763,10 @@ final class BossBattle implements Actionable {
 							// At a 16 pixel tile the lower hotspot sits three quarters of a tile
 							// lower than at other sizes.
 							if (m_unitSize == 16) {
-								m_padding = new Rect(m_boss.getBounds().x + m_unitSize * 7 / 4, m_boss.getBounds().y + m_unitSize * 21 / 4,
+								m_lowerHotspot = new Rect(m_boss.getBounds().x + m_unitSize * 7 / 4, m_boss.getBounds().y + m_unitSize * 21 / 4,
 										GameUtil.getSprite(238).getFrameWidth(), GameUtil.getSprite(238).getImageHeight());
 							} else {
-								m_padding = new Rect(m_boss.getBounds().x + m_unitSize * 7 / 4, m_boss.getBounds().y + m_unitSize * 9 / 2,
+								m_lowerHotspot = new Rect(m_boss.getBounds().x + m_unitSize * 7 / 4, m_boss.getBounds().y + m_unitSize * 9 / 2,
 										GameUtil.getSprite(238).getFrameWidth(), GameUtil.getSprite(238).getImageHeight());
 							}
 							m_headRect = new Rect(m_boss.getBounds().x + m_unitSize * 3 / 4, m_boss.getBounds().y + m_unitSize * 27 / 2,
@@ -788,8 +788,8 @@ final class BossBattle implements Actionable {
 							m_boss.setPosition(m_boss.getBounds().x + i, m_boss.getBounds().y - m_bobStep);
 							m_headRect.x += i;
 							m_headRect.y -= m_bobStep;
-							m_padding.x += i;
-							m_padding.y -= m_bobStep;
+							m_lowerHotspot.x += i;
+							m_lowerHotspot.y -= m_bobStep;
 						} else if (m_round == 1) {
 							m_arena.getOwner().spawnSprite(17, m_boss.getBounds().x + m_unitSize * 5 / 4, m_boss.getBounds().y - m_unitSize * 9 / 4,
 									m_arena.getViewRect(), (byte) 1, (byte) 0, true, false, true);
@@ -834,14 +834,14 @@ final class BossBattle implements Actionable {
 							int top = m_player.bounds.y;
 							int height = m_player.bounds.height;
 							int headY = m_headRect.y + m_headRect.height / 2;
-							int paddingY = m_padding.y + m_padding.height / 2;
+							int lowerHotspotY = m_lowerHotspot.y + m_lowerHotspot.height / 2;
 							// The player must straddle the center line of a head for its attack;
 							// the round 2 check runs last, so when both match the lower hotspot
 							// fires.
 							if (top < headY && top + height > headY) {
 								m_state = 7;
 							}
-							if (m_round == 2 && top < paddingY && top + height > paddingY) {
+							if (m_round == 2 && top < lowerHotspotY && top + height > lowerHotspotY) {
 								m_state = 8;
 							}
 							m_attackTimer = GameUtil.getTimerElapsed(1);
@@ -857,7 +857,7 @@ final class BossBattle implements Actionable {
 								spawnShot((byte) 5, m_headRect.x + m_unitSize * 3, m_headRect.y + m_unitSize * 5 / 4, 0, 0);
 								m_arena.shake(1, 0, 1200L);
 							} else if (m_state == 8) {
-								spawnShot((byte) 5, m_padding.x + m_unitSize * 5 / 2, m_padding.y + m_unitSize / 2, 0, 0);
+								spawnShot((byte) 5, m_lowerHotspot.x + m_unitSize * 5 / 2, m_lowerHotspot.y + m_unitSize / 2, 0, 0);
 								m_arena.shake(1, 0, 1200L);
 							}
 
@@ -1787,7 +1787,7 @@ final class BossBattle implements Actionable {
 						} else {
 							frame = now - m_attackTimer > 500L ? 0 : 1;
 						}
-						m_arena.drawTileAt(graphics, m_padding.x, m_padding.y, GameUtil.getSprite(238), frame, true, false);
+						m_arena.drawTileAt(graphics, m_lowerHotspot.x, m_lowerHotspot.y, GameUtil.getSprite(238), frame, true, false);
 					}
 					if (!isCooldownReady(0) && m_bossHealth > 0) {
 						m_arena.drawTileAt(graphics, m_headRect.x, m_headRect.y + 5, GameUtil.getSprite(242), m_state == 2 ? 0 : 2, true, true);
@@ -1954,9 +1954,9 @@ final class BossBattle implements Actionable {
 						m_arena.getOwner().getEffects().spawnEffect(m_headRect.x + m_headRect.width / 2, m_headRect.y + m_headRect.height / 2);
 						m_headRect = new Rect(0, 0, 0, 0);
 					}
-					if (m_bossHealth1 < 1 && m_padding.x != 0) {
-						m_arena.getOwner().getEffects().spawnEffect(m_padding.x + m_padding.width / 2, m_padding.y + m_padding.height / 2);
-						m_padding = new Rect(0, 0, 0, 0);
+					if (m_bossHealth1 < 1 && m_lowerHotspot.x != 0) {
+						m_arena.getOwner().getEffects().spawnEffect(m_lowerHotspot.x + m_lowerHotspot.width / 2, m_lowerHotspot.y + m_lowerHotspot.height / 2);
+						m_lowerHotspot = new Rect(0, 0, 0, 0);
 					}
 					if (m_bossHealth < 1 && m_bossHealth1 < 1) {
 						m_arena.getOwner().flash(m_arena.getViewRect());
