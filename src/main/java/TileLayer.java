@@ -44,7 +44,7 @@ final class TileLayer implements Actionable
    private int scrollY;
    private int originX;
    private int originY;
-   private long stateStart;
+   private long shakeStart;
    private long shakeDuration;
    protected int shakeX;
    protected int shakeY;
@@ -71,7 +71,7 @@ final class TileLayer implements Actionable
       this.scrollX = -1;
       this.scrollY = 0;
       this.moveStep = 1;
-      this.stateStart = 0L;
+      this.shakeStart = 0L;
       this.shakeDuration = 0L;
       this.drawX = 0;
       this.drawY = 0;
@@ -322,7 +322,7 @@ final class TileLayer implements Actionable
       this.framePeriod = period;
       this.shakeX = amplitudeX;
       this.shakeY = amplitudeY;
-      this.stateStart = GameUtil.getTimerElapsed(1);
+      this.shakeStart = GameUtil.getTimerElapsed(1);
       this.shakeDuration = duration;
    }
 
@@ -331,7 +331,7 @@ final class TileLayer implements Actionable
     */
    final boolean isShaking()
    {
-      if (GameUtil.getTimerElapsed(1) - this.stateStart < this.shakeDuration)
+      if (GameUtil.getTimerElapsed(1) - this.shakeStart < this.shakeDuration)
       {
          return true;
       } else
