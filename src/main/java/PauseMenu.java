@@ -24,16 +24,16 @@ final class PauseMenu implements GameScreen {
 
 		// The menu starts 60 pixels below the top, cut back so at least 50 pixels of usable height
 		// stay for it; a 100-pixel screen gives an offset of 50.
-		int status_d = 60;
+		int menuTop = 60;
 
-		if ((GameUtil.getUsableHeight() - status_d) < 50) {
-			status_d = GameUtil.getUsableHeight()-50;			
+		if ((GameUtil.getUsableHeight() - menuTop) < 50) {
+			menuTop = GameUtil.getUsableHeight()-50;			
 		}
 		
 
 		Rect region = new Rect(GameUtil.createScreenRect());
-		region.y += status_d;
-		region.height -= status_d;
+		region.y += menuTop;
+		region.height -= menuTop;
 
 		GameUtil.getScreenWidth();
 		// Item ids, not list positions, are what keyDown switches on, so the display order can
