@@ -149,18 +149,15 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
       // The title must start with a stage digit. An empty or non-digit title throws, and the catch
       // then skips the maxStage update, the debug flag and the save write.
       try {
-         SaveData sd = this.saveData;
          String levelText = this.world.title;
-         SaveData target = sd;
          String firstChar;
          // The level title starts with its stage digit.
          int parsed = Integer.parseInt(firstChar = levelText.trim().substring(0, 1));
          // maxStage only grows. Title "3..." raises it to at least 2.
-         if (target.maxStage < parsed - 1) {
-            target.maxStage = parsed - 1;
+         if (this.saveData.maxStage < parsed - 1) {
+            this.saveData.maxStage = parsed - 1;
          }
 
-         int stage = parsed;
          // debugMode is on only in stage 1 while shop item 0 is locked. It stops advance
          // spending lives and shows 99 lives on the HUD.
          if (parsed == 1) {
