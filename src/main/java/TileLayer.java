@@ -30,7 +30,7 @@ final class TileLayer implements Actionable
    Trigger goal;
    private Background background;
    AnimatedSprite exitDoor;
-   private int moveStep;
+   private int gravity;
    protected SpriteSheet tileSet;
    protected SlotData[] tiles;
    protected int cols;
@@ -70,7 +70,7 @@ final class TileLayer implements Actionable
       this.bounds = new Rect(bounds);
       this.scrollX = -1;
       this.scrollY = 0;
-      this.moveStep = 1;
+      this.gravity = 1;
       this.shakeStart = 0L;
       this.shakeDuration = 0L;
       this.drawX = 0;
@@ -771,7 +771,7 @@ final class TileLayer implements Actionable
    {
       if (!actor.hidden && !actor.grounded)
       {
-         actor.velocityY += this.moveStep;
+         actor.velocityY += this.gravity;
       }
 
       if (free)
@@ -1011,7 +1011,7 @@ final class TileLayer implements Actionable
             this.cols = dataStream.readInt();
             this.rows = dataStream.readInt();
             // Gravity added per move is an eighth of a tile, so fall speed scales with tile size.
-            this.moveStep = this.tileSize / 8;
+            this.gravity = this.tileSize / 8;
             this.tiles = new SlotData[this.cols * this.rows];
 
             for (int index = 0; index < this.cols * this.rows; ++index)
@@ -1040,7 +1040,7 @@ final class TileLayer implements Actionable
          // by side.
          this.cols = (GameUtil.getSprite(42).getFrameWidth() << 1) / this.tileSize;
         this.rows = GameUtil.getSprite(42).getImageHeight() / this.tileSize;
-        this.moveStep = this.tileSize / 8;
+        this.gravity = this.tileSize / 8;
         this.tiles = new SlotData[this.cols * this.rows];
 
         for(int index = 0; index < this.cols * this.rows; ++index)
