@@ -45,7 +45,7 @@ final class BossBattle implements Actionable {
 	private int m_counter;
 	private int m_pending;
 	private byte[] m_subState;
-	private Vector[] m_enemies;
+	private Vector[] m_chains;
 	private int[] m_armHealth;
 	private boolean[] m_chainFlashActive;
 	private long[] m_chainFlashTimer;
@@ -269,9 +269,9 @@ final class BossBattle implements Actionable {
 						GameUtil.getSprite(61).getImageHeight());
 				m_rect4 = new Rect(m_cols * m_unitSize - m_unitSize / 2 - GameUtil.getSprite(61).getFrameWidth(), (m_unitSize * 7) / 2,
 						GameUtil.getSprite(61).getFrameWidth(), GameUtil.getSprite(61).getImageHeight());
-				m_enemies = new Vector[2];
-				m_enemies[0] = new Vector(30);
-				m_enemies[1] = new Vector(30);
+				m_chains = new Vector[2];
+				m_chains[0] = new Vector(30);
+				m_chains[1] = new Vector(30);
 				m_subState = new byte[2];
 				m_subState[0] = 0;
 				m_subState[1] = 0;
@@ -1288,13 +1288,13 @@ final class BossBattle implements Actionable {
 									Projectile projectile = new Projectile(m_rect3.x + (m_rect3.width - GameUtil.getSprite(61).getFrameWidth()) / 2,
 											m_rect3.y, -1, false, 0, m_chainSpeed, true, false, true, -1, false, 0, 61, (byte) 0, true, 1,
 											m_arena.getOwner(), 0, true, false);
-									m_enemies[0].addElement(projectile);
+									m_chains[0].addElement(projectile);
 									m_subState[0] = 1;
 								} else {
 									Projectile projectile1 = new Projectile(m_rect4.x + (m_rect4.width - GameUtil.getSprite(61).getFrameWidth()) / 2,
 											m_rect4.y, -1, false, 0, m_chainSpeed, true, false, true, -1, false, 0, 61, (byte) 0, true, 1,
 											m_arena.getOwner(), 0, true, false);
-									m_enemies[1].addElement(projectile1);
+									m_chains[1].addElement(projectile1);
 									m_subState[1] = 1;
 								}
 								m_boss.onEvent(2, m_animTimer);
@@ -1323,9 +1323,9 @@ final class BossBattle implements Actionable {
 								break;
 							}
 							boolean shotsDone = true;
-							for (int i = 0; i < m_enemies.length; i++) {
+							for (int i = 0; i < m_chains.length; i++) {
 								// start a new arm chain
-								if (m_subState[i] == 0 && tickDiff > 1800L && m_enemies[i].size() == 0) {
+								if (m_subState[i] == 0 && tickDiff > 1800L && m_chains[i].size() == 0) {
 									Projectile bullet;
 									if (i == 1) {
 										bullet = new Projectile(m_rect4.x + (m_rect4.width - GameUtil.getSprite(61).getFrameWidth()) / 2,
@@ -1336,7 +1336,7 @@ final class BossBattle implements Actionable {
 												m_rect3.y, -1, false, 0, m_chainSpeed, true, false, true, -1, false, 0, 61, (byte) 0, true, 1,
 												m_arena.getOwner(), 0, true, false);
 									}
-									m_enemies[i].addElement(bullet);
+									m_chains[i].addElement(bullet);
 									m_subState[i] = 1;
 								}
 								// remove the platforms once both arms have been down long enough
@@ -1355,12 +1355,12 @@ final class BossBattle implements Actionable {
 									}
 								}
 								// player shots damage the head of the chain
-								if (m_enemies[i].size() > 0) {
-									Projectile head = (Projectile) m_enemies[i].firstElement();
+								if (m_chains[i].size() > 0) {
+									Projectile head = (Projectile) m_chains[i].firstElement();
 									if (m_subState[i] == 4) {
 										m_arena.getOwner().getEffects().spawnSpark(head.bounds.x + head.bounds.width / 2, head.bounds.y + head.bounds.height / 2, false);
 										head.kill();
-										m_enemies[i].removeElementAt(0);
+										m_chains[i].removeElementAt(0);
 									} else {
 										for (int j = 0; j < m_arena.events.size(); j++) {
 											Projectile shot = (Projectile) m_arena.events.elementAt(j);
@@ -1383,7 +1383,7 @@ final class BossBattle implements Actionable {
 												if (m_armHealth[i] <= 0) {
 													m_arena.getOwner().getEffects().spawnSpark(head.bounds.x + head.bounds.width / 2,
 															head.bounds.y + head.bounds.height / 2, false);
-													m_enemies[i].removeElementAt(0);
+													m_chains[i].removeElementAt(0);
 													head.kill();
 													m_subState[i] = 4;
 													break;
@@ -1396,7 +1396,7 @@ final class BossBattle implements Actionable {
 									// placed into the last two platform slots (slot length-2 for
 									// arm 0, length-1 for arm 1), so the arena must reserve those
 									// two slots for this boss.
-									if (m_enemies[i].size() == 0 && m_subState[i] == 4) {
+									if (m_chains[i].size() == 0 && m_subState[i] == 4) {
 										m_subState[i] = 5;
 										int id = m_arena.platforms.length - 2;
 										m_arena.platforms[id + i] = m_armPlatforms[i];
@@ -1416,8 +1416,8 @@ final class BossBattle implements Actionable {
 								}
 
 								// move the chain links
-								for (int j = 0; j < m_enemies[i].size(); j++) {
-									Projectile bullet = (Projectile) m_enemies[i].elementAt(j);
+								for (int j = 0; j < m_chains[i].size(); j++) {
+									Projectile bullet = (Projectile) m_chains[i].elementAt(j);
 									if (TileLayer.overlaps(m_player.getBounds(), bullet.getBounds())) {
 										m_player.hurt(bullet.getDamage());
 										if (m_player.isDefeated()) {
@@ -1455,7 +1455,7 @@ final class BossBattle implements Actionable {
 										// grows continuously while it extends. Both arms use
 										// m_rect3 for this test because the two arm rects share
 										// the same y and height.
-										if (j == m_enemies[i].size() - 1 && bullet.bounds.y > m_rect3.y + m_rect3.height / 3) {
+										if (j == m_chains[i].size() - 1 && bullet.bounds.y > m_rect3.y + m_rect3.height / 3) {
 											Projectile bullet2;
 											if (i == 1) {
 												bullet2 = new Projectile(m_rect4.x + (m_rect4.width - GameUtil.getSprite(60).getFrameWidth()) / 2,
@@ -1466,7 +1466,7 @@ final class BossBattle implements Actionable {
 														m_rect3.y, -1, false, 0, m_chainSpeed, true, false, true, -1, false, 0, 60, (byte) 0,
 														true, 1, m_arena.getOwner(), 0, true, false);
 											}
-											m_enemies[i].addElement(bullet2);
+											m_chains[i].addElement(bullet2);
 										}
 										m_arena.moveActor(bullet, true, true, true);
 										bullet.update();
@@ -1476,7 +1476,7 @@ final class BossBattle implements Actionable {
 										// horizontal speed back toward its arm because its own
 										// velocity was zeroed when it stopped.
 										if (tickDiff > 2000L) {
-											Enumeration enumeration = m_enemies[i].elements();
+											Enumeration enumeration = m_chains[i].elements();
 											while (enumeration.hasMoreElements()) {
 												Projectile link = (Projectile) enumeration.nextElement();
 												link.velocityX = -link.velocityX;
@@ -1499,9 +1499,9 @@ final class BossBattle implements Actionable {
 										// The trailing link is removed once it rises back into the
 										// arm; removing element j shifts the remaining links down,
 										// which is why only the last index is taken.
-										if (j == m_enemies[i].size() - 1 && bullet.bounds.y <= m_rect3.y + m_rect3.height / 3) {
-											m_enemies[i].removeElementAt(j);
-											if (m_enemies[i].size() == 0) {
+										if (j == m_chains[i].size() - 1 && bullet.bounds.y <= m_rect3.y + m_rect3.height / 3) {
+											m_chains[i].removeElementAt(j);
+											if (m_chains[i].size() == 0) {
 												m_subState[i] = 8;
 											}
 										}
@@ -1838,13 +1838,13 @@ final class BossBattle implements Actionable {
 				if (m_state != 7 || m_boss.getId() != 2 && m_boss.getId() != 3 || m_subState[0] != 1 && m_subState[0] != 7) {
 					m_arena.drawTileAt(graphics, m_rect1.x, m_rect1.y, GameUtil.getSprite(59), 0, true, false);
 				}
-				for (int i = 0; i < m_enemies.length; i++) {
-					if (m_enemies[i].size() != 0 && m_boss.getId() == 1) {
-						for (int i1 = m_enemies[i].size() - 1; i1 >= 0; i1--) {
+				for (int i = 0; i < m_chains.length; i++) {
+					if (m_chains[i].size() != 0 && m_boss.getId() == 1) {
+						for (int i1 = m_chains[i].size() - 1; i1 >= 0; i1--) {
 							// The chain head alone blinks after a hit; the other links always
 							// draw.
 							if (i1 != 0 || !isCooldownReady(i + 2)) {
-								m_arena.drawAt(graphics, (Projectile) m_enemies[i].elementAt(i1), true);
+								m_arena.drawAt(graphics, (Projectile) m_chains[i].elementAt(i1), true);
 							}
 						}
 					} else {
