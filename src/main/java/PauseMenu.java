@@ -8,7 +8,7 @@ final class PauseMenu implements GameScreen {
 	private ScreenHost owner;
 	private OptionMenu2 menu;
 
-    public PauseMenu(ScreenHost scene, boolean believePlayer) {
+    public PauseMenu(ScreenHost scene, boolean playerFrozen) {
     	if(owner  == null)
     			owner  = scene;
         setScene(scene);
