@@ -313,8 +313,8 @@ final class Achievements
 	{
 		int y;
 
-		int c1 = 0x2030;
-		int c2 = 0x1517;
+		int cellColor = 0x2030;
+		int backgroundColor = 0x1517;
 		int rectH = 22;  // divider height
 		int rectW = 22;  // divider width
 		int y2 = screenHeight;
@@ -326,11 +326,11 @@ final class Achievements
 		g.setClip(xx, yy, x2, y2);
 
 		//paint the background color first
-		g.setColor(c2);
+		g.setColor(backgroundColor);
 		g.fillRect(xx, yy, x2, y2);
 
 		//checkerboard pattern on top of it
-		g.setColor(c1);
+		g.setColor(cellColor);
 		// Fills every other 22-pixel cell and offsets alternate rows by one cell, which draws a
 		// checkerboard over the background color.
 		for (y = 0; y < y2; y += rectH)
@@ -358,7 +358,7 @@ final class Achievements
 		drawSprite(g, titleImage, 200, 0, 30, 15, 3 * 30, 0);
 
 		// draw the names and scores:
-		int cx = scrollY * -1 * 15;
+		int listOffset = scrollY * -1 * 15;
 		g.setColor(0xFFffFF);
 
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -375,7 +375,7 @@ final class Achievements
 		drawSprite(g, titleImage, 4, 45 + selectedRow * 15, 15, 15, 165, 0);
 		for (int yOff, i = 0; i < 10; i++)
 		{
-			yOff = cx + 45 + i * 15;
+			yOff = listOffset + 45 + i * 15;
 			// Only rows inside the 45 to 225 band are drawn, which is 12 rows of 15 pixels.
 			if (yOff < 45 || yOff >= 225)
 			{
