@@ -174,14 +174,14 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
       } catch (Exception e) {
       }
 
-      SaveData2 save2;
+      SaveData2 prefs;
       // A volume of 0 is stored as 1.
-      if ((save2 = this.switcher.prefs).version == 0) {
-         save2.version = 1;
+      if ((prefs = this.switcher.prefs).version == 0) {
+         prefs.version = 1;
       }
 
       try {
-         Frame.saveRecord(1, save2.toBytes());
+         Frame.saveRecord(1, prefs.toBytes());
       } catch (Exception e) {
       }
 
