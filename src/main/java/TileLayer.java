@@ -409,7 +409,7 @@ final class TileLayer implements Actionable
 
             for (; startX < view.x + view.width; startX += GameUtil.getSprite(layer1.background.spriteA).getFrameWidth())
             {
-               GameUtil.getSprite(layer1.background.spriteA).drawFrame(g, startX + offsetX, bottomY, 0, 20);
+               GameUtil.getSprite(layer1.background.spriteA).drawFrame(g, startX + offsetX, bottomY, 0, Graphics.TOP | Graphics.LEFT);
             }
 
             if (bottomY > 0)
@@ -433,7 +433,7 @@ final class TileLayer implements Actionable
 
             while (startY < layer1.bounds.height)
             {
-               GameUtil.getSprite(layer1.background.spriteA).drawFrame(g, offsetX, startY, 0, 20);
+               GameUtil.getSprite(layer1.background.spriteA).drawFrame(g, offsetX, startY, 0, Graphics.TOP | Graphics.LEFT);
                startY += GameUtil.getSprite(layer1.background.spriteA).getImageHeight();
             }
          } else if (layer1.background.kind == 2)
@@ -459,8 +459,8 @@ final class TileLayer implements Actionable
 
             for (; startX < view.x + view.width; startX += doubleWidth)
             {
-               GameUtil.getSprite(layer1.background.spriteA).drawFrame(g, startX + offsetX, midY, 0, 20);
-               GameUtil.getSprite(layer1.background.spriteA).drawFrameMirrored(g, startX + GameUtil.getSprite(layer1.background.spriteA).getFrameWidth() + offsetX, midY, 0, 20);
+               GameUtil.getSprite(layer1.background.spriteA).drawFrame(g, startX + offsetX, midY, 0, Graphics.TOP | Graphics.LEFT);
+               GameUtil.getSprite(layer1.background.spriteA).drawFrameMirrored(g, startX + GameUtil.getSprite(layer1.background.spriteA).getFrameWidth() + offsetX, midY, 0, Graphics.TOP | Graphics.LEFT);
             }
 
             if (midY > 0)
@@ -503,8 +503,8 @@ final class TileLayer implements Actionable
 
             for (; startX < view.x + view.width; startX += GameUtil.getSprite(layer1.background.spriteA).getFrameWidth())
             {
-               GameUtil.getSprite(layer1.background.spriteA).drawFrame(g, startX + offsetX, bottomY, 0, 20);
-               GameUtil.getSprite(layer1.background.spriteB).drawFrame(g, startX + offsetX, bottomY + GameUtil.getSprite(layer1.background.spriteA).getImageHeight(), 0, 20);
+               GameUtil.getSprite(layer1.background.spriteA).drawFrame(g, startX + offsetX, bottomY, 0, Graphics.TOP | Graphics.LEFT);
+               GameUtil.getSprite(layer1.background.spriteB).drawFrame(g, startX + offsetX, bottomY + GameUtil.getSprite(layer1.background.spriteA).getImageHeight(), 0, Graphics.TOP | Graphics.LEFT);
             }
 
             if (bottomY > 0)
@@ -548,7 +548,7 @@ final class TileLayer implements Actionable
             {
                for (; startX < view.x + view.width; startX += GameUtil.getSprite(layer1.background.spriteA).getFrameWidth())
                {
-                  GameUtil.getSprite(layer1.background.spriteA).drawFrame(g, startX + offsetX, startY, 0, 20);
+                  GameUtil.getSprite(layer1.background.spriteA).drawFrame(g, startX + offsetX, startY, 0, Graphics.TOP | Graphics.LEFT);
                }
 
                for (startX = view.x; startX > view.x; startX -= GameUtil.getSprite(layer1.background.spriteA).getFrameWidth())
@@ -558,8 +558,8 @@ final class TileLayer implements Actionable
             }
          } else if (layer1.background.kind == 5)
          {
-            GameUtil.getSprite(layer1.background.spriteA).drawFrame(g, offsetX, offsetY, 0, 20);
-            GameUtil.getSprite(layer1.background.spriteA).drawFrameMirrored(g, GameUtil.getSprite(layer1.background.spriteA).getFrameWidth() + offsetX, offsetY, 0, 20);
+            GameUtil.getSprite(layer1.background.spriteA).drawFrame(g, offsetX, offsetY, 0, Graphics.TOP | Graphics.LEFT);
+            GameUtil.getSprite(layer1.background.spriteA).drawFrameMirrored(g, GameUtil.getSprite(layer1.background.spriteA).getFrameWidth() + offsetX, offsetY, 0, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -600,7 +600,7 @@ final class TileLayer implements Actionable
                   // Cells outside the array or with the 9999 marker are filled black.
                   if (col + row * this.cols < this.tiles.length && this.tiles[col + row * this.cols].value <= this.tileSet.getFrameCount())
                   {
-                     this.tileSet.drawFrame(graphics, offsetX + col * this.tileSize, offsetY + row * this.tileSize, this.tiles[col + row * this.cols].value, 20);
+                     this.tileSet.drawFrame(graphics, offsetX + col * this.tileSize, offsetY + row * this.tileSize, this.tiles[col + row * this.cols].value, Graphics.TOP | Graphics.LEFT);
                   } else
                   {
                      graphics.setColor(0);
@@ -671,10 +671,10 @@ final class TileLayer implements Actionable
       this.drawY = y;
       if (!mirrored)
       {
-         sprite.drawFrame(graphics, x + offsetX, y + offsetY, frameIndex, 20);
+         sprite.drawFrame(graphics, x + offsetX, y + offsetY, frameIndex, Graphics.TOP | Graphics.LEFT);
       } else
       {
-         sprite.drawFrameMirrored(graphics, x + offsetX, y + offsetY, frameIndex, 20);
+         sprite.drawFrameMirrored(graphics, x + offsetX, y + offsetY, frameIndex, Graphics.TOP | Graphics.LEFT);
       }
 
    }
