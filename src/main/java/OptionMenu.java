@@ -13,7 +13,7 @@ public final class OptionMenu {
 
     private int selected = 0;
     private int itemHeight;
-    private BitmapFont listener;
+    private BitmapFont font;
     private int itemX;
 
     /**
@@ -22,14 +22,14 @@ public final class OptionMenu {
      * @param labelText The text for this item.
      * @param choice The value returned for this item.
      * @param x the x position on the screen to draw this item.
-     * @param menuListener Passed on to the menu item.
+     * @param font Passed on to the menu item.
      */
-    public OptionMenu(String labelText, int choice, int x, BitmapFont menuListener) {
+    public OptionMenu(String labelText, int choice, int x, BitmapFont font) {
         this.itemX = x;
-        this.listener = menuListener;
+        this.font = font;
 
         // create item to see how big it is
-        MenuItem text = new MenuItem(labelText, this.itemX, this.listener);
+        MenuItem text = new MenuItem(labelText, this.itemX, this.font);
         this.itemHeight = text.contentHeight + 2;
         items.addElement(text);
         indexes.addElement(new Integer(choice));
