@@ -405,8 +405,6 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             }
 
             this.world.restoreClip(graphics);
-            Graphics graphics1 = graphics;
-            LevelScreen screen = this;
             int hudRow;
             int hudCol;
             // hudRow works both as the layout switch and as the score's font index. hudCol is the
@@ -420,21 +418,21 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                hudRow = 1;
             }
 
-            int tile = screen.world.tileSize();
+            int tile = this.world.tileSize();
             int textX = hudRow == 0 ? tile / 4 : 0;
             int textY = hudRow == 0 ? tile / 2 : 2;
             int iconX = hudRow == 0 ? GameUtil.getFont(0).getCharWidth() * 13 / 2 : GameUtil.getFont(1).getCharWidth() * 10 / 2;
             int iconY = hudRow == 0 ? textX + 0 : 0;
             // Lives are padded to two digits: 7 shows as "07" and 12 as "12".
-            String s1 = screen.saveData.stats.lives < 10 ? "0" + screen.saveData.stats.lives : "" + screen.saveData.stats.lives;
-            screen.drawHud(graphics1, iconX, iconY, 20);
+            String s1 = this.saveData.stats.lives < 10 ? "0" + this.saveData.stats.lives : "" + this.saveData.stats.lives;
+            this.drawHud(graphics, iconX, iconY, 20);
             if (GameCanvas.debugMode) {
-               GameUtil.getFont(hudCol).drawCountdown(graphics1, "1PX99", textX, textY, 20);
+               GameUtil.getFont(hudCol).drawCountdown(graphics, "1PX99", textX, textY, 20);
             } else {
-               GameUtil.getFont(hudCol).drawString(graphics1, "1PX" + s1, textX, textY, 20);
+               GameUtil.getFont(hudCol).drawString(graphics, "1PX" + s1, textX, textY, 20);
             }
 
-            GameUtil.getFont(hudRow).drawString(graphics1, "" + screen.saveData.stats.score, GameUtil.getScreenWidth(), textY, 24);
+            GameUtil.getFont(hudRow).drawString(graphics, "" + this.saveData.stats.score, GameUtil.getScreenWidth(), textY, 24);
             if (this.titleShowing) {
                graphics.setColor(1118481);
                graphics.fillRect(0, GameUtil.getScreenHeight() / 2 - GameUtil.getFont(0).getHeight(), GameUtil.getScreenWidth(), GameUtil.getFont(0).getHeight() << 1);
