@@ -15,12 +15,12 @@ public final class Contra4 extends MIDlet {
 
 	protected final void startApp() {
 		// Loading runs on its own thread so startApp returns at once; the loader is expected to
-		// call startApp0123456789.
+		// call buildAndShowCanvas.
 		Thread thread = new Thread(new LoaderTask(this));
 		thread.start();
 	}
 
-	public void startApp0123456789() {
+	public void buildAndShowCanvas() {
 		// Guards against building a second canvas when the platform calls startApp again after a
 		// pause.
 		if (started) {
@@ -39,7 +39,7 @@ public final class Contra4 extends MIDlet {
 		}
 	}
 
-	public void pauseApp0123456789() {
+	public void pause() {
 		pauseApp();
 	}
 
@@ -53,7 +53,7 @@ public final class Contra4 extends MIDlet {
 		}
 	}
 
-	public void destroyApp0123456789(boolean unconditional) {
+	public void destroy(boolean unconditional) {
 		destroyApp(unconditional);
 	}
 }

@@ -9,6 +9,6 @@ final class LoaderTask implements Runnable {
 	}
 
 	public final void run() {
-		midlet.startApp0123456789();
+		midlet.buildAndShowCanvas();
 	}
 }
