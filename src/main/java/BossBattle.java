@@ -425,14 +425,14 @@ final class BossBattle implements Actionable {
 				// Only the hand that just slammed hurts: even counters use the right-hand rect
 				// m_rect3, odd ones m_rect4.
 				if (m_boss.getId() == 2 && m_acting) {
-					Rect rect13;
+					Rect hand;
 					if (m_counter % 2 == 0) {
-						rect13 = new Rect(m_boss.bounds.x + m_rect3.x, m_boss.bounds.y + m_rect3.y, m_rect3.width, m_rect3.height);
+						hand = new Rect(m_boss.bounds.x + m_rect3.x, m_boss.bounds.y + m_rect3.y, m_rect3.width, m_rect3.height);
 					} else {
-						rect13 = new Rect(m_boss.bounds.x + m_rect4.x, m_boss.bounds.y + m_rect4.y, m_rect4.width, m_rect4.height);
+						hand = new Rect(m_boss.bounds.x + m_rect4.x, m_boss.bounds.y + m_rect4.y, m_rect4.width, m_rect4.height);
 					}
 
-					if (TileLayer.overlaps(rect13, op.bounds)) {
+					if (TileLayer.overlaps(hand, op.bounds)) {
 						op.hurt(1);
 						return;
 					}
@@ -496,14 +496,14 @@ final class BossBattle implements Actionable {
 					}
 
 					case 2: {
-						int rndX = GameUtil.randomInt(0, 1);
+						int side = GameUtil.randomInt(0, 1);
 						m_animTimer = GameUtil.getTimerElapsed(1);
 						m_acting = false;
 						m_counter = 0;
 						m_pending = 0;
 						m_state = 7;
 
-						if (rndX == 0) {
+						if (side == 0) {
 							m_boss.velocityX = -m_unitSize / 4;
 						} else {
 							m_boss.velocityX = m_unitSize / 4;
@@ -552,9 +552,9 @@ final class BossBattle implements Actionable {
 							m_animTimer = GameUtil.getTimerElapsed(1);
 							// After the barrel, three out of four rolls start the slam pattern and
 							// the rest the fan of shots.
-							int rndState = GameUtil.randomInt(0, 3);
+							int roll = GameUtil.randomInt(0, 3);
 							m_acting = false;
-							if (rndState < 3) {
+							if (roll < 3) {
 								m_boss.onEvent(2, m_animTimer);
 								break;
 							}
@@ -705,11 +705,11 @@ final class BossBattle implements Actionable {
 							}
 							if (m_counter == 6) {
 								m_animTimer = GameUtil.getTimerElapsed(1);
-								int n = GameUtil.randomInt(0, 4);
+								int roll = GameUtil.randomInt(0, 4);
 								m_counter = 0;
 								// After six slams there is a one in five chance of returning to
 								// idle; otherwise the fan attack follows.
-								if (n < 1) {
+								if (roll < 1) {
 									m_state = 2;
 									m_boss.onEvent(1, m_animTimer);
 									break;
@@ -1342,8 +1342,8 @@ final class BossBattle implements Actionable {
 								// remove the platforms once both arms have been down long enough
 								if (m_subState[i] == 5 && tickDiff > 6000L && m_subState[(i + 1) % 2] >= 5) {
 									m_subState[i] = 8;
-									int id = m_arena.platforms.length - 2;
-									m_arena.platforms[id + i] = null;
+									int firstSlot = m_arena.platforms.length - 2;
+									m_arena.platforms[firstSlot + i] = null;
 									// Removing a platform under a player who is standing still
 									// would leave them hovering, so the hold state is briefly
 									// switched to force the player to re-resolve their footing.
@@ -1365,8 +1365,8 @@ final class BossBattle implements Actionable {
 										for (int j = 0; j < m_arena.events.size(); j++) {
 											Projectile shot = (Projectile) m_arena.events.elementAt(j);
 											if (shot.isFriendly() && TileLayer.overlaps(head.bounds, shot.bounds)) {
-												int punishment = shot.getDamage();
-												m_armHealth[i] -= punishment;
+												int damage = shot.getDamage();
+												m_armHealth[i] -= damage;
 												// Only the first hit starts the blink window; later
 												// hits while it is open subtract health but keep the
 												// original start time, so a stream of shots cannot
@@ -1398,8 +1398,8 @@ final class BossBattle implements Actionable {
 									// two slots for this boss.
 									if (m_chains[i].size() == 0 && m_subState[i] == 4) {
 										m_subState[i] = 5;
-										int id = m_arena.platforms.length - 2;
-										m_arena.platforms[id + i] = m_armPlatforms[i];
+										int firstSlot = m_arena.platforms.length - 2;
+										m_arena.platforms[firstSlot + i] = m_armPlatforms[i];
 										m_animTimer = GameUtil.getTimerElapsed(1);
 										// Zeroing tickDiff makes the rest of this frame act as if
 										// the timer had just restarted, so the 6000 ms platform
@@ -1569,10 +1569,10 @@ final class BossBattle implements Actionable {
 									if (m_counter % 64 == 0) {
 										switch (m_boss.getId()) {
 											case 2: {
-												int bulletX = GameUtil.randomInt(-1, 1);
+												int dirX = GameUtil.randomInt(-1, 1);
 												Projectile bullet = new Projectile(m_boss.bounds.x + (m_boss.bounds.width - GameUtil.getSprite(78).getFrameWidth()) / 2,
 														m_boss.bounds.y + m_boss.bounds.height / 2,
-														100, true, (m_unitSize / 4) * bulletX, -m_unitSize / 3, true, false,
+														100, true, (m_unitSize / 4) * dirX, -m_unitSize / 3, true, false,
 														true, 12000, false, 0, 78, (byte) 16, false, 5, m_arena.getOwner(), 0, false, true);
 												m_arena.getOwner().addProjectile(bullet);
 												break;
@@ -1815,15 +1815,15 @@ final class BossBattle implements Actionable {
 
 					m_arena.drawTileAt(graphics, m_boss.bounds.x + m_rect2.x + hitShift, m_boss.bounds.y + m_rect2.y, GameUtil.getSprite(55), 0, true, false);
 					m_arena.drawTileAt(graphics, m_boss.bounds.x + m_rect1.x, m_boss.bounds.y + m_rect1.y, GameUtil.getSprite(54), 0, true, false);
-					int time = 0;
+					int frame = 0;
 					if (now % 600L < 150L) {
-						time = 1;
+						frame = 1;
 					} else if (now % 600L < 300L) {
-						time = 2;
+						frame = 2;
 					} else if (now % 600L < 450L) {
-						time = 1;
+						frame = 1;
 					}
-					m_arena.drawTileAt(graphics, m_boss.bounds.x + m_rect3.x, m_boss.bounds.y + m_rect3.y, GameUtil.getSprite(56), time, true, false);
+					m_arena.drawTileAt(graphics, m_boss.bounds.x + m_rect3.x, m_boss.bounds.y + m_rect3.y, GameUtil.getSprite(56), frame, true, false);
 					m_arena.drawTileAt(graphics, m_boss.bounds.x + m_rect4.x, m_boss.bounds.y + m_rect4.y, GameUtil.getSprite(57),
 							m_boss.getId() == 2 && m_subState[0] == 7 ? 1 : 0, true, false);
 					return;
