@@ -1491,44 +1491,43 @@ final class TileLayer implements Actionable
       spawn.height = 1;
       spawn.width = 1;
       Rect view = this.getViewRect();
-      Rect view1 = view;
       view.x /= this.tileSize;
-      view1.y /= this.tileSize;
-      view1.width /= this.tileSize;
-      view1.height /= this.tileSize;
+      view.y /= this.tileSize;
+      view.width /= this.tileSize;
+      view.height /= this.tileSize;
       // Level 10 searches 20 extra columns to the right of the view.
       if (((GameSwitcher)Contra4.gameCanvas.currentScreen).save.level == 10)
       {
-         view1.width += 20;
+         view.width += 20;
       }
 
-      if (view1.width > this.cols - 1)
+      if (view.width > this.cols - 1)
       {
-         view1.width = this.cols - 1;
+         view.width = this.cols - 1;
       }
 
-      if (view1.height > this.rows - 1)
+      if (view.height > this.rows - 1)
       {
-         view1.height = this.rows - 1;
+         view.height = this.rows - 1;
       }
 
-      if (view1.width > this.cols - 1)
+      if (view.width > this.cols - 1)
       {
-         view1.width = this.cols - 1;
+         view.width = this.cols - 1;
       }
 
-      if (view1.height > this.rows - 1)
+      if (view.height > this.rows - 1)
       {
-         view1.height = this.rows - 1;
+         view.height = this.rows - 1;
       }
 
       Rect found = new Rect(-1, -1, 0, 0);
 
-      for (int row = view1.y; row <= view1.y + view1.height; ++row)
+      for (int row = view.y; row <= view.y + view.height; ++row)
       {
          // Columns are scanned right to left but each hit overwrites the last, so the result is
          // the leftmost match in the bottom-most matching row; column view.x itself is skipped.
-         for (int col = view.x + view1.width - 1; col > view.x; --col)
+         for (int col = view.x + view.width - 1; col > view.x; --col)
          {
             int index;
             if ((index = col + row * this.cols) < this.cols * this.rows && index >= 0 && (this.tiles[index].type & 8) != 0)
