@@ -64,7 +64,6 @@ final class MapBuffer {
 
       int destX, destY;
       if(redraw) {
-         // set the offset
          offsetCol = 0;
          offsetRow = 0;
          lastCol = tileX;
