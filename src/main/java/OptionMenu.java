@@ -14,22 +14,22 @@ public final class OptionMenu {
     private int selected = 0;
     private int itemHeight;
     private BitmapFont font;
-    private int itemX;
+    private int wrapWidth;
 
     /**
      * The constructor
      *
      * @param labelText The text for this item.
      * @param choice The value returned for this item.
-     * @param x the x position on the screen to draw this item.
+     * @param wrapWidth the width the text wraps at.
      * @param font Passed on to the menu item.
      */
-    public OptionMenu(String labelText, int choice, int x, BitmapFont font) {
-        this.itemX = x;
+    public OptionMenu(String labelText, int choice, int wrapWidth, BitmapFont font) {
+        this.wrapWidth = wrapWidth;
         this.font = font;
 
         // create item to see how big it is
-        MenuItem text = new MenuItem(labelText, this.itemX, this.font);
+        MenuItem text = new MenuItem(labelText, this.wrapWidth, this.font);
         this.itemHeight = text.contentHeight + 2;
         items.addElement(text);
         indexes.addElement(new Integer(choice));
