@@ -56,20 +56,20 @@ final class Enemy extends Actor implements Actionable {
      * Fields that resetState reads (anchors, sprite, bounds, kind) must be set before it runs at
      * the end. spawnPoint keeps the position before the per-kind shifts.
      */
-    public Enemy(int id, int x, int y, boolean vis, boolean fixed, Player3 p, LevelScreen lvl, byte type, byte weapon, int extra, boolean h, boolean flipX) {
+    public Enemy(int spriteId, int x, int y, boolean facingRight, boolean fixed, Player3 p, LevelScreen lvl, byte type, byte weapon, int extra, boolean floating, boolean inFront) {
         anchorX = new int[MAX_ANCHORS];
         anchorY = new int[MAX_ANCHORS];
 
-        this.sprite = GameUtil.getSprite(id);
+        this.sprite = GameUtil.getSprite(spriteId);
         this.drawing = false;
         this.pendingReset = false;
-        this.active = flipX;
+        this.active = inFront;
 
         this.spawnPoint = new Rect();
         this.bounds.x = this.spawnPoint.x = x;
         this.bounds.y = this.spawnPoint.y = y;
 
-        this.interactive = vis;
+        this.interactive = facingRight;
         this.player = p;
         this.kind = type;
         this.screen = lvl;
@@ -83,7 +83,7 @@ final class Enemy extends Actor implements Actionable {
 
         this.goalArea = new Rect();
         this.goalArea.x = -1;
-        this.hidden = h;
+        this.hidden = floating;
         this.lastHitTime = 0L;
         this.removed = true;
         this.alive = true;
