@@ -405,34 +405,34 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             }
 
             this.world.restoreClip(graphics);
-            int hudRow;
-            int hudCol;
-            // hudRow works both as the layout switch and as the score's font index. hudCol is the
+            int scoreFont;
+            int livesFont;
+            // scoreFont works both as the layout switch and as the score's font index. livesFont is the
             // font index for the lives text. A 16 px tile on a tall screen puts the text at (4,
             // 8).
             if (GameUtil.getScreenHeight() > 160) {
-               hudRow = 0;
-               hudCol = 230;
+               scoreFont = 0;
+               livesFont = 230;
             } else {
-               hudCol = 1;
-               hudRow = 1;
+               livesFont = 1;
+               scoreFont = 1;
             }
 
             int tile = this.world.tileSize();
-            int textX = hudRow == 0 ? tile / 4 : 0;
-            int textY = hudRow == 0 ? tile / 2 : 2;
-            int iconX = hudRow == 0 ? GameUtil.getFont(0).getCharWidth() * 13 / 2 : GameUtil.getFont(1).getCharWidth() * 10 / 2;
-            int iconY = hudRow == 0 ? textX + 0 : 0;
+            int textX = scoreFont == 0 ? tile / 4 : 0;
+            int textY = scoreFont == 0 ? tile / 2 : 2;
+            int iconX = scoreFont == 0 ? GameUtil.getFont(0).getCharWidth() * 13 / 2 : GameUtil.getFont(1).getCharWidth() * 10 / 2;
+            int iconY = scoreFont == 0 ? textX + 0 : 0;
             // Lives are padded to two digits: 7 shows as "07" and 12 as "12".
-            String s1 = this.saveData.stats.lives < 10 ? "0" + this.saveData.stats.lives : "" + this.saveData.stats.lives;
+            String livesText = this.saveData.stats.lives < 10 ? "0" + this.saveData.stats.lives : "" + this.saveData.stats.lives;
             this.drawHud(graphics, iconX, iconY, 20);
             if (GameCanvas.debugMode) {
-               GameUtil.getFont(hudCol).drawCountdown(graphics, "1PX99", textX, textY, 20);
+               GameUtil.getFont(livesFont).drawCountdown(graphics, "1PX99", textX, textY, 20);
             } else {
-               GameUtil.getFont(hudCol).drawString(graphics, "1PX" + s1, textX, textY, 20);
+               GameUtil.getFont(livesFont).drawString(graphics, "1PX" + livesText, textX, textY, 20);
             }
 
-            GameUtil.getFont(hudRow).drawString(graphics, "" + this.saveData.stats.score, GameUtil.getScreenWidth(), textY, 24);
+            GameUtil.getFont(scoreFont).drawString(graphics, "" + this.saveData.stats.score, GameUtil.getScreenWidth(), textY, 24);
             if (this.titleShowing) {
                graphics.setColor(1118481);
                graphics.fillRect(0, GameUtil.getScreenHeight() / 2 - GameUtil.getFont(0).getHeight(), GameUtil.getScreenWidth(), GameUtil.getFont(0).getHeight() << 1);
