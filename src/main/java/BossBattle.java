@@ -122,14 +122,14 @@ final class BossBattle implements Actionable {
 	 * arena layout, health, reward, and attack pattern setup.
 	 * 
 	 * @param type  boss type index
-	 * @param op     reference to player state
+	 * @param player reference to player state
 	 * @param arena reference to the arena tile layer
 	 * @param world reference to the level screen
-	 * @param rect4 hint rectangle for entrance placement
+	 * @param trigger bounds of the boss trigger, used to place the boss
 	 */
-	public BossBattle(int type, Player3 op, TileLayer arena, LevelScreen world, Rect rect4) {
+	public BossBattle(int type, Player3 player, TileLayer arena, LevelScreen world, Rect trigger) {
 		m_bossType = type;
-		m_player = op;
+		m_player = player;
 		m_arena = arena;
 		m_world = world;
 		new Rect();
@@ -167,7 +167,7 @@ final class BossBattle implements Actionable {
 				m_boss = new Widget(m_bossSprites);
 				m_boss.setPosition(
 						(m_cols * m_unitSize) / 2 - GameUtil.getSprite(46).getFrameWidth() / 2,
-						rect4.y - GameUtil.getSprite(46).getImageHeight());
+						trigger.y - GameUtil.getSprite(46).getImageHeight());
 				m_boss.interactive = true;
 				m_boss.hidden = true;
 				m_bossHealth = 200;
@@ -202,7 +202,7 @@ final class BossBattle implements Actionable {
 				// The arena is locked horizontally during this fight.
 				m_arena.lockX = true;
 				m_boss = new Widget(m_bossSprites);
-				m_boss.setPosition(rect4.x + m_unitSize * 5 / 2, m_rows * m_unitSize);
+				m_boss.setPosition(trigger.x + m_unitSize * 5 / 2, m_rows * m_unitSize);
 				m_boss.bounds.width = GameUtil.getSprite(236).getFrameWidth();
 				m_boss.bounds.height = GameUtil.getSprite(236).getImageHeight();
 				m_boss.interactive = false;
