@@ -16,7 +16,7 @@ public final class GameCanvas
             51, 52, 53, 54, 55, 56, 57, 48, 42, 35
     };
     private static int[] keyPressCounts = null;
-    private static boolean[] keyHeld = null;
+    private static boolean[] keyReleasedFlags = null;
     private static int keyCount = 66;
     private static int keyOffset = 8;
     private static int[] keyMap = null;
@@ -1044,9 +1044,9 @@ public final class GameCanvas
         // The counter is cleared at the end of a frame only if the key has been released, so a
         // press and release inside one frame still registers once.
         keyPressCounts[keyCode] += 1;
-        // keyHeld is false while the key is down and true once it is released. clearKeys depends
-        // on this inverted meaning.
-        keyHeld[keyCode] = false;
+        // keyReleasedFlags is false while the key is down and true once it is released. clearKeys
+        // depends on this.
+        keyReleasedFlags[keyCode] = false;
         if (currentScreen != null)
         {
             // While the soft key labels are shown, slot 6 (right soft key) is reported as slot 7
@@ -1086,7 +1086,7 @@ public final class GameCanvas
             return;
         }
         // Marks the slot as released so the next clearKeys can zero its count.
-        keyHeld[keyCode] = true;
+        keyReleasedFlags[keyCode] = true;
         if (currentScreen != null) {
             currentScreen.keyUp(keyCode);
         }
@@ -1096,10 +1096,10 @@ public final class GameCanvas
     {
         // Only released keys are cleared. A key still held keeps its count across frames.
         for (int i = 0; i < 20; i++) {
-            if (keyHeld[i])
+            if (keyReleasedFlags[i])
             {
                 keyPressCounts[i] = 0;
-                keyHeld[i] = false;
+                keyReleasedFlags[i] = false;
             }
         }
     }
@@ -1111,13 +1111,13 @@ public final class GameCanvas
         if (keyPressCounts == null) {
             keyPressCounts = new int[20];
         }
-        if (keyHeld == null) {
-            keyHeld = new boolean[20];
+        if (keyReleasedFlags == null) {
+            keyReleasedFlags = new boolean[20];
         }
         for (int i = 0; i < 20; i++)
         {
             keyPressCounts[i] = 0;
-            keyHeld[i] = false;
+            keyReleasedFlags[i] = false;
         }
     }
 
