@@ -99,13 +99,13 @@ public final class OptionMenu {
      * @param g The graphic context.
      * @param x The x position of the items.
      * @param y The y position of the first item.
-     * @param height Passed on to each item.
+     * @param anchor Passed on to each item.
      */
-    public final void drawItems(Graphics g, int x, int y, int height) {
+    public final void drawItems(Graphics g, int x, int y, int anchor) {
         MenuItem item = (MenuItem) items.elementAt(0);
 
         // draw the first item
-        item.drawAt(g, x, y, height);
+        item.drawAt(g, x, y, anchor);
 
         // draw the second item
         if (hasMultipleItems()) {
@@ -113,7 +113,7 @@ public final class OptionMenu {
             // getItemHeight includes.
             y += item.contentHeight + 2;
             item = (MenuItem) items.elementAt(selected);
-            item.drawAt(g, x, y, height);
+            item.drawAt(g, x, y, anchor);
         }
     }
 }
