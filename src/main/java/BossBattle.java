@@ -1119,8 +1119,8 @@ final class BossBattle implements Actionable {
 								m_boss.onEvent(3, m_animTimer);
 								break;
 							}
-							int dy = attachingTo(m_boss);
-							int dx = attachedBounds(m_boss);
+							int dy = offsetYFromPlayer(m_boss);
+							int dx = offsetXFromPlayer(m_boss);
 							m_state = 7;
 							// The boss is to the right of the player by more than half its width
 							// for the two ranged attacks; poses 5 or 4 depend on whether the
@@ -1214,7 +1214,7 @@ final class BossBattle implements Actionable {
 									int dist = GameUtil.integerSqrt(dx * dx + dy * dy);
 									int velX = m_unitSize * 3 / 4 * dx / dist;
 									int velY = m_unitSize * 3 / 4 * dy / dist;
-									Projectile projectile = new Projectile(spawnX, spawnY, 20, true, velX, velY, true, false, attachedBounds(m_boss) < 0, 4000, false, 0,
+									Projectile projectile = new Projectile(spawnX, spawnY, 20, true, velX, velY, true, false, offsetXFromPlayer(m_boss) < 0, 4000, false, 0,
 											69, (byte) 0, false, 12, m_arena.getOwner(), 0, false, false);
 									m_arena.getOwner().addProjectile(projectile);
 									m_acting = true;
@@ -2110,12 +2110,12 @@ final class BossBattle implements Actionable {
 	}
 
 	// horizontal distance from the player's center to the widget's center
-	private int attachedBounds(Widget op) {
+	private int offsetXFromPlayer(Widget op) {
 		return op.bounds.x + op.bounds.width / 2 - (m_player.bounds.x + m_player.bounds.width / 2);
 	}
 
 	// vertical distance from the player's center to the widget's center
-	private int attachingTo(Widget op) {
+	private int offsetYFromPlayer(Widget op) {
 		return op.bounds.y + op.bounds.height / 2 - (m_player.bounds.y + m_player.bounds.height / 2);
 	}
 }
