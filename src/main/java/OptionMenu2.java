@@ -10,7 +10,7 @@ public final class OptionMenu2
 	int left;
 	int top;
 	int selected;
-	BitmapFont handler;
+	BitmapFont font;
 	int posX, posY;
 	Vector items;
 
@@ -18,14 +18,14 @@ public final class OptionMenu2
 	 * The left and top arguments are swapped into posY and posX; the fields left and top come from
 	 * area.
 	 */
-	public OptionMenu2(Rect area, int left, int top, BitmapFont handler)
+	public OptionMenu2(Rect area, int left, int top, BitmapFont font)
 	{
 		this.selected = 0;
-		this.handler = null;
+		this.font = null;
 		this.posX = 0;
 		this.posY = 0;
 		this.items = new Vector(2, 1);
-		this.handler = handler; //font
+		this.font = font;
 
 		this.left = area.x;
 		this.top = area.y;
@@ -40,7 +40,7 @@ public final class OptionMenu2
 	 */
 	public final void addItem(String item, int dir)
 	{
-		OptionMenu m = new OptionMenu(item, dir, this.height, this.handler);
+		OptionMenu m = new OptionMenu(item, dir, this.height, this.font);
 		items.addElement(m);
 	}
 
