@@ -614,21 +614,21 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                      this.markers[k] = -1;
                   }
 
-                  // These states let the player fire this tick. Wording: states 0-2 always; state
-                  // 3 unless attackLocked; states 5 and 6 only on the listed animation ids.
-                  boolean danger = false;
+                  // These states let the player fire this tick: states 0-2 always; state 3 unless
+                  // grounded; states 5 and 6 only on the listed animation ids.
+                  boolean canFire = false;
                   Player3 pl3;
                   switch ((pl3 = this.player).zOrder) {
                      case 0:
                      case 1:
-                        danger = true;
+                        canFire = true;
                         break;
                      case 2:
-                        danger = true;
+                        canFire = true;
                         break;
                      case 3:
                         if (!pl3.grounded) {
-                           danger = true;
+                           canFire = true;
                         }
                         break;
                      case 5:
@@ -638,7 +638,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                            case 19:
                            case 21:
                            case 23:
-                              danger = true;
+                              canFire = true;
                               break;
                            default:
                               break;
@@ -649,7 +649,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                            case 34:
                            case 36:
                            case 38:
-                              danger = true;
+                              canFire = true;
                               break;
                            default:
                               break;
@@ -660,8 +660,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                   }
 
                   // Shots are rate-limited by fireDelay in ms, measured against "now" taken at the
-                  // start of the tick. canFire must also be set.
-                  if (danger && this.saveData.stats.alive && now - this.lastShotTime > this.saveData.stats.fireDelay) {
+                  // start of the tick. stats.alive must also be set.
+                  if (canFire && this.saveData.stats.alive && now - this.lastShotTime > this.saveData.stats.fireDelay) {
                      this.shotReady = false;
                      this.lastShotTime = now;
                      Player3 shooter;
