@@ -334,7 +334,6 @@ class ResourceCache
 	{
 		try
 		{
-			byte[] b = data;
 			int length = data.length;
 			int offset = 0;
 			int i = recordStore;
@@ -360,7 +359,7 @@ class ResourceCache
 				}
 			}
 
-			try { rs.setRecord(pos, b, 0, length); rs.closeRecordStore(); } catch (Exception e) { try { rs.closeRecordStore();} catch (Exception e0) {} throw e; }
+			try { rs.setRecord(pos, data, 0, length); rs.closeRecordStore(); } catch (Exception e) { try { rs.closeRecordStore();} catch (Exception e0) {} throw e; }
 		}
 		catch (Exception e)
 		{
@@ -420,7 +419,7 @@ class ResourceCache
 	protected static int evictOldest()
 	{
 		long earliest = accessCounter;
-		int id = -1;
+		int oldest = -1;
 		
 		for (int i=0; i < entries.length; i++)
 		{
@@ -429,15 +428,15 @@ class ResourceCache
 				if (earliest > entries[i].lastAccess)
 				{
 					earliest = entries[i].lastAccess;
-					id = i;
+					oldest = i;
 				}
 			}
 		}
 		
-		if (id > -1)
+		if (oldest > -1)
 		{
-			entries[id].image = null;
-			entries[id].bytes = null;
+			entries[oldest].image = null;
+			entries[oldest].bytes = null;
 			return 1;
 		}
 		else return 0;
