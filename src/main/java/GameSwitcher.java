@@ -12,7 +12,7 @@ public final class GameSwitcher implements GameScreen, ScreenHost {
 	public SaveData2 prefs;	
 	public boolean justWarped;	
 	
-	private boolean loading = false;
+	private boolean musicEnded = false;
 	
 	// Player avatar
 	public Player3 avatar;
@@ -20,7 +20,7 @@ public final class GameSwitcher implements GameScreen, ScreenHost {
 	public boolean optionsActive;	
 	public byte stage;
 
-	private int savedState = -1;
+	private int savedMusicLoops = -1;
 	private boolean pendingLoad = false;
 
 
@@ -109,9 +109,9 @@ public final class GameSwitcher implements GameScreen, ScreenHost {
 	public final void start() {
 
 		// The loop count is kept only if music was still playing when the switcher was started.
-		loading = GameUtil.isMusicEnded();
-		if (!loading)
-			savedState = GameUtil.getMusicLoops();
+		musicEnded = GameUtil.isMusicEnded();
+		if (!musicEnded)
+			savedMusicLoops = GameUtil.getMusicLoops();
 		GameUtil.stopMusic(true);
 		// The current game screen is notified that is has been activated.
 		if (current != null) {
@@ -193,11 +193,11 @@ public final class GameSwitcher implements GameScreen, ScreenHost {
 				// Encourage a garbage collection before the level is created to handle gc issues. 
 				
 				GameUtil.collectGarbage();
-				int ct = 0;
+				int tries = 0;
 				boolean created = false;
-			    while (!created && ct < 3) {
+			    while (!created && tries < 3) {
 					try {
-						ct++;
+						tries++;
 	                    // Block the current thread until creation is complete.
 	                    creatingLevel = true;
 	                    current = new LevelScreen(this, save.stage, save.level);
@@ -205,7 +205,7 @@ public final class GameSwitcher implements GameScreen, ScreenHost {
 	                    created = true;
 					} catch (Throwable e) {
 	                    e.printStackTrace();
-	                    if (ct == 3)
+	                    if (tries == 3)
 	                    	refresh();
 	                    else
 	                    	for (int i = 0; i < 3; i++)
