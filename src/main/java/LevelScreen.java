@@ -673,7 +673,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
                      Rect aim = new Rect(this.player.getAttackBox());
                      // Shot sprites per weapon, indexed by aim direction.
-                     int[][] frames = new int[][]{
+                     int[][] shotSprites = new int[][]{
                         {180, 180, 180, 180, 180},
                         {181, 181, 181, 181, 181},
                         {205, 206, 207, 208, 205},
@@ -689,7 +689,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                      // Direction codes: 0 = straight with negative height, 4 = straight with
                      // positive height, 2 = horizontal, 1 = diagonal with negative height, 3 =
                      // diagonal with positive height. A zero aim vector leaves dir at -1, and the
-                     // frames lookup below then throws, so getAttackBox must never return (0,0)
+                     // shotSprites lookup below then throws, so getAttackBox must never return (0,0)
                      // here.
                      int dir = -1;
                      if (aim.width == 0) {
@@ -710,7 +710,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
                      // Rows are chosen by the active weapon (altDifficulty), which must be 0..10
                      // to index this table.
-                     int sprite = frames[this.saveData.stats.altDifficulty][dir];
+                     int sprite = shotSprites[this.saveData.stats.altDifficulty][dir];
                      boolean facing = this.player.interactive;
                      // A sliding player fires backwards, so the facing passed to the shot is
                      // flipped.
