@@ -47,7 +47,7 @@ public final class ShopScreen implements InfoListener {
     private String term;                //终端编号
     private String qq;                  //QQ号码
     int screenWidth, screenHeight, halfHeight, fontHeight;
-    private int charHalfWidth;
+    private int wideCharWidth;
 
     Font font = GameHelper.textFont;
 
@@ -105,7 +105,7 @@ public final class ShopScreen implements InfoListener {
         screenHeight = canvas.getHeight();
         // Half the width of two wide glyphs is the width of one wide glyph. drawWrappedText uses
         // it to decide how many characters fit in a line.
-        charHalfWidth = font.stringWidth("回回") >> 1;
+        wideCharWidth = font.stringWidth("回回") >> 1;
         fontHeight = font.getHeight();
         scroller = new ScrollText();
         smsSender = new QQSMS(this.midlet);
@@ -414,7 +414,7 @@ public final class ShopScreen implements InfoListener {
 
         int totalLength = str.length();
         // the text box is always 200 pixels wide
-        int charCount = 200 / charHalfWidth;
+        int charCount = 200 / wideCharWidth;
         int rowCount = h / (1 + fontHeight);
 
         int pageRemainder;
