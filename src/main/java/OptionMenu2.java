@@ -11,19 +11,19 @@ public final class OptionMenu2
 	int top;
 	int selected;
 	BitmapFont font;
-	int posX, posY;
+	int rowColor, selectedColor;
 	Vector items;
 
 	/**
-	 * The left and top arguments are swapped into posY and posX; the fields left and top come from
+	 * The colours are for the selected row and the others; the fields left and top come from
 	 * area.
 	 */
-	public OptionMenu2(Rect area, int left, int top, BitmapFont font)
+	public OptionMenu2(Rect area, int selectedColor, int rowColor, BitmapFont font)
 	{
 		this.selected = 0;
 		this.font = null;
-		this.posX = 0;
-		this.posY = 0;
+		this.rowColor = 0;
+		this.selectedColor = 0;
 		this.items = new Vector(2, 1);
 		this.font = font;
 
@@ -31,8 +31,8 @@ public final class OptionMenu2
 		this.top = area.y;
 		this.width = area.width;
 		this.height = area.height;
-		this.posX = top;
-		this.posY = left;
+		this.rowColor = rowColor;
+		this.selectedColor = selectedColor;
 	}
 
 	/**
@@ -46,7 +46,7 @@ public final class OptionMenu2
 
 	/**
 	 * Draws the items down from top, one item height apart and centred on the area; the selected
-	 * row gets the posY colour behind it, the others posX, where 0xff00ff means no background.
+	 * row gets selectedColor behind it, the others rowColor, where 0xff00ff means no background.
 	 */
 	public final void paint(Graphics g, int anchor)
 	{
@@ -54,7 +54,7 @@ public final class OptionMenu2
 		for (int i = 0; i < this.items.size(); i++)
 		{
 			OptionMenu m = (OptionMenu) this.items.elementAt(i);
-			int color = i == this.selected ? this.posY : this.posX;
+			int color = i == this.selected ? this.selectedColor : this.rowColor;
 			if (color != 0xff00ff)
 			{
 				g.setColor(color);
