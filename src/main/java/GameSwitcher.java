@@ -14,7 +14,6 @@ public final class GameSwitcher implements GameScreen, ScreenHost {
 	
 	private boolean musicEnded = false;
 	
-	// Player avatar
 	public Player3 avatar;
 	public int musicTrack;
 	public boolean optionsActive;	
@@ -113,7 +112,6 @@ public final class GameSwitcher implements GameScreen, ScreenHost {
 		if (!musicEnded)
 			savedMusicLoops = GameUtil.getMusicLoops();
 		GameUtil.stopMusic(true);
-		// The current game screen is notified that is has been activated.
 		if (current != null) {
 			current.start();
 		}
@@ -153,7 +151,6 @@ public final class GameSwitcher implements GameScreen, ScreenHost {
 		}
 		
 
-		// The current game screen is notified that is has been deactivated.
 		if (current != null) {
 			current.stop();
 		}
@@ -161,7 +158,7 @@ public final class GameSwitcher implements GameScreen, ScreenHost {
 
 	/*
 	 * (non-Javadoc)
-	 * @see ScreenHost#setScene(ScreenHost)
+	 * @see GameScreen#setScene(ScreenHost)
 	 */
 
 	public final void setScene( final ScreenHost owner) {
@@ -185,7 +182,7 @@ public final class GameSwitcher implements GameScreen, ScreenHost {
 			// Level creation is tried up to three times, with extra garbage collection between
 			// tries; after the third failure control returns to the parent through refresh.
 			if(message == "level") {
-				// Before the level is created, we want to hide the logo in case it hasn't already been shown.
+				// Before the level is created, the soft key labels give way to the loading text.
 				GameCanvas.textVisible = false;
 				GameCanvas.instance.repaint();
                 GameCanvas.instance.serviceRepaints();
