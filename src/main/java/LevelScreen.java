@@ -2191,10 +2191,10 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
     */
    private void spawnFromSpawners() {
       int count = 0;
-      Rect ll = new Rect(this.world.getViewRect());
+      Rect view = new Rect(this.world.getViewRect());
 
       for (int k = 0; k < this.world.enemies.length; k++) {
-         if (this.world.enemies[k] != null && TileLayer.overlaps(this.world.enemies[k].getBounds(), ll)) {
+         if (this.world.enemies[k] != null && TileLayer.overlaps(this.world.enemies[k].getBounds(), view)) {
             count++;
          }
       }
@@ -2211,32 +2211,32 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
                if (this.world.spawners[k] != null
                   && GameUtil.getTimerElapsed(1) - this.world.spawners[k].endTime >= this.world.spawners[k].startTime
-                  && TileLayer.overlaps(area = new Rect(this.world.spawners[k].bounds), ll)) {
+                  && TileLayer.overlaps(area = new Rect(this.world.spawners[k].bounds), view)) {
                   int x = area.x;
                   switch (this.world.spawners[k].kind) {
                      case 0:
                         // Enter from the side of the view that the spawn area sticks out of.
-                        boolean leftOut = area.x < ll.x;
-                        boolean rightOut = area.x + area.width > ll.x + ll.width;
-                        boolean flip = false;
+                        boolean leftOut = area.x < view.x;
+                        boolean rightOut = area.x + area.width > view.x + view.width;
+                        boolean fromLeft = false;
                         // A spawn area wider than the view on both sides enters from the left edge
                         // only in scroll mode 2. An area fully inside the view ends the pass.
                         if (leftOut && rightOut) {
-                           flip = this.world.scrollMode == 2;
+                           fromLeft = this.world.scrollMode == 2;
                         } else {
                            if (!leftOut && !rightOut) {
                               return;
                            }
 
-                           flip = leftOut;
+                           fromLeft = leftOut;
                         }
 
                         // The enemy starts one tile inside the chosen edge, so it slides into
                         // view.
-                        if (flip) {
-                           x = ll.x - GameUtil.getSprite(this.world.spawners[k].group).getFrameWidth() + this.world.tileSize();
+                        if (fromLeft) {
+                           x = view.x - GameUtil.getSprite(this.world.spawners[k].group).getFrameWidth() + this.world.tileSize();
                         } else {
-                           x = ll.x + ll.width - this.world.tileSize();
+                           x = view.x + view.width - this.world.tileSize();
                         }
                      // Mode 0 only adjusts x and then falls through to the shared spawn.
                      default:
