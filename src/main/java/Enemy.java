@@ -1675,26 +1675,26 @@ final class Enemy extends Actor implements Actionable {
 
     public final void think()
     {
-        Rect axisAlignedRect = this.screen.world.getViewRect();
+        Rect view = this.screen.world.getViewRect();
         // The mode 6 enemy ignores the scroll direction and finishes once the view has scrolled
         // past the goal's right edge.
         if (this.mode == 6) {
-            if (axisAlignedRect.x > this.screen.world.goal.bounds.x + this.screen.world.goal.bounds.width)
+            if (view.x > this.screen.world.goal.bounds.x + this.screen.world.goal.bounds.width)
                 this.finished = true;
         } else
         {
             // Each scroll mode drops enemies that fall behind it: left of the view for 0, right of
             // it for 2, and below it for 1.
             if (this.screen.world.scrollMode == 0
-            && this.bounds.x + this.bounds.width < axisAlignedRect.x)
+            && this.bounds.x + this.bounds.width < view.x)
             {
                 this.finished = true;
             } else
             {
                 if (this.screen.world.scrollMode == 2
-                && this.bounds.x > axisAlignedRect.x + axisAlignedRect.width)
+                && this.bounds.x > view.x + view.width)
                     this.finished = true;
-                else if (this.screen.world.scrollMode == 1 && this.bounds.y > axisAlignedRect.y + axisAlignedRect.height)
+                else if (this.screen.world.scrollMode == 1 && this.bounds.y > view.y + view.height)
                     this.finished = true;
             }
         }
