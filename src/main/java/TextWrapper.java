@@ -101,18 +101,18 @@ public class TextWrapper
 			{
 				// go back to the last '@' or '.'
 
-				int end2 = tmp.lastIndexOf('.', charindex - 1);
-				int end3 = tmp.lastIndexOf('@', charindex - 1);
+				int lastDot = tmp.lastIndexOf('.', charindex - 1);
+				int lastAt = tmp.lastIndexOf('@', charindex - 1);
 
-				if (end3 != -1)
+				if (lastAt != -1)
 				{
-					lines.addElement(tmp.substring(0, end3 + 1));
-					start += end3 + 1;
+					lines.addElement(tmp.substring(0, lastAt + 1));
+					start += lastAt + 1;
 				}
-				else if (end2 != -1)
+				else if (lastDot != -1)
 				{
-					lines.addElement(tmp.substring(0, end2 + 1));
-					start += end2 + 1;
+					lines.addElement(tmp.substring(0, lastDot + 1));
+					start += lastDot + 1;
 				}
 				else
 				{
