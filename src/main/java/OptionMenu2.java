@@ -38,9 +38,9 @@ public final class OptionMenu2
 	/**
 	 * Each item is created with the menu height and font that were set in the constructor.
 	 */
-	public final void addItem(String item, int dir)
+	public final void addItem(String label, int value)
 	{
-		OptionMenu m = new OptionMenu(item, dir, this.height, this.font);
+		OptionMenu m = new OptionMenu(label, value, this.height, this.font);
 		items.addElement(m);
 	}
 
