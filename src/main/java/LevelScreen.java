@@ -23,7 +23,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
    private long lastShotTime;
    private boolean shotReady;
    protected int levelIndex;
-   private int nextLevel;
+   private int nextSpawn;
    private int nextStage;
    private int touchState;
    private boolean inputLocked;
@@ -86,7 +86,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
       this.moveX = 0;
       this.moveY = 0;
       levelIdx--;
-      this.nextLevel = -1;
+      this.nextSpawn = -1;
       this.nextStage = -1;
       this.touchState = -1;
       this.deathTime = 0L;
@@ -467,10 +467,10 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                // A final frame is forced before the screen is replaced.
                GameCanvas.instance.repaint();
                GameCanvas.instance.serviceRepaints();
-               // nextStage becomes the stage and nextLevel the spawn point id that init later
+               // nextStage becomes the stage and nextSpawn the spawn point id that init later
                // matches against pickup ids.
                this.switcher.save.stage = this.nextStage;
-               this.switcher.save.level = this.nextLevel;
+               this.switcher.save.level = this.nextSpawn;
                this.switcher.justWarped = true;
                this.switcher.showMessage("level");
             } else if (!this.titleShowing && !this.leaving) {
@@ -2161,7 +2161,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
     * Starts the 1000 ms exit. Input is locked, animations reset and all projectiles and particles
     * cleared, so nothing carries over.
     */
-   private void startLeaving(int stage, int level) {
+   private void startLeaving(int stage, int spawn) {
       this.leaving = true;
       this.transitionStart = GameUtil.getTimerElapsed(1);
       this.inputLocked = true;
@@ -2177,7 +2177,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
       this.world.events = new Vector();
       this.particles = new ParticleSystem();
-      this.nextLevel = level;
+      this.nextSpawn = spawn;
       // 9999 means the following level: index 4 (level 5) gives stage 6.
       if (stage == 9999) {
          stage = this.levelIndex + 2;
