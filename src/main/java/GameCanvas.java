@@ -379,37 +379,36 @@ public final class GameCanvas
                     if (currentScreen != null) {
                         currentScreen.paint(g);
                     }
-                    Graphics g2 = g;
                     // screenName is compared by reference, so it must be the same literal the rest
                     // of the code sets.
                     if ((textRenderer != null) && (GameHelper.screenName != "gs_Intro"))
                     {
-                        g2.setColor(0);
+                        g.setColor(0);
                         // The soft key bar is cleared first so the labels do not draw over game
                         // content.
-                        g2.fillRect(0, getHeight() - textRenderer.getHeight() - 2, GameUtil.getScreenWidth(), textRenderer.getHeight() + 2);
+                        g.fillRect(0, getHeight() - textRenderer.getHeight() - 2, GameUtil.getScreenWidth(), textRenderer.getHeight() + 2);
 
                         if (textVisible)
                         {
                             // The shop label is shown only once item 0 is owned.
                             if ((leftSoftText != null) && ((!leftSoftText.equals("商店")) || (GameHelper.gameView.isPurchased(0)))) {
-                                textRenderer.drawString(g2, leftSoftText, 2, getHeight() - 1, 36);
+                                textRenderer.drawString(g, leftSoftText, 2, getHeight() - 1, 36);
                             }
                             if (rightSoftText != null) {
                                 if (rightSoftText.equals("商店"))
                                 {
                                     if (GameHelper.gameView.isPurchased(0)) {
-                                        textRenderer.drawString(g2, rightSoftText, GameUtil.getScreenWidth() - 2, getHeight() - 1, 40);
+                                        textRenderer.drawString(g, rightSoftText, GameUtil.getScreenWidth() - 2, getHeight() - 1, 40);
                                     }
                                 }
                                 else {
-                                    textRenderer.drawString(g2, rightSoftText, GameUtil.getScreenWidth() - 2, getHeight() - 1, 40);
+                                    textRenderer.drawString(g, rightSoftText, GameUtil.getScreenWidth() - 2, getHeight() - 1, 40);
                                 }
                             }
                         }
                         else
                         {
-                            textRenderer.drawString(g2, "读取中...", GameUtil.getScreenWidth() / 2, getHeight() - 1, 33);
+                            textRenderer.drawString(g, "读取中...", GameUtil.getScreenWidth() / 2, getHeight() - 1, 33);
                         }
                     }
                 }
@@ -427,8 +426,6 @@ public final class GameCanvas
                 }
                 int screenW = getWidth();
                 int screenH = getHeight();
-                Graphics g1 = g;
-                Image background = GameHelper.backgroundImage;
                 int x = 0;
                 // Alternates between the upper and lower half of the image every three ticks
                 int y = GameHelper.tickCount / 3 % 2 * GameHelper.backgroundImage.getHeight() / 2;
@@ -439,7 +436,7 @@ public final class GameCanvas
                 int destX = screenW - GameHelper.backgroundImage.getWidth();
                 int destY = screenH - GameHelper.backgroundImage.getHeight() / 2 - 3;
 
-                g1.drawRegion(background, x, y, width, height, transform, destX, destY, 0);
+                g.drawRegion(GameHelper.backgroundImage, x, y, width, height, transform, destX, destY, 0);
             }
             catch (Exception ex) {}
         }
@@ -855,11 +852,10 @@ public final class GameCanvas
                                 // finished is set before the request, so the game ends even if
                                 // platformRequest throws.
                                 finished = true;
-                                ShopScreen fw = GameHelper.gameView;
                                 String url = GameHelper.gameView.callbackArg;
                                 try
                                 {
-                                    fw.midlet.platformRequest(url);
+                                    GameHelper.gameView.midlet.platformRequest(url);
                                 }
                                 catch (Exception ex) {}
                             }
