@@ -282,14 +282,14 @@ class ResourceCache
 	/**
 	 * Reads one byte per char up to a zero byte, so each byte maps to a single char.
 	 */
-	private static String readString(DataInputStream b_in)
+	private static String readString(DataInputStream in)
 	{
 		String str = "";
 		
 		try
 		{
 			int read = 0;
-			while((read = b_in.read()) != 0) 
+			while((read = in.read()) != 0) 
 			{	
 				str += (char)read;
 			}
