@@ -14,9 +14,9 @@ public class Frame
 	private int fillColor;
 	
 	/**
-	 * Only the bounds are kept; the position, frame, mirror and colour arguments are not used.
+	 * Only the bounds are kept; the sprite id, mirror and colour arguments are not used.
 	 */
-	public Frame(Rect bb, int x, int y, int frameNumber, boolean mirror, int fillcolor)
+	public Frame(Rect bb, int cornerSprite, int horizontalSprite, int verticalSprite, boolean mirror, int fillcolor)
 	{
 		bounds = new Rect(bb);
 		fillTile = null;
