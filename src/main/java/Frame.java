@@ -34,7 +34,7 @@ public class Frame
 		return bounds;
 	}
 	
-	public final void draw(Graphics g,boolean side)
+	public final void draw(Graphics g,boolean highlighted)
 	{
 		// The clip is saved here because each edge is drawn under its own clip, and it is put back
 		// before the corners are drawn.
@@ -71,8 +71,8 @@ public class Frame
 		// draw corners 
 		cornerTile.drawFrame(g,bounds.x - 1,bounds.y - 1,0, Graphics.RIGHT | Graphics.BOTTOM);
 		cornerTile.drawFrame(g,bounds.x - 1,bounds.y + bounds.height, 2, Graphics.RIGHT | Graphics.TOP);
-		// The side flag picks frame 4 instead of frame 1 for the top right corner.
-		if (side == true)
+		// The highlighted flag picks frame 4 instead of frame 1 for the top right corner.
+		if (highlighted == true)
 		cornerTile.drawFrame(g,bounds.x + bounds.width,bounds.y - 1,4, Graphics.LEFT | Graphics.BOTTOM);
 		else
 		cornerTile.drawFrame(g,bounds.x + bounds.width,bounds.y - 1,1, Graphics.LEFT | Graphics.BOTTOM);
