@@ -111,30 +111,28 @@ public final class GameCanvas
         {
             case 100:
 
-                ShopScreen sv = sw;
-                Graphics sf = sg;
-                sf.setClip(0, 0, sv.screenWidth, sv.screenHeight);
-                sf.setColor(-28671);
-                sf.fillRect(0, 0, sv.screenWidth, sv.screenHeight);
+                g.setClip(0, 0, sw.screenWidth, sw.screenHeight);
+                g.setColor(-28671);
+                g.fillRect(0, 0, sw.screenWidth, sw.screenHeight);
                 try
                 {
                     // The first paint only loads the logo. It is drawn from the next frame on.
-                    if (sv.image == null) {
-                        sv.image = Image.createImage("/qqGameLogo.png");
+                    if (sw.image == null) {
+                        sw.image = Image.createImage("/qqGameLogo.png");
                     } else {
-                        sf.drawImage(sv.image, sv.screenWidth / 2, sv.screenHeight / 2, 3);
+                        g.drawImage(sw.image, sw.screenWidth / 2, sw.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 catch (Exception ex) {}
                 // lineOffset counts painted frames. After more than 20, the logo is released and
                 // the page moves to callbackCode.
-                if (sv.lineOffset > 20)
+                if (sw.lineOffset > 20)
                 {
-                    sv.image = null;
+                    sw.image = null;
                     System.gc();
-                    GameHelper.pageIndex = sv.callbackCode;
+                    GameHelper.pageIndex = sw.callbackCode;
                 }
-                sv.lineOffset += 1;
+                sw.lineOffset += 1;
                 // Once the page has become 1, the game screen is updated in this same paint call.
                 if ((GameHelper.pageIndex == 1) && (currentScreen != null)) {
                     currentScreen.update();
