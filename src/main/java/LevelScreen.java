@@ -1524,7 +1524,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                   for (int k2 = 0; k2 < this.world.effects.length && !this.player.isDead(); k2++) {
                      if (this.world.effects[k2] != null) {
                         if (TileLayer.overlaps(this.player.bounds, this.world.effects[k2].bounds)) {
-                           this.triggerEvent((byte)this.world.effects[k2].getFrame());
+                           this.applyItem((byte)this.world.effects[k2].getFrame());
                            this.world.effects[k2] = null;
                         } else if (!this.world.effects[k2].grounded) {
                            this.world.moveActor(this.world.effects[k2], false, false, false);
@@ -2472,7 +2472,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
    /**
     * Kind 0 is a timed player effect. Any other kind is a weapon item.
     */
-   private void triggerEvent(byte kind) {
+   private void applyItem(byte kind) {
       if (kind == 0) {
          Player3 pl;
          (pl = this.player).projectile.startTime = GameUtil.getTimerElapsed(1);
