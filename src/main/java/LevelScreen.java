@@ -1963,15 +1963,15 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
    }
 
    /**
-    * Returns false when too many enemies are on screen (unless flagC), when the area is off
+    * Returns false when too many enemies are on screen (unless ignoreCap), when the area is off
     * screen, or when no enemy slot is free. The enemy faces whichever way puts it toward the
     * player.
     */
    public final boolean spawnSprite(
-      int type, int x, int y, Rect area, byte kindA, byte kindB, boolean flagA, boolean flagB, boolean flagC
+      int type, int x, int y, Rect area, byte kindA, byte kindB, boolean flagA, boolean flagB, boolean ignoreCap
    ) {
       Rect view = this.world.getViewRect();
-      if (!flagC) {
+      if (!ignoreCap) {
          int count = 0;
 
          for (int k = 0; k < this.world.enemies.length; k++) {
