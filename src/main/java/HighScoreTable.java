@@ -136,19 +136,15 @@ final class HighScoreTable {
 		        g.drawString( scores[i+page*rowsPerPage], 0+ (x + nameColumnX), 0 +  (y + ((host.fontHeight << 1) + 9) + (host.fontHeight + rowSpacing) * i), Graphics.BOTTOM | Graphics.LEFT);
 			}
 		}
-		Graphics g2 = g;
-		final int pg = page;
-		final int pc = pageCount;
     	
 		final int ax = (width-9)/2;
 		final int topY = host.fontHeight;
 		final int bottomY = (height -9);
     	
-		final Graphics g3 = g2;
-		final int i2 = pg;
+		final Graphics g3 = g;
 		// The up arrow shows only past the first page, the down arrow only before the last; each
 		// is a 9-pixel-wide stepped triangle.
-		if(i2 > 0) {
+		if(page > 0) {
 			final int arrowLeft = x + ax;
 			final int arrowY = y + topY;
     			g3.setColor(0x1938e6);
@@ -162,7 +158,7 @@ final class HighScoreTable {
                 g3.fillRect(arrowLeft + 0, 0 + (arrowY + 7), 9, 2); 
    		}
 		
-		if(i2 < pc - 1) {
+		if(page < pageCount - 1) {
 			final int arrowLeft = x + ax;
 			final int arrowY = y + bottomY;
     			g3.setColor(0x4c90f1);
