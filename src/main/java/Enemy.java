@@ -1778,8 +1778,7 @@ final class Enemy extends Actor implements Actionable {
                 this.finished = true;
             this.velocityX = 0;
             this.flashTimer = -1L;
-            PlayerStats playerstats = this.screen.switcher.save.stats;
-            playerstats.score += this.scoreValue;
+            this.screen.switcher.save.stats.score += this.scoreValue;
             // menuState and honorTimer act as kill counters here. The honor is unlocked exactly
             // when a counter reaches its value: the 3rd kind 12 kill, or the 10th kind 1 or 4 kill
             // in level 5.
