@@ -447,9 +447,9 @@ public final class GameCanvas
             {
                 // Applies only while the switcher's current screen is a LevelScreen. Every
                 // threshold the score passes calls showTip on every paint.
-                long point = ((GameSwitcher)currentScreen).save.stats.score;
+                long score = ((GameSwitcher)currentScreen).save.stats.score;
                 for (int i = 0; i < GameHelper.scoreThresholds.length; i++) {
-                    if (point > GameHelper.scoreThresholds[i]) {
+                    if (score > GameHelper.scoreThresholds[i]) {
                         GameHelper.showTip(i);
                     }
                 }
