@@ -2476,7 +2476,6 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
       if (kind == 0) {
          Player3 pl;
          (pl = this.player).projectile.startTime = GameUtil.getTimerElapsed(1);
-         // The effect lasts 12000 ms.
          pl.projectile.lifetime = 12000L;
          pl.projectile.frame = 0;
          pl.projectile.frameCount = 6;
