@@ -173,7 +173,7 @@ final class HighScoreTable {
 		}
 
 		}else{
-		        g.drawString( "排行榜还未产生" , 0 + (x + (width-host.font.stringWidth("排行榜还未产生"))/2), 0 +  (y + (height + host.fontHeight)/2), 36);			
+		        g.drawString( "排行榜还未产生" , 0 + (x + (width-host.font.stringWidth("排行榜还未产生"))/2), 0 +  (y + (height + host.fontHeight)/2), Graphics.BOTTOM | Graphics.LEFT);			
 		}		
 		
 		g.setColor(0xffffff);
