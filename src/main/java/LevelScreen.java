@@ -285,9 +285,9 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
       this.titleShowing = true;
       this.transitionStart = GameUtil.getTimerElapsed(1);
       this.busy = false;
-      String s1 = "\u5546\u5e97";
+      String shopLabel = "\u5546\u5e97";
       GameUtil.setTitle("\u83dc\u5355");
-      GameUtil.setStatus(s1);
+      GameUtil.setStatus(shopLabel);
    }
 
    /**
@@ -2519,18 +2519,18 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             this.stateScreen.stop();
          }
 
-         String s1 = "\u5546\u5e97";
+         String shopLabel = "\u5546\u5e97";
          if (this.stateScreen == null || this.stateScreen != null && this.activeScreen == this.stateScreen) {
             this.activeScreen.reset();
             this.activeScreen = null;
             GameUtil.setTitle("\u83dc\u5355");
-            GameUtil.setStatus(s1);
+            GameUtil.setStatus(shopLabel);
          } else {
             this.activeScreen.reset();
             this.activeScreen = null;
             this.activeScreen = this.stateScreen;
             GameUtil.setTitle("\u83dc\u5355");
-            GameUtil.setStatus(s1);
+            GameUtil.setStatus(shopLabel);
          }
       }
    }
