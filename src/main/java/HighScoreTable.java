@@ -62,19 +62,19 @@ final class HighScoreTable {
      * ignored.
      */
     private final void parseScores() {
-        String lower = "";
+        String separator = "";
         int p2 = 0;
-        lower = "|#|";
+        separator = "|#|";
         String lname[] = new String[10];
         String lscores[] = new String[10];
 		int cnt=0;
     	int offset=0;    	
 			//loop based on the nickname and data
 			while (p2!=-1){				
-					p2 = data.indexOf(lower, (offset));
+					p2 = data.indexOf(separator, (offset));
 					if (p2!=-1){					
 					int pos1 = data.indexOf("|", offset);			
-					int pos2 = data.indexOf(lower, offset);	
+					int pos2 = data.indexOf(separator, offset);	
 					//get nname
 					lname[cnt] = data.substring(offset,pos1);
 					//get score
@@ -91,7 +91,7 @@ final class HighScoreTable {
 						}
 					}
 					cnt++;
-					offset=p2+lower.length();
+					offset=p2+separator.length();
 					}
 			if (cnt>=10){
 				break;
