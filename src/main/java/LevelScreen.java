@@ -2555,14 +2555,14 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
          this.busy = false;
       } else {
-         String s1 = "";
+         String redirect = "";
          // Asking for the main menu or splash from any menu except type 16 reopens the pause menu
          // instead.
          if (this.activeScreen != null
             && (name == "gs_Menu" || name == "gs_Splash")
             && this.activeScreen instanceof MenuScreen
             && ((MenuScreen)this.activeScreen).screenType != 16) {
-            s1 = "gs_MultiState";
+            redirect = "gs_MultiState";
          }
 
          if (this.activeScreen != null) {
@@ -2570,7 +2570,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             this.activeScreen = null;
          }
 
-         if (s1.equals("gs_MultiState") && (name == "gs_Menu" || name == "gs_Splash")) {
+         if (redirect.equals("gs_MultiState") && (name == "gs_Menu" || name == "gs_Splash")) {
             Player3 pl;
             this.activeScreen = new PauseMenu(this, (pl = this.player).frozen);
          } else if (name == "gs_Help") {
