@@ -437,8 +437,7 @@ final class MenuScreen implements GameScreen, Actionable {
             }
             case 9 -> {
                 GameUtil.getUsableHeight();
-                MenuItem msg = messageBox;
-                int msgHeight = msg.contentHeight;
+                int msgHeight = messageBox.contentHeight;
                 // Phase one moves only the first text until its bottom reaches mid-screen. After
                 // that, the first text keeps rising until it is off screen while the second text
                 // starts moving up.
@@ -453,9 +452,8 @@ final class MenuScreen implements GameScreen, Actionable {
                     }
                     secondY--;
                 }
-                MenuItem box = secondBox;
                 // The screen ends when the second text has fully left the top edge.
-                if (secondY + box.contentHeight < 0) {
+                if (secondY + secondBox.contentHeight < 0) {
                     screenManager.getValue("SavePrefs");
                     screenManager.showMessage("gs_Splash");
                 }
