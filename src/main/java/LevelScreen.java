@@ -2639,7 +2639,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
          // Cutscene 3: camera and player drop to the floor, walk to the view centre, then a sign
          // lowers, holds and rises in 2000 ms phases.
          case 3: {
-            Rect ll = this.world.getViewRect();
+            Rect view = this.world.getViewRect();
             TileLayer layer = this.world;
             GameUtil.getScreenHeight();
             this.activeScreen = this.stateScreen = new GameState(
@@ -2648,11 +2648,11 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             int signHeight = GameUtil.getSprite(226).getImageHeight();
             int camX = this.world.getViewRect().x + this.world.getViewRect().width / 2;
             int camY = this.world.getViewRect().y + this.world.getViewRect().height / 2;
-            int camEndX = ll.x + ll.width / 2 + this.player.getBounds().width;
-            int camEndY = this.world.getRows() * tile - ll.height / 2;
+            int camEndX = view.x + view.width / 2 + this.player.getBounds().width;
+            int camEndY = this.world.getRows() * tile - view.height / 2;
             int x = this.player.getBounds().x;
             int y = this.player.getBounds().y;
-            int endX = ll.x + ll.width / 2 + this.player.getBounds().width;
+            int endX = view.x + view.width / 2 + this.player.getBounds().width;
             int endY = (this.world.getRows() - 1) * tile - this.player.getBounds().height;
             int walkTime;
             // Walking runs at 5 tiles per second with a 200 ms minimum. With a 16 px tile, 160 px
@@ -2668,7 +2668,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             }
 
             int walkAnim;
-            int legAnim = (walkAnim = x > ll.x + ll.width / 2 ? 17 : 16) == 17 ? 3 : 4;
+            int legAnim = (walkAnim = x > view.x + view.width / 2 ? 17 : 16) == 17 ? 3 : 4;
             int end;
             // A player already in state 0 or 1 skips the fall and walks along the floor row.
             if (fromState != 0 && fromState != 1) {
@@ -2686,7 +2686,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             }
 
             int signX = endX - (tile << 2);
-            int signY = camEndY - ll.height / 2 - tile * 3;
+            int signY = camEndY - view.height / 2 - tile * 3;
             this.stateScreen.addSegment(end, end + 2000, 0L, 3, signX, signY, signX, signY + tile, 226, 1, 0, 1, false);
             this.stateScreen.addSegment(end, end + 2000, 0L, 2, endX, endY, endX, endY, this.player, 0, true, this.player.interactive, true);
             this.stateScreen.addSegment(end + 2000, end + 4000, 0L, 3, signX, signY + tile, signX, signY + tile, 226, 1, 0, 1, false);
@@ -2749,14 +2749,14 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             this.activeScreen = this.stateScreen = new GameState(
                this, layer, "", "", false, this.world.tileSize() == 16 ? GameUtil.getFont(0) : GameUtil.getFont(1), false
             );
-            Rect ll = this.world.getViewRect();
+            Rect view = this.world.getViewRect();
             int x = this.player.getBounds().x;
             int y = this.player.getBounds().y;
-            int landY = ll.y + tile * 5 - tile / 4;
+            int landY = view.y + tile * 5 - tile / 4;
             int signX = this.player.getBounds().x - (tile << 2);
             int playerX = this.player.getBounds().x;
-            int signTop = ll.y - (tile << 1);
-            int signBottom = ll.y;
+            int signTop = view.y - (tile << 1);
+            int signBottom = view.y;
             int walkTime = (y - landY) * 1000 / (tile * 11 / 2);
             this.stateScreen.addSegment(0L, 2000, 0L, 3, signX, signTop, signX, signBottom, 226, 1, 0, 1, false);
             this.stateScreen.addSegment(0L, 2000, 0L, 2, x, landY - (tile << 1), x, landY, this.player, 15, true, true, true);
@@ -2767,11 +2767,11 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
          // Cutscene 10: a fall at 5.5 tiles per second to two tiles above the bottom, then a walk
          // at 4.5 tiles per second to four columns from the right edge.
          case 10: {
-            Rect ll;
-            int camX = (ll = this.world.getViewRect()).x + ll.width / 2;
-            int camY = ll.y + ll.height / 2;
+            Rect view;
+            int camX = (view = this.world.getViewRect()).x + view.width / 2;
+            int camY = view.y + view.height / 2;
             int endX = (this.world.getColumns() - 4) * tile;
-            int camEndY = this.world.getRows() * tile + ll.height / 2 - GameUtil.getScreenHeight();
+            int camEndY = this.world.getRows() * tile + view.height / 2 - GameUtil.getScreenHeight();
             int x = this.player.getBounds().x;
             int y = this.player.getBounds().y;
             int groundY;
