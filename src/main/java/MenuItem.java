@@ -104,7 +104,6 @@ public final class MenuItem
         // 12 gives start 2.
         int start = (oldy - y) / lineheight; // first visible line
         int end = start + (oldh / lineheight) + 1; // one past the last visible line
-        int line = y;
         if(start < 0)
         {
             start = 0;
@@ -116,7 +115,7 @@ public final class MenuItem
 
         for(int i = start; i < end; i++) // for each visible line
         {
-            font.drawString(g, lines[i], x, line + lineheight * i, align); // draw line
+            font.drawString(g, lines[i], x, y + lineheight * i, align);
         }
 
 
