@@ -304,7 +304,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             if (this.titleShowing && this.activeScreen == this.stateScreen) {
                graphics.setColor(1118481);
                graphics.fillRect(0, GameUtil.getScreenHeight() / 2 - GameUtil.getFont(0).getHeight(), GameUtil.getScreenWidth(), GameUtil.getFont(0).getHeight() << 1);
-               GameUtil.getFont(0).drawString(graphics, this.world.title, GameUtil.getScreenWidth() / 2, GameUtil.getScreenHeight() / 2, 3);
+               GameUtil.getFont(0).drawString(graphics, this.world.title, GameUtil.getScreenWidth() / 2, GameUtil.getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
          } else {
             this.world.paint(graphics);
@@ -400,7 +400,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                // gaps. They are drawn only in the blink-off phase, at y = 1.5 tiles (24 px with a
                // 16 px tile).
                for (int k = 0; k < this.markers.length && !this.blinkOn && (mx = this.markers[k]) != -1; k++) {
-                  GameUtil.getSprite(251).drawFrame(graphics, mx + this.world.drawX, this.world.tileSize() * 3 / 2, 0, 17);
+                  GameUtil.getSprite(251).drawFrame(graphics, mx + this.world.drawX, this.world.tileSize() * 3 / 2, 0, Graphics.TOP | Graphics.HCENTER);
                }
             }
 
@@ -429,14 +429,14 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             if (GameCanvas.debugMode) {
                GameUtil.getFont(livesFont).drawCountdown(graphics, "1PX99", textX, textY, 20);
             } else {
-               GameUtil.getFont(livesFont).drawString(graphics, "1PX" + livesText, textX, textY, 20);
+               GameUtil.getFont(livesFont).drawString(graphics, "1PX" + livesText, textX, textY, Graphics.TOP | Graphics.LEFT);
             }
 
-            GameUtil.getFont(scoreFont).drawString(graphics, "" + this.saveData.stats.score, GameUtil.getScreenWidth(), textY, 24);
+            GameUtil.getFont(scoreFont).drawString(graphics, "" + this.saveData.stats.score, GameUtil.getScreenWidth(), textY, Graphics.TOP | Graphics.RIGHT);
             if (this.titleShowing) {
                graphics.setColor(1118481);
                graphics.fillRect(0, GameUtil.getScreenHeight() / 2 - GameUtil.getFont(0).getHeight(), GameUtil.getScreenWidth(), GameUtil.getFont(0).getHeight() << 1);
-               GameUtil.getFont(0).drawString(graphics, this.world.title, GameUtil.getScreenWidth() / 2, GameUtil.getScreenHeight() / 2, 3);
+               GameUtil.getFont(0).drawString(graphics, this.world.title, GameUtil.getScreenWidth() / 2, GameUtil.getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
          }
       }
@@ -2051,7 +2051,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
          }
       }
 
-      GameUtil.getSprite(232).drawFrame(graphics, x, y, this.swapAnimFrame, 20);
+      GameUtil.getSprite(232).drawFrame(graphics, x, y, this.swapAnimFrame, Graphics.TOP | Graphics.LEFT);
       if (this.swapAnimFrame == 0) {
          for (int k = 0; k < 2; k++) {
             // Slot 0 is the reserve weapon and slot 1 the active one. Weapon n shows frame n-1 of
@@ -2059,15 +2059,15 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
             if (digitVals[k] != 0) {
                if (digitVals[k] < 11) {
                   if (digitVals[k] % 2 == 0) {
-                     GameUtil.getSprite(digitIds[k]).drawFrame(graphics, xs1[k], ys1[k], 0, 20);
+                     GameUtil.getSprite(digitIds[k]).drawFrame(graphics, xs1[k], ys1[k], 0, Graphics.TOP | Graphics.LEFT);
                   } else if (k == 1) {
-                     GameUtil.getSprite(234).drawFrame(graphics, xs1[k], ys1[k], 0, 20);
+                     GameUtil.getSprite(234).drawFrame(graphics, xs1[k], ys1[k], 0, Graphics.TOP | Graphics.LEFT);
                   }
                }
 
-               GameUtil.getSprite(231).drawFrame(graphics, xs2[k], ys2[k], digitVals[k] - 1, 20);
+               GameUtil.getSprite(231).drawFrame(graphics, xs2[k], ys2[k], digitVals[k] - 1, Graphics.TOP | Graphics.LEFT);
             } else if (k == 1) {
-               GameUtil.getSprite(234).drawFrame(graphics, xs1[k], ys1[k], 0, 20);
+               GameUtil.getSprite(234).drawFrame(graphics, xs1[k], ys1[k], 0, Graphics.TOP | Graphics.LEFT);
             }
          }
       }
