@@ -108,7 +108,6 @@ final class HighScoreTable {
 		lname = null;
 		lscores = null;		
 		
-		//run the garbage collector
 		System.gc();
     }
 

@@ -371,7 +371,6 @@ final class MenuScreen implements GameScreen, Actionable {
                         titleImage.drawFrame(g, GameUtil.getScreenWidth() / 2, titleTop + drop, 0, 17);
                     }
                 } catch (Exception e) {
-                    // Exception ignored
                 }
             }
             case 8 -> messageBox.drawAt(g, 0, scrollY, 20);
