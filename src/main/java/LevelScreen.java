@@ -395,12 +395,12 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                   this.blinkTime = GameUtil.getTimerElapsed(1);
                }
 
-               int mx;
+               int markerX;
                // The loop stops at the first -1, so markers must be filled from index 0 without
                // gaps. They are drawn only in the blink-off phase, at y = 1.5 tiles (24 px with a
                // 16 px tile).
-               for (int k = 0; k < this.markers.length && !this.blinkOn && (mx = this.markers[k]) != -1; k++) {
-                  GameUtil.getSprite(251).drawFrame(graphics, mx + this.world.drawX, this.world.tileSize() * 3 / 2, 0, Graphics.TOP | Graphics.HCENTER);
+               for (int k = 0; k < this.markers.length && !this.blinkOn && (markerX = this.markers[k]) != -1; k++) {
+                  GameUtil.getSprite(251).drawFrame(graphics, markerX + this.world.drawX, this.world.tileSize() * 3 / 2, 0, Graphics.TOP | Graphics.HCENTER);
                }
             }
 
