@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 final class Enemy extends Actor implements Actionable {
     private static final int[] FRAME_COUNTS;
     private static final int MAX_ANCHORS = 5;
-    private static final int TIMER_SLOW = 100;
+    private static final int DEFAULT_FRAME_INTERVAL = 100;
     private static final int TIMER_FAST = 200;
     private static final int TIMER_HIT_DELAY = 750;
 
@@ -27,7 +27,7 @@ final class Enemy extends Actor implements Actionable {
     private int frame;
     private byte phase;
     private long phaseTimer;
-    private long groundTimer;
+    private long frameInterval;
     private int speed;
     private byte[] nFrames;
     private SpriteSheet sprite;
@@ -101,7 +101,7 @@ final class Enemy extends Actor implements Actionable {
         // reset, kinds that set one or no anchors would rescale stale values again on each reset.
         for (int l = 0; l < MAX_ANCHORS; l++)
             this.anchorX[l] = this.anchorY[l] = 0;
-        this.groundTimer = TIMER_SLOW;
+        this.frameInterval = DEFAULT_FRAME_INTERVAL;
         // The byte cast keeps the low 8 bits, so the sprite height must be below 128 to stay
         // positive. Every speed, offset and anchor below is derived from this tile unit.
         this.groundRect = (byte) GameUtil.getSprite(85).getImageHeight();
@@ -257,7 +257,7 @@ final class Enemy extends Actor implements Actionable {
         this.nFrames[1] = 1;
         this.nFrames[2] = 1;
         this.phaseDuration = GameUtil.getTimerElapsed(1);
-        this.groundTimer = 500L;
+        this.frameInterval = 500L;
         this.lastPhase = 2;
         this.speed = 1;
         this.phaseLimit = 5;
@@ -318,7 +318,7 @@ final class Enemy extends Actor implements Actionable {
         this.nFrames[7] = 5;
         this.nFrames[8] = 1;
         this.phaseDuration = GameUtil.getTimerElapsed(1);
-        this.groundTimer = 150L;
+        this.frameInterval = 150L;
         this.lastPhase = 2;
         this.speed = (this.groundRect << 1) / 5;
         this.phaseLimit = 2;
@@ -695,9 +695,9 @@ final class Enemy extends Actor implements Actionable {
 
         boolean cycleDone = false;
         boolean frameStepped = false;
-        // Frames advance at most once per groundTimer interval: 100 ms by default, 500 ms for kind
+        // Frames advance at most once per frameInterval: 100 ms by default, 500 ms for kind
         // 6 and 150 ms for kind 10.
-        if (elapsed > this.groundTimer)
+        if (elapsed > this.frameInterval)
         {
             this.phaseTimer = GameUtil.getTimerElapsed(1);
             this.frame++;
