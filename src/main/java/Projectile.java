@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 final class Projectile extends Actor implements Actionable
 {
-    public boolean solid;
+    public boolean friendly;
     private LevelScreen owner;
     private long timerVal;
     private long frameDelay;
@@ -20,18 +20,18 @@ final class Projectile extends Actor implements Actionable
     private int hitRadius;
     private int frameSize;
     private byte type;
-    private boolean visible;
-    private int groupIndex;
+    private boolean hitsWalls;
+    private int damage;
     private SpriteSheet image;
     private int imageID;
     private Rect trajectoryPoint;
     private int tickTimer;
-    private boolean invisible;
-    private boolean modifiable;
+    private boolean piercing;
+    private boolean catchable;
     protected byte damageReduction;
 
     public Projectile(int x, int y, int frameDelay, boolean cycle, int vx, int vy, boolean stationary, 
-        boolean solid, boolean interactive, int duration, boolean bPuffColor, int color, int imageID, byte type, boolean hidden, int groupIndex, LevelScreen o, int puffColor, boolean persistent, boolean stuck)
+        boolean friendly, boolean interactive, int duration, boolean bPuffColor, int color, int imageID, byte type, boolean hitsWalls, int damage, LevelScreen owner, int puffColor, boolean catchable, boolean piercing)
     {
         bounds.x=x;
         bounds.y=y;
@@ -40,7 +40,7 @@ final class Projectile extends Actor implements Actionable
         super.velocityX=vx;
         super.velocityY=vy;
         super.hidden=stationary;
-        this.solid=solid;
+        this.friendly=friendly;
         super.interactive=interactive;
 
         // Creation time and frame timer start equal, so the first frame advance waits a full
@@ -50,10 +50,10 @@ final class Projectile extends Actor implements Actionable
         this.active=true;
         this.duration=duration;
         this.spawnDelay=0;
-        this.owner=o;
+        this.owner=owner;
         this.type=type;
-        this.visible=hidden;
-        this.groupIndex=groupIndex;
+        this.hitsWalls=hitsWalls;
+        this.damage=damage;
         image=GameUtil.getSprite(imageID);
         this.imageID=imageID;
         bounds.width=image.getFrameWidth();
@@ -64,8 +64,8 @@ final class Projectile extends Actor implements Actionable
         this.frameSize=GameUtil.getSprite(85).getImageHeight();
         this.hitRadius=this.frameSize;
         this.tickTimer=0;
-        this.invisible=stuck;
-        this.modifiable=persistent;
+        this.piercing=piercing;
+        this.catchable=catchable;
         damageReduction=1;
 
         // Type 6 orbits its anchor. The y is lifted by one frameSize, and damageReduction becomes
@@ -339,7 +339,7 @@ final class Projectile extends Actor implements Actionable
     }
     public final int getDamage()
     {
-        return groupIndex;
+        return damage;
     }
     /**
      * Type 6 returns a copy shifted by the orbit offset. Other types return the live bounds
@@ -359,11 +359,11 @@ final class Projectile extends Actor implements Actionable
     }
     public final boolean isFriendly()
     {
-        return solid;
+        return friendly;
     }
     public final boolean ignoresWalls()
     {
-        return visible;
+        return hitsWalls;
     }
     public final boolean isTimedOut()
     {
@@ -380,11 +380,11 @@ final class Projectile extends Actor implements Actionable
     }
     public final boolean isCatchable()
     {
-        return modifiable;
+        return catchable;
     }
     public final boolean isSliding()
     {
-        return invisible;
+        return piercing;
     }
     public final byte getType()
     {
