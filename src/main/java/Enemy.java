@@ -4,7 +4,7 @@ final class Enemy extends Actor implements Actionable {
     private static final int[] FRAME_COUNTS;
     private static final int MAX_ANCHORS = 5;
     private static final int DEFAULT_FRAME_INTERVAL = 100;
-    private static final int TIMER_FAST = 200;
+    private static final int BLINK_TIME = 200;
     private static final int TIMER_HIT_DELAY = 750;
 
     private int maxStep;
@@ -43,7 +43,7 @@ final class Enemy extends Actor implements Actionable {
     private boolean immune;
     private int phaseLimit;
     private long flashTimer;
-    private boolean flip;
+    private boolean blinkShown;
     private boolean hitOnce;
     private long phaseDuration;
     private int stepsRemaining;
@@ -78,7 +78,7 @@ final class Enemy extends Actor implements Actionable {
         this.stepsRemaining = GameUtil.randomInt(500, 1500);
         this.immune = false;
         this.flashTimer = -1L;
-        this.flip = false;
+        this.blinkShown = false;
         this.scoreValue = 0L;
 
         this.goalArea = new Rect();
@@ -562,23 +562,23 @@ final class Enemy extends Actor implements Actionable {
 
     public final void paint(Graphics g, int x, int y)
     {
-        boolean flash = true;
+        boolean visible = true;
         this.drawing = true;
 
         // blink on every other paint while hit
         if (this.flashTimer > 0L)
         {
             // The blink draws the enemy every other paint. flashTimer is cleared here after
-            // TIMER_FAST (200 ms), which also lets takeDamage count damage again.
-            flash = this.flip;
-            this.flip = !this.flip;
-            if ((GameUtil.getTimerElapsed(1) - this.flashTimer) > TIMER_FAST)
+            // BLINK_TIME (200 ms), which also lets takeDamage count damage again.
+            visible = this.blinkShown;
+            this.blinkShown = !this.blinkShown;
+            if ((GameUtil.getTimerElapsed(1) - this.flashTimer) > BLINK_TIME)
                 this.flashTimer = -1L;
         }
 
         // interactive is the facing flag: true moves and aims toward +x and draws unmirrored. 20 is
         // TOP | LEFT, so bounds.x and bounds.y are the top-left corner.
-        if (flash && this.frame != -1)
+        if (visible && this.frame != -1)
             if (this.interactive)
                 this.sprite.drawFrame(g, (this.bounds.x + x), (this.bounds.y + y), this.frame, 20);
             else
