@@ -228,7 +228,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
          case 0:
             new Rect(0, 0, 0, 0);
             // Level 1 opens with cutscene 9.
-            this.openOverlay(9);
+            this.playCutscene(9);
             break;
          case 11:
             // Level index 11 switches the layer to wide mode on 320 px screens.
@@ -1183,19 +1183,19 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
                                  this.boss.finish();
                                  this.startLeaving(3, 1);
-                                 this.openOverlay(8);
+                                 this.playCutscene(8);
                                  break;
                               case 5:
                                  this.startLeaving(10, 1);
                                  return;
                               case 6:
                                  this.startLeaving(13, 1);
-                                 this.openOverlay(10);
+                                 this.playCutscene(10);
                                  return;
                               // Result 7 plays cutscene 3 without starting the exit timer.
                               case 7:
                                  new Rect(0, 0, 0, 0);
-                                 this.openOverlay(3);
+                                 this.playCutscene(3);
                                  return;
                               default:
                                  break;
@@ -1254,12 +1254,12 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                            // 9999 means "the next level": startLeaving turns it into levelIndex +
                            // 2, the following 1-based level number.
                            this.startLeaving(9999, 1);
-                           this.openOverlay(this.world.startSprite.kind);
+                           this.playCutscene(this.world.startSprite.kind);
                            return;
                         case 3:
                         case 8:
                            this.startLeaving(9999, 1);
-                           this.openOverlay(this.world.startSprite.kind);
+                           this.playCutscene(this.world.startSprite.kind);
                            return;
                         default:
                            break;
@@ -2600,7 +2600,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
     * Builds a scripted cutscene as timed segments on a new GameState that becomes the active
     * screen. The player's state is read before halting, since the paths depend on it.
     */
-   private void openOverlay(int kind) {
+   private void playCutscene(int kind) {
       if (this.activeScreen != null) {
          this.activeScreen.reset();
          this.activeScreen = null;
