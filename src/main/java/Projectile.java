@@ -8,7 +8,7 @@ final class Projectile extends Actor implements Actionable
 {
     public boolean friendly;
     private LevelScreen owner;
-    private long timerVal;
+    private long lastFrameTime;
     private long frameDelay;
     private int currentFrame;
     private int animationFrames;
@@ -46,7 +46,7 @@ final class Projectile extends Actor implements Actionable
         // Creation time and frame timer start equal, so the first frame advance waits a full
         // frameDelay and the duration counts from construction.
         creationTime=GameUtil.getTimerElapsed(1);
-        this.timerVal=this.creationTime;
+        this.lastFrameTime=this.creationTime;
         this.active=true;
         this.duration=duration;
         this.spawnDelay=0;
@@ -89,15 +89,15 @@ final class Projectile extends Actor implements Actionable
 
     public final void update()
     {
-        long gameState = GameUtil.getTimerElapsed(1);
+        long now = GameUtil.getTimerElapsed(1);
         // A duration of -1 means no time limit.
-        if(gameState - creationTime > this.duration && this.duration != -1)
+        if(now - creationTime > this.duration && this.duration != -1)
         {
             active=false;
             return;
         }
 
-        long delta = gameState - timerVal;
+        long delta = now - lastFrameTime;
 
         // A frameDelay of -1 freezes the animation on its current frame.
         if(delta <= this.frameDelay || this.frameDelay == -1)
@@ -119,7 +119,7 @@ final class Projectile extends Actor implements Actionable
                     currentFrame = this.animationFrames - 1;
                 }
             }
-            timerVal = gameState;
+            lastFrameTime = now;
         }
 
         if(this.type == 6)
