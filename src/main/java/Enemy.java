@@ -5,12 +5,12 @@ final class Enemy extends Actor implements Actionable {
     private static final int MAX_ANCHORS = 5;
     private static final int DEFAULT_FRAME_INTERVAL = 100;
     private static final int BLINK_TIME = 200;
-    private static final int TIMER_HIT_DELAY = 750;
+    private static final int DEFEAT_FINISH_DELAY = 750;
 
     private int maxStep;
     public boolean active;
     public boolean alive;
-    private long lastHitTime;
+    private long defeatTime;
     private int mode;
     private boolean jumpKicking;
     private byte lastPhase;
@@ -84,7 +84,7 @@ final class Enemy extends Actor implements Actionable {
         this.goalArea = new Rect();
         this.goalArea.x = -1;
         this.hidden = floating;
-        this.lastHitTime = 0L;
+        this.defeatTime = 0L;
         this.removed = true;
         this.alive = true;
 
@@ -688,9 +688,9 @@ final class Enemy extends Actor implements Actionable {
         int centerX = this.bounds.x + (this.bounds.width / 2);
         int playerCenterX = this.player.getBounds().x + (this.player.getBounds().width / 2);
         this.screen.world.getViewRect();
-        // lastHitTime is set only on defeat, so 0 means never defeated. 750 ms after defeat the
+        // defeatTime is set only on defeat, so 0 means never defeated. 750 ms after defeat the
         // enemy finishes regardless of its phase.
-        if (!this.finished && this.lastHitTime != 0L && (GameUtil.getTimerElapsed(1) - this.lastHitTime) > TIMER_HIT_DELAY)
+        if (!this.finished && this.defeatTime != 0L && (GameUtil.getTimerElapsed(1) - this.defeatTime) > DEFEAT_FINISH_DELAY)
             this.finished = true;
 
         boolean cycleDone = false;
@@ -1773,7 +1773,7 @@ final class Enemy extends Actor implements Actionable {
             }
 
             // Hidden enemies finish at once. The others take the upward bounce set above and
-            // finish later, once they fall fast enough or 750 ms after lastHitTime.
+            // finish later, once they fall fast enough or 750 ms after defeatTime.
             if (this.hidden)
                 this.finished = true;
             this.velocityX = 0;
@@ -1789,9 +1789,9 @@ final class Enemy extends Actor implements Actionable {
             Achievements.unlockHonor(0);
             this.jumpKicking = true;
             this.enterPhase(this.lastPhase);
-            // update finishes the enemy TIMER_HIT_DELAY (750 ms) after this, even if the bounce
+            // update finishes the enemy DEFEAT_FINISH_DELAY (750 ms) after this, even if the bounce
             // has not ended.
-            this.lastHitTime = GameUtil.getTimerElapsed(1);
+            this.defeatTime = GameUtil.getTimerElapsed(1);
         }
     }
 
