@@ -153,7 +153,7 @@ final class Projectile extends Actor implements Actionable
         {
             // A tickTimer of 0 means no spawn yet, so the first spawn waits 200 timer units from
             // creation. tickTimer keeps the timer truncated to int.
-            if(GameUtil.getTimerElapsed(1) - (long)(this.tickTimer != 0 ? this.tickTimer : creationTime) > 200L)
+            if(GameUtil.getTimerElapsed(1) - (this.tickTimer != 0 ? this.tickTimer : creationTime) > 200L)
             {
                 tickTimer = (int)GameUtil.getTimerElapsed(1);
                 // Spawn x range: with vx 0 it spans the full width. A moving interactive
@@ -368,7 +368,7 @@ final class Projectile extends Actor implements Actionable
     public final boolean isTimedOut()
     {
         // True while spawnDelay has not yet elapsed since creation, or always when it is -1.
-        if((spawnDelay > 0 && GameUtil.getTimerElapsed(1) - creationTime < (long)spawnDelay) || spawnDelay == -1)
+        if((spawnDelay > 0 && GameUtil.getTimerElapsed(1) - creationTime < spawnDelay) || spawnDelay == -1)
         {
             return true;
         }
