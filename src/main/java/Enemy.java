@@ -44,7 +44,7 @@ final class Enemy extends Actor implements Actionable {
     private int phaseLimit;
     private long flashTimer;
     private boolean blinkShown;
-    private boolean hitOnce;
+    private boolean shotFired;
     private long phaseDuration;
     private int stepsRemaining;
     private byte weaponKind;
@@ -522,7 +522,7 @@ final class Enemy extends Actor implements Actionable {
         // Backdated by 3500 ms. The first shot needs only 2500 + stepsRemaining, so it fires
         // almost at once when stepsRemaining is below 1000.
         this.phaseDuration = GameUtil.getTimerElapsed(1) - 3500L;
-        this.hitOnce = false;
+        this.shotFired = false;
         this.anchorX[0] = 41;
         this.anchorX[1] = 24;
         this.anchorX[2] = 39;
@@ -813,7 +813,7 @@ final class Enemy extends Actor implements Actionable {
             // earlier than the normal gap.
             if (this.phaseDuration == -1L)
                 this.phaseDuration = GameUtil.getTimerElapsed(1) - 1250L;
-            if (this.kind == 23 && this.hitOnce && (GameUtil.getTimerElapsed(1) - this.phaseDuration) > 500L)
+            if (this.kind == 23 && this.shotFired && (GameUtil.getTimerElapsed(1) - this.phaseDuration) > 500L)
             {
                 this.takeDamage(999);
                 return;
@@ -942,7 +942,7 @@ final class Enemy extends Actor implements Actionable {
                 {
                     shotVx *= 3;
                     shotVy *= 3;
-                    this.hitOnce = true;
+                    this.shotFired = true;
                 }
                 this.spawnShot(shotX, shotY, shotVx, shotVy);
                 this.phaseDuration = GameUtil.getTimerElapsed(1);
