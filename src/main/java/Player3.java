@@ -612,14 +612,13 @@ final class Player3 extends Actor implements Actionable {
 			} else
 				GameUtil.getSprite(211).drawFrame(g, xOffset + projectile.x + velocityX, bounds.y + bounds.height / 2 + yOffset, frm, 6);
 		}
-		int xOffset2 = xOffset, yOffset2 = yOffset;
 		if (zOrder == 4 && (this.animIds[2] == 7 || this.animIds[2] == 8 || this.animIds[2] == 9)) {
 			int uLen = 0, gY = this.bounds.y - GameUtil.getSprite(15).getImageHeight();
 			// Draws the rope as stacked sprite-15 tiles. The tiles start one tile above the player
 			// and go up to groundY. The tip sprite uses frame 1 or 2 only once the rope reaches 3
 			// or more tiles.
 			while (gY > this.groundY) {
-				GameUtil.getSprite(15).drawFrame(g, this.bounds.x + xOffset2 + this.altAnim.getFrameBox(this.animIds[2], this.interactive).x + (this.interactive ? 0 : -2), gY + yOffset2 + this.altAnim.getFrameBox(this.animIds[2], this.interactive).y, 0, 20);
+				GameUtil.getSprite(15).drawFrame(g, this.bounds.x + xOffset + this.altAnim.getFrameBox(this.animIds[2], this.interactive).x + (this.interactive ? 0 : -2), gY + yOffset + this.altAnim.getFrameBox(this.animIds[2], this.interactive).y, 0, 20);
 				gY -= GameUtil.getSprite(15).getImageHeight();
 				uLen++;
 			}
@@ -627,7 +626,7 @@ final class Player3 extends Actor implements Actionable {
 			if (uLen >= 3)
 				fr = ((this.animIds[2] == 8 || this.animIds[2] == 9)) ? 2 : 1;
 			if (uLen != 0) {
-				GameUtil.getSprite(14).drawFrame(g, this.bounds.x + xOffset2 + this.altAnim.getFrameBox(this.animIds[2], this.interactive).x + GameUtil.getSprite(15).getFrameWidth() / 2 + (this.interactive ? 0 : -2), gY + yOffset2 + this.altAnim.getFrameBox(this.animIds[2], this.interactive).y + GameUtil.getSprite(15).getImageHeight(), fr, 33);
+				GameUtil.getSprite(14).drawFrame(g, this.bounds.x + xOffset + this.altAnim.getFrameBox(this.animIds[2], this.interactive).x + GameUtil.getSprite(15).getFrameWidth() / 2 + (this.interactive ? 0 : -2), gY + yOffset + this.altAnim.getFrameBox(this.animIds[2], this.interactive).y + GameUtil.getSprite(15).getImageHeight(), fr, 33);
 			}
 		}
 	}
