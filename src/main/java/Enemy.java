@@ -46,7 +46,7 @@ final class Enemy extends Actor implements Actionable {
     private boolean blinkShown;
     private boolean shotFired;
     private long phaseDuration;
-    private int stepsRemaining;
+    private int extraShotDelay;
     private byte weaponKind;
     public boolean drawing;
     public boolean pendingReset;
@@ -75,7 +75,7 @@ final class Enemy extends Actor implements Actionable {
         this.screen = lvl;
         this.weaponKind = weapon;
         this.movable = true;
-        this.stepsRemaining = GameUtil.randomInt(500, 1500);
+        this.extraShotDelay = GameUtil.randomInt(500, 1500);
         this.immune = false;
         this.flashTimer = -1L;
         this.blinkShown = false;
@@ -501,7 +501,7 @@ final class Enemy extends Actor implements Actionable {
         this.phaseDuration = -1L;
         this.anchorX[0] = 24;
         anchorY[0] = 16;
-        this.stepsRemaining = 0;
+        this.extraShotDelay = 0;
         break;
 
         case 23:
@@ -519,8 +519,8 @@ final class Enemy extends Actor implements Actionable {
         this.loopHits = 8;
         this.scoreValue = 0L;
         setOffset(-this.groundRect * 3 / 8, -this.groundRect, 0, 0);
-        // Backdated by 3500 ms. The first shot needs only 2500 + stepsRemaining, so it fires
-        // almost at once when stepsRemaining is below 1000.
+        // Backdated by 3500 ms. The first shot needs only 2500 + extraShotDelay, so it fires
+        // almost at once when extraShotDelay is below 1000.
         this.phaseDuration = GameUtil.getTimerElapsed(1) - 3500L;
         this.shotFired = false;
         this.anchorX[0] = 41;
@@ -932,9 +932,9 @@ final class Enemy extends Actor implements Actionable {
             default:
             break;
             }
-            // Shots come 2500 ms plus stepsRemaining apart, and stepsRemaining is re-rolled in
+            // Shots come 2500 ms plus extraShotDelay apart, and extraShotDelay is re-rolled in
             // 500..1500 after each shot. Phase 5 is the defeated phase and never fires.
-            if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > 2500 + this.stepsRemaining && this.phase != 5)
+            if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > 2500 + this.extraShotDelay && this.phase != 5)
             {
                 // Kind 23 fires one triple-speed shot. The check above then defeats it 500 ms
                 // later through takeDamage with damage 999, scoring 0.
@@ -946,22 +946,22 @@ final class Enemy extends Actor implements Actionable {
                 }
                 this.spawnShot(shotX, shotY, shotVx, shotVy);
                 this.phaseDuration = GameUtil.getTimerElapsed(1);
-                this.stepsRemaining = GameUtil.randomInt(500, 1500);
+                this.extraShotDelay = GameUtil.randomInt(500, 1500);
                 return;
             }
             break;
         }
 
         case 2:
-            // Backdated by 2200 ms against a 3500 + stepsRemaining gap. The first shot comes 1300
-            // + stepsRemaining ms after the first update. For kind 22, whose stepsRemaining is 0,
+            // Backdated by 2200 ms against a 3500 + extraShotDelay gap. The first shot comes 1300
+            // + extraShotDelay ms after the first update. For kind 22, whose extraShotDelay is 0,
             // that is exactly 1300 ms.
             if (this.phaseDuration == -1L)
                 this.phaseDuration = GameUtil.getTimerElapsed(1) - 2200L;
             switch (this.phase)
             {
             case 0:
-            if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > (3500 + this.stepsRemaining))
+            if ((GameUtil.getTimerElapsed(1) - this.phaseDuration) > (3500 + this.extraShotDelay))
             {
                 this.spawnShot(this.interactive ? this.bounds.x + this.anchorX[0] : this.bounds.x + (this.bounds.width - this.anchorX[0]), this.bounds.y + this.anchorY[0],
                         this.interactive ? this.groundRect / 3 : -this.groundRect / 3, 0);
