@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
  * Player3.java The player object.
  */
 final class Player3 extends Actor implements Actionable {
-	/** The speed. */
-	private int climbSpeed, maxFallDistance;
+	/** The rope speed and maximum length, in tiles. */
+	private int ropeSpeed, maxRopeTiles;
 	/** The death box. */
 	Rect deathBox;
 	/** The owner. */
@@ -79,10 +79,10 @@ final class Player3 extends Actor implements Actionable {
 		frozen = false;
 		invulnTimer = -1;
 		blinkToggle = false;
-		climbSpeed = 10 * unitSize / 16;
-		maxFallDistance = 60 * unitSize / 16;
+		ropeSpeed = 10 * unitSize / 16;
+		maxRopeTiles = 60 * unitSize / 16;
 		groundY = -1;
-		floorLimit = GameUtil.getSprite(15).getImageHeight() * maxFallDistance;
+		floorLimit = GameUtil.getSprite(15).getImageHeight() * maxRopeTiles;
 		deathBox = new Rect(-1, -1, -1, -1);
 		paused = true;
 	}
@@ -1132,10 +1132,10 @@ final class Player3 extends Actor implements Actionable {
 			if (this.animIds[2] == 7) {
 				int cDist;
 				if (fallingDown) {
-					// While extending, the rope grows by climbSpeed tiles per frame. The growth is
+					// While extending, the rope grows by ropeSpeed tiles per frame. The growth is
 					// cut short at the first platform it overlaps and capped so the total length
 					// stays within floorLimit.
-					cDist = climbSpeed * GameUtil.getSprite(15).getImageHeight();
+					cDist = ropeSpeed * GameUtil.getSprite(15).getImageHeight();
 					Rect r = new Rect(getFootBox().x, getFootBox().y - cDist, getFootBox().width, getFootBox().height + cDist);
 					for (int i = 0; i < owner.world.platforms.length; i++) {
 						if (owner.world.platforms[i] != null && TileLayer.overlaps(owner.world.platforms[i].bounds, r)) {
@@ -1148,7 +1148,7 @@ final class Player3 extends Actor implements Actionable {
 					}
 					groundY -= cDist;
 				} else {
-					groundY += climbSpeed * GameUtil.getSprite(15).getImageHeight();
+					groundY += ropeSpeed * GameUtil.getSprite(15).getImageHeight();
 				}
 				// A targetY of 0 means there is no target. Otherwise the rope is clamped at the
 				// target and retracts from there.
@@ -1163,7 +1163,7 @@ final class Player3 extends Actor implements Actionable {
 				cDist = bounds.y - groundY;
 				// Reaching the maximum length stops extension, unless event 11 set landedFlag. A
 				// rope end below the player ends the hook with a stun.
-				if (cDist >= GameUtil.getSprite(15).getImageHeight() * maxFallDistance) {
+				if (cDist >= GameUtil.getSprite(15).getImageHeight() * maxRopeTiles) {
 					if (!landedFlag) {
 						fallingDown = false;
 					}
