@@ -32,7 +32,7 @@ final class Enemy extends Actor implements Actionable {
     private byte[] nFrames;
     private SpriteSheet sprite;
     private byte kind;
-    private int loopHits;
+    private int contactDamage;
     private int spawnDelay;
     private long scoreValue;
     private Rect spawnPoint;
@@ -130,7 +130,7 @@ final class Enemy extends Actor implements Actionable {
         // Speeds scale with groundRect. With 16: (16 << 3) / 25 = 5 px per update.
         this.speed = (this.groundRect << 3) / 25;
         this.phaseLimit = 1;
-        this.loopHits = 1;
+        this.contactDamage = 1;
         this.scoreValue = 25L;
         setOffset(-this.groundRect * 3 / 8, 0, 0, 0);
         break;
@@ -148,7 +148,7 @@ final class Enemy extends Actor implements Actionable {
         this.lastPhase = 5;
         this.speed = (this.groundRect << 1) / 5;
         this.phaseLimit = 2;
-        this.loopHits = 8;
+        this.contactDamage = 8;
         this.scoreValue = 100L;
         setOffset(-this.groundRect * 3 / 8, -this.groundRect, 0, 0);
         this.phaseDuration = -1L;
@@ -181,7 +181,7 @@ final class Enemy extends Actor implements Actionable {
         this.lastPhase = 5;
         this.speed = 0;
         this.phaseLimit = 6;
-        this.loopHits = 8;
+        this.contactDamage = 8;
         this.scoreValue = 400L;
         this.hidden = true;
         this.movable = false;
@@ -208,7 +208,7 @@ final class Enemy extends Actor implements Actionable {
         this.lastPhase = 2;
         this.speed = (this.groundRect << 1) / 5;
         this.phaseLimit = 6;
-        this.loopHits = 8;
+        this.contactDamage = 8;
         this.scoreValue = 400L;
         setOffset(0, -(this.groundRect * 5 / 4), 0, 0);
         this.phaseDuration = -1L;
@@ -225,7 +225,7 @@ final class Enemy extends Actor implements Actionable {
         this.lastPhase = 2;
         this.speed = (this.groundRect << 1) / 5;
         this.phaseLimit = 2;
-        this.loopHits = 8;
+        this.contactDamage = 8;
         this.scoreValue = 100L;
         this.phaseDuration = -1L;
         this.anchorX[0] = 44;
@@ -244,7 +244,7 @@ final class Enemy extends Actor implements Actionable {
         this.lastPhase = 3;
         this.speed = this.groundRect * 3 / 5;
         this.phaseLimit = 1;
-        this.loopHits = 1;
+        this.contactDamage = 1;
         this.scoreValue = 25L;
         this.phaseDuration = GameUtil.getTimerElapsed(1);
         setOffset(-this.groundRect * 3 / 8, -this.groundRect * 3 / 8, 0, 0);
@@ -261,7 +261,7 @@ final class Enemy extends Actor implements Actionable {
         this.lastPhase = 2;
         this.speed = 1;
         this.phaseLimit = 5;
-        this.loopHits = 1;
+        this.contactDamage = 1;
         this.scoreValue = 400L;
         this.anchorX[0] = 16;
         anchorY[0] = 16;
@@ -277,7 +277,7 @@ final class Enemy extends Actor implements Actionable {
         this.lastPhase = 2;
         this.speed = (this.groundRect << 1) / 5;
         this.phaseLimit = 2;
-        this.loopHits = 8;
+        this.contactDamage = 8;
         this.scoreValue = 400L;
         setOffset(0, -this.groundRect, 0, 0);
         this.phaseDuration = GameUtil.getTimerElapsed(1);
@@ -297,7 +297,7 @@ final class Enemy extends Actor implements Actionable {
         this.lastPhase = 2;
         this.speed = (this.groundRect << 1) / 5;
         this.phaseLimit = 11;
-        this.loopHits = 8;
+        this.contactDamage = 8;
         this.scoreValue = 400L;
         this.phaseDuration = -1L;
         this.anchorX[0] = 42;
@@ -322,7 +322,7 @@ final class Enemy extends Actor implements Actionable {
         this.lastPhase = 2;
         this.speed = (this.groundRect << 1) / 5;
         this.phaseLimit = 2;
-        this.loopHits = 8;
+        this.contactDamage = 8;
         this.scoreValue = 400L;
         break;
 
@@ -336,7 +336,7 @@ final class Enemy extends Actor implements Actionable {
         this.lastPhase = 3;
         this.speed = (this.groundRect << 1) / 5;
         this.phaseLimit = 1;
-        this.loopHits = 8;
+        this.contactDamage = 8;
         this.scoreValue = 100L;
         this.anchorX[0] = 35;
         anchorY[0] = 40;
@@ -354,7 +354,7 @@ final class Enemy extends Actor implements Actionable {
         this.lastPhase = 3;
         this.speed = (this.groundRect << 1) / 5;
         this.phaseLimit = 1;
-        this.loopHits = 8;
+        this.contactDamage = 8;
         this.scoreValue = 200L;
         break;
 
@@ -378,7 +378,7 @@ final class Enemy extends Actor implements Actionable {
         if (this.speed == 0)
             this.speed = 1;
         this.phaseLimit = 1;
-        this.loopHits = 8;
+        this.contactDamage = 8;
         this.scoreValue = 25L;
         break;
 
@@ -395,7 +395,7 @@ final class Enemy extends Actor implements Actionable {
         this.lastPhase = 2;
         this.speed = 0;
         this.phaseLimit = 11;
-        this.loopHits = 8;
+        this.contactDamage = 8;
         this.scoreValue = 200L;
         break;
 
@@ -410,7 +410,7 @@ final class Enemy extends Actor implements Actionable {
         this.lastPhase = 2;
         this.speed = (this.groundRect << 1) / 5;
         this.phaseLimit = 1;
-        this.loopHits = 8;
+        this.contactDamage = 8;
         this.scoreValue = 25L;
         break;
 
@@ -423,7 +423,7 @@ final class Enemy extends Actor implements Actionable {
         this.lastPhase = 2;
         this.speed = (this.groundRect << 1) / 5;
         this.phaseLimit = 2;
-        this.loopHits = 8;
+        this.contactDamage = 8;
         this.scoreValue = 200L;
         break;
 
@@ -441,7 +441,7 @@ final class Enemy extends Actor implements Actionable {
         this.lastPhase = 2;
         this.speed = 0;
         this.phaseLimit = 16;
-        this.loopHits = 8;
+        this.contactDamage = 8;
         this.scoreValue = 400L;
         break;
 
@@ -457,7 +457,7 @@ final class Enemy extends Actor implements Actionable {
         if (this.speed == 0)
             this.speed = 1;
         this.phaseLimit = 1;
-        this.loopHits = 8;
+        this.contactDamage = 8;
         this.scoreValue = 25L;
         break;
 
@@ -473,7 +473,7 @@ final class Enemy extends Actor implements Actionable {
         this.lastPhase = 3;
         this.speed = this.groundRect / 2;
         this.phaseLimit = 50;
-        this.loopHits = 8;
+        this.contactDamage = 8;
         this.scoreValue = 10000L;
         this.phaseDuration = GameUtil.getTimerElapsed(1);
         this.anchorX[0] = 56;
@@ -494,7 +494,7 @@ final class Enemy extends Actor implements Actionable {
         this.lastPhase = 2;
         this.speed = 0;
         this.phaseLimit = 25;
-        this.loopHits = 8;
+        this.contactDamage = 8;
         this.scoreValue = 200L;
         this.interactive = false;
         this.hidden = true;
@@ -516,7 +516,7 @@ final class Enemy extends Actor implements Actionable {
         this.lastPhase = 5;
         this.speed = (this.groundRect << 1) / 5;
         this.phaseLimit = 2;
-        this.loopHits = 8;
+        this.contactDamage = 8;
         this.scoreValue = 0L;
         setOffset(-this.groundRect * 3 / 8, -this.groundRect, 0, 0);
         // Backdated by 3500 ms. The first shot needs only 2500 + extraShotDelay, so it fires
@@ -1856,7 +1856,7 @@ final class Enemy extends Actor implements Actionable {
 
     public final int getContactDamage()
     {
-        return this.loopHits;
+        return this.contactDamage;
     }
 
     public final void setTarget(Player3 player)
