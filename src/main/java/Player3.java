@@ -23,7 +23,7 @@ final class Player3 extends Actor implements Actionable {
 	/** The invuln timer. */
 	public long invulnTimer;
 	/** The blink toggle. */
-	private boolean useBodyAnim, landedFlag, blinkToggle, fallingDown;
+	private boolean useBodyAnim, keepExtending, blinkToggle, ropeExtending;
 	/** The body anim. */
 	private AnimationSet bodyAnim, legAnim, altAnim;
 	/** The anim ids. */
@@ -51,7 +51,7 @@ final class Player3 extends Actor implements Actionable {
 		owner = k;
 		if (GameUtil.getTimerElapsed(1) == 0)
 			GameUtil.startTimer();
-		landedFlag = false;
+		keepExtending = false;
 		bodyAnim = new AnimationSet();//animation sets
 		bodyAnim.load(10);
 		legAnim = new AnimationSet();
@@ -1026,7 +1026,7 @@ final class Player3 extends Actor implements Actionable {
 			targetY = 0;
 			break;
 		case 11:// freefall
-			landedFlag = true;
+			keepExtending = true;
 			break;
 		case 14:// climb to screen top
 			// Event 14 targets a point below the top of the view: 4.75 units when unitSize is 8,
@@ -1044,7 +1044,7 @@ final class Player3 extends Actor implements Actionable {
 		velocityX = 0;
 		// The rope starts one tile above the player and extends upward from there in updateHold().
 		groundY = bounds.y - GameUtil.getSprite(15).getImageHeight();
-		fallingDown = true;
+		ropeExtending = true;
 	}
 
 	/**
@@ -1131,7 +1131,7 @@ final class Player3 extends Actor implements Actionable {
 		if (zOrder == 4) {
 			if (this.animIds[2] == 7) {
 				int cDist;
-				if (fallingDown) {
+				if (ropeExtending) {
 					// While extending, the rope grows by ropeSpeed tiles per frame. The growth is
 					// cut short at the first platform it overlaps and capped so the total length
 					// stays within floorLimit.
@@ -1161,11 +1161,11 @@ final class Player3 extends Actor implements Actionable {
 					}
 				}
 				cDist = bounds.y - groundY;
-				// Reaching the maximum length stops extension, unless event 11 set landedFlag. A
+				// Reaching the maximum length stops extension, unless event 11 set keepExtending. A
 				// rope end below the player ends the hook with a stun.
 				if (cDist >= GameUtil.getSprite(15).getImageHeight() * maxRopeTiles) {
-					if (!landedFlag) {
-						fallingDown = false;
+					if (!keepExtending) {
+						ropeExtending = false;
 					}
 				} else if (cDist < 0) { // moved above ground
 					enterStunned();
