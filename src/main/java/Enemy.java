@@ -576,13 +576,13 @@ final class Enemy extends Actor implements Actionable {
                 this.flashTimer = -1L;
         }
 
-        // interactive is the facing flag: true moves and aims toward +x and draws unmirrored. 20 is
-        // TOP | LEFT, so bounds.x and bounds.y are the top-left corner.
+        // interactive is the facing flag: true moves and aims toward +x and draws unmirrored. The anchor
+        // is TOP | LEFT, so bounds.x and bounds.y are the top-left corner.
         if (visible && this.frame != -1)
             if (this.interactive)
-                this.sprite.drawFrame(g, (this.bounds.x + x), (this.bounds.y + y), this.frame, 20);
+                this.sprite.drawFrame(g, (this.bounds.x + x), (this.bounds.y + y), this.frame, Graphics.TOP | Graphics.LEFT);
             else
-                this.sprite.drawFrameMirrored(g, (this.bounds.x + x), (this.bounds.y + y), this.frame, 20);
+                this.sprite.drawFrameMirrored(g, (this.bounds.x + x), (this.bounds.y + y), this.frame, Graphics.TOP | Graphics.LEFT);
 
         this.drawing = false;
     }
