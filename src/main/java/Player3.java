@@ -986,10 +986,10 @@ final class Player3 extends Actor implements Actionable {
 
 	/**
 	 * Start walking.
-	 * @param l true to move right, false to move left
+	 * @param right true to move right, false to move left
 	 */
-	private void startWalk(boolean l) {
-		interactive = l;
+	private void startWalk(boolean right) {
+		interactive = right;
 		animIds[0] = 0;
 		animTimes[0] = GameUtil.getTimerElapsed(1);
 		if (zOrder != 1) {
@@ -1061,10 +1061,10 @@ final class Player3 extends Actor implements Actionable {
 
 	/**
 	 * Start dash.
-	 * @param l true to move right, false to move left
+	 * @param right true to move right, false to move left
 	 */
-	private void startDash(boolean l) {
-		interactive = l;
+	private void startDash(boolean right) {
+		interactive = right;
 		animIds[0] = 9;
 		animTimes[0] = GameUtil.getTimerElapsed(1);
 		animIds[1] = 8;
