@@ -1177,14 +1177,14 @@ final class Player3 extends Actor implements Actionable {
 					// reached.
 					bounds.y -= 25;
 				} else {
-					int flh = 0;
+					int hangDepth = 0;
 					// The player is hung below the rope top by 1⅛ units when unitSize is 16,
 					// otherwise by 1½ units.
 					if (unitSize == 16)
-						flh = unitSize + unitSize / 8;
+						hangDepth = unitSize + unitSize / 8;
 					else
-						flh = unitSize + unitSize / 2;
-					bounds.y = groundY - flh;
+						hangDepth = unitSize + unitSize / 2;
+					bounds.y = groundY - hangDepth;
 					this.startCharge();
 				}
 			}
