@@ -59,20 +59,20 @@ final class ParticleSystem {
                 case 4:
                     // Percent of lifetime that has passed, from 0 to 100; horizontal speed fades
                     // while vertical speed grows. With vx 8 at 75%, the step is 2.
-                    int a = (int) ((frameTime - particles[i].startTime) * 100L
+                    int percent = (int) ((frameTime - particles[i].startTime) * 100L
                             / particles[i].lifetime);            //已经过百分数
-                    int l2;
+                    int stepX;
                     // The step never falls below one pixel, so the particle keeps moving. A
                     // velocity of zero becomes -1, because the sign test treats it as negative.
-                    if (Math.abs(l2 = particles[i].vx * (100 - a) / 100) == 0)
-                        l2 = 1 * (particles[i].vx > 0 ? 1 : -1);
+                    if (Math.abs(stepX = particles[i].vx * (100 - percent) / 100) == 0)
+                        stepX = 1 * (particles[i].vx > 0 ? 1 : -1);
 
-                    int j3;
-                    if (Math.abs(j3 = particles[i].vy * a / 100) == 0)
-                        j3 = 1 * (particles[i].vy > 0 ? 1 : -1);
+                    int stepY;
+                    if (Math.abs(stepY = particles[i].vy * percent / 100) == 0)
+                        stepY = 1 * (particles[i].vy > 0 ? 1 : -1);
 
-                    particles[i].x += l2;
-                    particles[i].y += j3;
+                    particles[i].x += stepX;
+                    particles[i].y += stepY;
                     break;
 
                 case 3:
