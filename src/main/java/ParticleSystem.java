@@ -121,7 +121,7 @@ final class ParticleSystem {
      * is restored afterwards.
      */
     public final void render(Graphics g, int i, int j) {
-        int k = g.getColor();
+        int savedColor = g.getColor();
         for (int l = 0; l < 128; l++) {
             if (particles[l].type == 0) continue;
 
@@ -143,7 +143,7 @@ final class ParticleSystem {
                     particles[l].y + j);
         }
 
-        g.setColor(k);
+        g.setColor(savedColor);
     }
 
     public final void spawnSpark(int i, int j)   //火花溅射
