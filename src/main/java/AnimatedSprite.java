@@ -265,13 +265,13 @@ final class AnimatedSprite extends Actor
 	final int getPhase() {
 		return phase;
 	}
-	public final void setPhase(int a) {
-		phase = a;
+	public final void setPhase(int newPhase) {
+		phase = newPhase;
 	}
 	final long getTriggerTime() {
 		return phaseStartTime;
 	}
-	public final void setTriggerTime(long a) {
-		phaseStartTime = a;
+	public final void setTriggerTime(long time) {
+		phaseStartTime = time;
 	}
 }
