@@ -77,7 +77,6 @@ final class AnimatedSprite extends Actor
 	
 	public final void paint(Graphics g, int aX, int aY)
 	{
-		// paint
 		switch(type)
 		{
 		case 0:
