@@ -1192,13 +1192,13 @@ final class Player3 extends Actor implements Actionable {
 	}
 
 	/**
-	 * On event2.
-	 * @param e the event
+	 * Takes a hit.
+	 * @param damage the hit's damage
 	 */
-	public final void hurt(int e) {
+	public final void hurt(int damage) {
 		// 999999 kills regardless. Any other hit kills only with no active projectile and no
 		// invulnerability.
-		if (e == 999999 || (projectile.startTime == -1 && invulnTimer <= 0)) {
+		if (damage == 999999 || (projectile.startTime == -1 && invulnTimer <= 0)) {
 			if (zOrder != 8)
 				enterDeathState();
 		}
