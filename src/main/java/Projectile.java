@@ -349,11 +349,11 @@ final class Projectile extends Actor implements Actionable
     {
         if(this.type == 6)
         {
-            Rect temprect = new Rect(bounds);
-            temprect.x += trajectoryPoint.x;
-            temprect.y += trajectoryPoint.y;
+            Rect shifted = new Rect(bounds);
+            shifted.x += trajectoryPoint.x;
+            shifted.y += trajectoryPoint.y;
 
-            return temprect;
+            return shifted;
         }
         return bounds;
     }
