@@ -32,7 +32,7 @@ public final class GameSwitcher implements GameScreen, ScreenHost {
 		save = new SaveData();
 		
 		// Default preferences
-		prefs.version = 1;
+		prefs.soundMode = 1;
 		prefs.highestLevel = 0;
 		// Fills all ten score entries so SaveData2.toBytes, which writes exactly ten, has no null
 		// names.

@@ -176,8 +176,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
       SaveData2 prefs;
       // A volume of 0 is stored as 1.
-      if ((prefs = this.switcher.prefs).version == 0) {
-         prefs.version = 1;
+      if ((prefs = this.switcher.prefs).soundMode == 0) {
+         prefs.soundMode = 1;
       }
 
       try {

@@ -623,9 +623,9 @@ final class MenuScreen implements GameScreen, Actionable {
                     if (key == 2 || key == 3 || key == 11 || key == 13) {
                         ((Boolean) screenManager.getValue("dushEngineSuxx0rz")).booleanValue();
                         prefs = (SaveData2) screenManager.getValue("SavePrefs");
-                        // The sound mode is stored in the version field of the preferences record
-                        // and saved straight away. A failed save is ignored.
-                        prefs.version = GameUtil.getSoundMode();
+                        // The sound mode goes into the preferences record, which is saved straight
+                        // away. A failed save is ignored.
+                        prefs.soundMode = GameUtil.getSoundMode();
                         try {
                             Frame.saveRecord(1, prefs.toBytes());
                         } catch (Exception e) {
@@ -858,7 +858,7 @@ final class MenuScreen implements GameScreen, Actionable {
                     prefs = (SaveData2) screenManager.getValue("SavePrefs");
                     // Confirming saves the chosen sound mode to the preferences record and moves
                     // on to the prologue.
-                    prefs.version = GameUtil.getSoundMode();
+                    prefs.soundMode = GameUtil.getSoundMode();
                     try {
                         Frame.saveRecord(1, prefs.toBytes());
                     } catch (Exception e) {

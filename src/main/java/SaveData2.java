@@ -3,7 +3,7 @@ import java.io.DataOutputStream;
 
 final class SaveData2 {
 	
-	int version;
+	int soundMode;
 	int selectedSlot;
 	int highestLevel;
 	
@@ -26,7 +26,7 @@ final class SaveData2 {
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {			
 					
-			dos.writeInt(version);	
+			dos.writeInt(soundMode);	
 			dos.writeInt(selectedSlot);
 			dos.writeInt(highestLevel);
 			
