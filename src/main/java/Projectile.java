@@ -78,8 +78,8 @@ final class Projectile extends Actor implements Actionable
             trajectoryPoint.height = 0;
             // The x lookup adds 64, a quarter of the 256-step period, so x and y read the table a
             // quarter turn apart.
-            trajectoryPoint.x=Actionable.waveTable[(trajectoryPoint.width + 64) % 256] * this.hitRadius / 256;
-            trajectoryPoint.y=Actionable.waveTable[trajectoryPoint.width % 256] * this.hitRadius / 256;
+            trajectoryPoint.x=Actionable.SINE_TABLE[(trajectoryPoint.width + 64) % 256] * this.hitRadius / 256;
+            trajectoryPoint.y=Actionable.SINE_TABLE[trajectoryPoint.width % 256] * this.hitRadius / 256;
             y=y-this.frameSize;
             bounds.y=y;
             this.damageReduction++;
@@ -127,8 +127,8 @@ final class Projectile extends Actor implements Actionable
 
             // Offsets come from the angle before it steps, so getBounds reflects the previous
             // angle until the next tick.
-            trajectoryPoint.x=Actionable.waveTable[(trajectoryPoint.width + 64) % 256] * this.hitRadius / 256;
-            trajectoryPoint.y=Actionable.waveTable[trajectoryPoint.width % 256] * this.hitRadius / 256;
+            trajectoryPoint.x=Actionable.SINE_TABLE[(trajectoryPoint.width + 64) % 256] * this.hitRadius / 256;
+            trajectoryPoint.y=Actionable.SINE_TABLE[trajectoryPoint.width % 256] * this.hitRadius / 256;
             if(super.interactive)
             {
                 // Interactive orbits step forward by 40, others backward. A wrap resets to 0 or
@@ -273,8 +273,8 @@ final class Projectile extends Actor implements Actionable
                         offset.width = 255 + offset.width;
                     }
 
-                    offset.x = Actionable.waveTable[(offset.width + 64) % 256] * hitRadius / 256;
-                    offset.y = Actionable.waveTable[offset.width % 256] * hitRadius / 256;
+                    offset.x = Actionable.SINE_TABLE[(offset.width + 64) % 256] * hitRadius / 256;
+                    offset.y = Actionable.SINE_TABLE[offset.width % 256] * hitRadius / 256;
                     this.image.drawFrameMirrored(g, x + offset.x + bounds.x, y + offset.y + bounds.y, frame, 20);
                 }
             } else {
@@ -292,8 +292,8 @@ final class Projectile extends Actor implements Actionable
                         offset.width = 255 + offset.width;
                     }
 
-                    offset.x = Actionable.waveTable[(offset.width + 64) % 256] * hitRadius / 256;
-                    offset.y = Actionable.waveTable[offset.width % 256] * hitRadius / 256;
+                    offset.x = Actionable.SINE_TABLE[(offset.width + 64) % 256] * hitRadius / 256;
+                    offset.y = Actionable.SINE_TABLE[offset.width % 256] * hitRadius / 256;
 
                     this.image.drawFrame(g, x + offset.x + bounds.x, y + offset.y + bounds.y, frame, 20);
                 }
