@@ -540,14 +540,14 @@ final class Player3 extends Actor implements Actionable {
 		// alternate set advances alone, chosen by useBodyAnim.
 		if (useBodyAnim) {
 			anim = legAnim.stepFrame(animIds[1], animTimes[1], timerElapsed);
-			animIds[1] = anim.count;
+			animIds[1] = anim.frame;
 			animTimes[1] = anim.time;
 			anim = bodyAnim.stepFrame(animIds[0], animTimes[0], timerElapsed);
-			animIds[0] = anim.count;
+			animIds[0] = anim.frame;
 			animTimes[0] = anim.time;
 		} else {
 			anim = altAnim.stepFrame(animIds[2], animTimes[2], timerElapsed);
-			animIds[2] = anim.count;
+			animIds[2] = anim.frame;
 			animTimes[2] = anim.time;
 		}
 	}

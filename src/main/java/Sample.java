@@ -1,14 +1,14 @@
 /**
- * The result of AnimationSet.stepFrame: the frame to show (count) and the time it started.
+ * The result of AnimationSet.stepFrame: the frame to show and the time it started.
  */
 final class Sample
 {
-    int count;
+    int frame;
     long time;
 
     Sample(int frame, long startTime, long currentTime)
     {
-        count = frame;
+        this.frame = frame;
         time = startTime;
     }
 }

@@ -51,15 +51,15 @@ public class AnimationSetTest
     public void timeRunsTheFrameOnOnlyOnceItsDurationIsPast()
     {
         Sample s = set.stepFrame(0, 1000L, 1100L);
-        assertEquals(0, s.count);
+        assertEquals(0, s.frame);
         assertEquals(1000L, s.time);
         s = set.stepFrame(0, 1000L, 1101L);
-        assertEquals(1, s.count);
+        assertEquals(1, s.frame);
         assertEquals(1101L, s.time);
-        assertEquals(0, set.stepFrame(1, 0L, 101L).count);
+        assertEquals(0, set.stepFrame(1, 0L, 101L).frame);
         // A frame whose group is empty stays, but its time starts again.
         s = set.stepFrame(2, 0L, 51L);
-        assertEquals(2, s.count);
+        assertEquals(2, s.frame);
         assertEquals(51L, s.time);
     }
 
