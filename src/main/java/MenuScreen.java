@@ -514,7 +514,7 @@ final class MenuScreen implements GameScreen, Actionable {
         switch (screenType) {
             case 0 -> {
                 if (key == 7) {
-                    GameHelper.gameView.stop();
+                    GameHelper.gameView.loadImages();
                     GameHelper.pageIndex = 103;
                     GameHelper.clearKeys();
                 } else if (key == 4 || key == 12) {
@@ -835,7 +835,7 @@ final class MenuScreen implements GameScreen, Actionable {
                         }
                         if (option == 0 || option == 2) {
                             GameHelper.gameView.randomEnabled = true;
-                            GameHelper.gameView.stop();
+                            GameHelper.gameView.loadImages();
                             GameHelper.pageIndex = 103;
                             GameHelper.clearKeys();
                         }

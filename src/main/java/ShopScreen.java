@@ -334,7 +334,7 @@ public final class ShopScreen implements InfoListener {
         g.drawString("返回",screenWidth-font.stringWidth("返回")-2,screenHeight-fontHeight-2,Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void stop() {
+    public final void loadImages() {
     try {
         if (randomEnabled) {
             // The absolute value of a remainder by 2 gives 0 or 1, which selects /tj0.png or

@@ -123,7 +123,7 @@ public class ShopTest
     public void exitPageBrowsesWithinItsImages() throws Exception
     {
         // What the main menu's back key does.
-        shop.stop();
+        shop.loadImages();
         GameHelper.pageIndex = 103;
         int last = shop.images.length - 1;
         assertTrue(last > 0);
