@@ -328,7 +328,7 @@ public final class GameCanvas
 
                         break;
                     case 1:
-                        tw.effectHelper.paint(oldGraphics);
+                        tw.highScoreTable.paint(oldGraphics);
                         oldGraphics.setColor(16777215);
                         oldGraphics.drawString("排行榜", tw.screenWidth / 2, 2, 17);
                         oldGraphics.setColor(16777215);
@@ -801,7 +801,7 @@ public final class GameCanvas
                                             if (aw.responseInfo[0].equals("0"))
                                             {
                                                 aw.scrollOffset = 1;
-                                                aw.effectHelper = new HighScoreTable(aw, aw.responseInfo[1]);
+                                                aw.highScoreTable = new HighScoreTable(aw, aw.responseInfo[1]);
                                             }
                                             else if (!aw.responseInfo[0].equals("-1"))
                                             {
@@ -826,9 +826,9 @@ public final class GameCanvas
                                     }
                                     if (GameHelper.consumeKey(2, true)) {
                                         GameHelper.pageIndex = aw.callbackCode;
-                                        if (aw.effectHelper != null)
+                                        if (aw.highScoreTable != null)
                                         {
-                                            HighScoreTable table = aw.effectHelper;
+                                            HighScoreTable table = aw.highScoreTable;
                                             // The table's arrays are cleared before the collection
                                             // so its memory can be reclaimed.
                                             table.data = null;
@@ -836,7 +836,7 @@ public final class GameCanvas
                                             table.scores = null;
                                             System.gc();
 
-                                            aw.effectHelper = null;
+                                            aw.highScoreTable = null;
                                         }
                                         System.gc();
                                     }

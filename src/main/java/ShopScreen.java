@@ -77,7 +77,7 @@ public final class ShopScreen implements InfoListener {
     boolean ready;
     long lastTime, elapsedTime;
     MBoxClient mbox;
-    HighScoreTable effectHelper;
+    HighScoreTable highScoreTable;
     int scrollOffset;
     int selectedItem;
     int mode;

@@ -111,10 +111,10 @@ public class ShopTest
         shop.lastTime = System.currentTimeMillis();
         GameHelper.pageIndex = 105;
         assertTrue(Emu.await(() -> shop.scrollOffset == 1, 3000));
-        assertEquals("120", shop.effectHelper.names[0]);
+        assertEquals("120", shop.highScoreTable.names[0]);
         press(-7);
         assertEquals(1, GameHelper.pageIndex);
-        assertNull(shop.effectHelper);
+        assertNull(shop.highScoreTable);
         // An answer without one whole record is an empty table.
         assertNull(new HighScoreTable(shop, "120|QQ").names);
     }
