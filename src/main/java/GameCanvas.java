@@ -86,7 +86,7 @@ public final class GameCanvas
         // thread starts.
         resetKeys();
         gameThread.start();
-        textRenderer = GameHelper.gameData;
+        textRenderer = GameHelper.menuFont;
 
         GameUtil.sleepFrame();
 

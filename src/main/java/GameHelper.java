@@ -10,7 +10,7 @@ final class GameHelper {
 			Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	static public int keyState;
 	static public int tickCount;
-	static public BitmapFont gameData = new BitmapFont();
+	static public BitmapFont menuFont = new BitmapFont();
 	static public String screenName = "";
 	private static Image menuImage;
 	static public Image backgroundImage;

@@ -46,7 +46,7 @@ final class MenuScreen implements GameScreen, Actionable {
     }
 
     public final void setScene(ScreenHost host) {
-        font = GameHelper.gameData;
+        font = GameHelper.menuFont;
         ResourceCache.disableEntry(1, false);
         ResourceCache.disableEntry(0, false);
         titleImage = GameUtil.getSprite(3);

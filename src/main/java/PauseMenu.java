@@ -38,7 +38,7 @@ final class PauseMenu implements GameScreen {
 		GameUtil.getScreenWidth();
 		// Item ids, not list positions, are what keyDown switches on, so the display order can
 		// change without touching the cases.
-		menu = new OptionMenu2(region, 0x888888, 0xff00ff, GameHelper.gameData);
+		menu = new OptionMenu2(region, 0x888888, 0xff00ff, GameHelper.menuFont);
 		menu.addItem("继续", 0);
 		menu.addItem("商店", 6);
 		menu.addItem("QQ社区", 5);
