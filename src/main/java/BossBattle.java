@@ -419,7 +419,7 @@ final class BossBattle implements Actionable {
 	 * Check if player is hit by a boss attack hotspot.
 	 * @param op  player state
 	 */
-	public final void setPlayer(Player3 op) {
+	public final void checkPlayerHit(Player3 op) {
 		switch (m_bossType) {
 			case 0: {
 				// Only the hand that just slammed hurts: even counters use the right-hand rect
@@ -649,7 +649,7 @@ final class BossBattle implements Actionable {
 										break;
 									}
 									// The slam lands after 300 ms: the arena shakes and the hand
-									// drops six tiles, which setPlayer then uses as the hurt area.
+									// drops six tiles, which checkPlayerHit then uses as the hurt area.
 									if (tickDiff > 300L && m_pending == 0) {
 										m_arena.shake(0, 1, 800L);
 
@@ -2105,7 +2105,7 @@ final class BossBattle implements Actionable {
 	 * Get the boss type identifier for this battle.
 	 * @return boss type
 	 */
-	public final int getResult() {
+	public final int getBossType() {
 		return m_bossType;
 	}
 

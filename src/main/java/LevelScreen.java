@@ -1167,7 +1167,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                      if (this.boss.isDefeated()) {
                         // Results are acted on only after any screen shake has ended.
                         if (!this.world.isShaking()) {
-                           switch (this.boss.getResult()) {
+                           switch (this.boss.getBossType()) {
                               case 0:
                                  this.startLeaving(7, 1);
                                  return;
@@ -1202,8 +1202,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                            }
                         }
                      } else if (!this.player.isDefeated()) {
-                        // setPlayer may defeat the player, so defeat is checked again right after.
-                        this.boss.setPlayer(this.player);
+                        // checkPlayerHit may defeat the player, so defeat is checked again right after.
+                        this.boss.checkPlayerHit(this.player);
                         if (this.player.isDefeated()) {
                            if (this.deathTime == 0L) {
                               this.deathTime = GameUtil.getTimerElapsed(1);
