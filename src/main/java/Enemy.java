@@ -1844,7 +1844,7 @@ final class Enemy extends Actor implements Actionable {
         return this.phase == this.lastPhase;
     }
 
-    public final boolean ignoresWalls()
+    public final boolean hitsWalls()
     {
         return this.movable;
     }

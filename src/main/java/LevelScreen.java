@@ -1345,13 +1345,13 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                               && !this.world.enemies[k3].isShielded()
                               && !shot.isTimedOut()) {
                               int dmg = shot.getDamage();
-                              // A sliding shot, or a hit on an enemy in its final phase, deals
+                              // A piercing shot, or a hit on an enemy in its final phase, deals
                               // damage without spending a hit or being removed.
-                              if (!shot.isSliding() && !this.world.enemies[k3].isFinalPhase()) {
-                                 shot.damageReduction--;
+                              if (!shot.isPiercing() && !this.world.enemies[k3].isFinalPhase()) {
+                                 shot.hitsLeft--;
                                  // While hits remain, the shot stays alive and keeps checking the
                                  // enemies after this one.
-                                 if (shot.damageReduction > 0) {
+                                 if (shot.hitsLeft > 0) {
                                     this.world.enemies[k3].takeDamage(dmg);
                                     continue;
                                  }
@@ -1396,13 +1396,13 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                            }
                         } else if (!shot.isFriendly() && shot.getType() == 14) {
                            // A catchable type 14 shot is cancelled by any overlapping explosive
-                           // projectile. The other projectile also dies unless it is sliding.
+                           // projectile. The other projectile also dies unless it is piercing.
                            for (int k3 = 0; k3 < this.world.events.size() && !this.player.isDefeated(); k3++) {
                               Projectile other;
                               if ((other = (Projectile)this.world.events.elementAt(k3)).isFriendly() && shot.isCatchable() && TileLayer.overlaps(shot.bounds, other.bounds)) {
                                  this.particles.spawnSpark(shot.getBounds().x + shot.getBounds().width / 2, shot.getBounds().y, true);
                                  shot.kill();
-                                 if (!other.isSliding()) {
+                                 if (!other.isPiercing()) {
                                     other.kill();
                                  }
                               }
@@ -1568,7 +1568,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                      Projectile shot;
                      if ((shot = (Projectile)this.world.events.elementAt(k2)).isDead()) {
                         if (shot.getType() == 12) {
-                           this.explodeAt(shot.bounds.x, shot.bounds.y, !shot.ignoresWalls());
+                           this.explodeAt(shot.bounds.x, shot.bounds.y, !shot.hitsWalls());
                         } else if (shot.getType() == 11) {
                            this.spawnBurst(shot.bounds.x, shot.bounds.y);
                         }
@@ -1583,7 +1583,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         k2--;
                      } else {
                         if (!shot.paused) {
-                           this.world.moveActor(shot, !shot.ignoresWalls(), false, true);
+                           this.world.moveActor(shot, !shot.hitsWalls(), false, true);
                         }
 
                         shot.update();
@@ -1617,7 +1617,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                               this.world.enemies[k2] = null;
                            }
                         } else if (TileLayer.overlaps(this.world.enemies[k2].bounds, view)) {
-                           this.world.moveActor(this.world.enemies[k2], !this.world.enemies[k2].ignoresWalls(), false, true);
+                           this.world.moveActor(this.world.enemies[k2], !this.world.enemies[k2].hitsWalls(), false, true);
 
                            // Enemies stand on hazards the same way the player does, one tile into
                            // the hazard.
@@ -1636,7 +1636,7 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
 
                            this.world.enemies[k2].update();
                         } else if (!this.world.enemies[k2].removed && this.world.enemies[k2].getBounds().x < view.x) {
-                           this.world.moveActor(this.world.enemies[k2], !this.world.enemies[k2].ignoresWalls(), false, true);
+                           this.world.moveActor(this.world.enemies[k2], !this.world.enemies[k2].hitsWalls(), false, true);
                            this.world.enemies[k2].update();
                         }
                      }

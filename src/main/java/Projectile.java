@@ -28,7 +28,7 @@ final class Projectile extends Actor implements Actionable
     private int tickTimer;
     private boolean piercing;
     private boolean catchable;
-    protected byte damageReduction;
+    protected byte hitsLeft;
 
     public Projectile(int x, int y, int frameDelay, boolean cycle, int vx, int vy, boolean stationary, 
         boolean friendly, boolean interactive, int duration, boolean bPuffColor, int color, int imageID, byte type, boolean hitsWalls, int damage, LevelScreen owner, int puffColor, boolean catchable, boolean piercing)
@@ -66,9 +66,9 @@ final class Projectile extends Actor implements Actionable
         this.tickTimer=0;
         this.piercing=piercing;
         this.catchable=catchable;
-        damageReduction=1;
+        hitsLeft=1;
 
-        // Type 6 orbits its anchor. The y is lifted by one frameSize, and damageReduction becomes
+        // Type 6 orbits its anchor. The y is lifted by one frameSize, and hitsLeft becomes
         // 2, which makes paint draw a second trailing copy.
         if(type == 6)
         {
@@ -82,7 +82,7 @@ final class Projectile extends Actor implements Actionable
             trajectoryPoint.y=Actionable.SINE_TABLE[trajectoryPoint.width % 256] * this.hitRadius / 256;
             y=y-this.frameSize;
             bounds.y=y;
-            this.damageReduction++;
+            this.hitsLeft++;
         }
 
     }
@@ -256,7 +256,7 @@ final class Projectile extends Actor implements Actionable
         if (active == true) {
             if (super.interactive != true) {
                 this.image.drawFrameMirrored(g, x + getBounds().x, y + getBounds().y, this.currentFrame, 20);
-                if (this.type == 6 && damageReduction > 1) {
+                if (this.type == 6 && hitsLeft > 1) {
                     int frame = this.currentFrame;
                     // The companion frame is 4 ahead, or 4 behind when ahead would pass the last
                     // frame.
@@ -279,7 +279,7 @@ final class Projectile extends Actor implements Actionable
                 }
             } else {
                 this.image.drawFrame(g, x + getBounds().x, y + getBounds().y, this.currentFrame, 20);
-                if (this.type == 6 && damageReduction > 1) {
+                if (this.type == 6 && hitsLeft > 1) {
                     int frame = this.currentFrame;
                     if (this.currentFrame + 4 >= this.image.getFrameCount()) {
                         frame = this.currentFrame - 4;
@@ -361,7 +361,7 @@ final class Projectile extends Actor implements Actionable
     {
         return friendly;
     }
-    public final boolean ignoresWalls()
+    public final boolean hitsWalls()
     {
         return hitsWalls;
     }
@@ -382,7 +382,7 @@ final class Projectile extends Actor implements Actionable
     {
         return catchable;
     }
-    public final boolean isSliding()
+    public final boolean isPiercing()
     {
         return piercing;
     }

@@ -86,7 +86,7 @@ public class ActorTest
             Projectile p = (Projectile) level.world.events.firstElement();
             assertEquals("weapon " + w, types[w], p.getType());
             // Only weapons 9 and 10 pierce: their shots are not spent on a hit.
-            assertEquals("weapon " + w, w >= 9, p.isSliding());
+            assertEquals("weapon " + w, w >= 9, p.isPiercing());
         }
         switcher.save.stats.altDifficulty = 0;
         level.setStageTimer();
