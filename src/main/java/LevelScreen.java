@@ -209,8 +209,8 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
       this.player.interactive = this.world.scrollMode != 2;
       // Spawning inside a boss trigger starts the fight at once instead of waiting for the trigger
       // check in update.
-      if (this.world.startSprite != null && TileLayer.overlaps(this.player.getBounds(), this.world.startSprite.bounds) && this.boss == null) {
-         this.boss = new BossBattle(this.world.startSprite.kind, this.player, this.world, this, this.world.startSprite.bounds);
+      if (this.world.eventTrigger != null && TileLayer.overlaps(this.player.getBounds(), this.world.eventTrigger.bounds) && this.boss == null) {
+         this.boss = new BossBattle(this.world.eventTrigger.kind, this.player, this.world, this, this.world.eventTrigger.bounds);
       }
 
       if (GameUtil.getSoundMode() != 0) {
@@ -1223,18 +1223,18 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                   if (!this.player.isDead()
                      && !this.player.isInvulnerable()
                      && this.player.getDeathTime() == 0L
-                     && this.world.startSprite != null
-                     && TileLayer.overlaps(this.player.getBounds(), this.world.startSprite.bounds)) {
+                     && this.world.eventTrigger != null
+                     && TileLayer.overlaps(this.player.getBounds(), this.world.eventTrigger.bounds)) {
                      // Kinds 0 and 4-7 start a boss fight at most once. The other kinds end the
                      // level with a cutscene of the same number.
-                     switch (this.world.startSprite.kind) {
+                     switch (this.world.eventTrigger.kind) {
                         case 0:
                         case 4:
                         case 5:
                         case 6:
                         case 7:
                            if (this.boss == null) {
-                              this.boss = new BossBattle(this.world.startSprite.kind, this.player, this.world, this, this.world.startSprite.bounds);
+                              this.boss = new BossBattle(this.world.eventTrigger.kind, this.player, this.world, this, this.world.eventTrigger.bounds);
                            }
                            break;
                         // Kind 1 grants the stage 1 or stage 3 honour when that stage was not
@@ -1250,16 +1250,16 @@ public final class LevelScreen implements GameScreen, ScreenHost, Actionable {
                         case 2:
                            // The player is lifted two tiles above the trigger before the exit
                            // cutscene.
-                           this.player.bounds.y = this.world.startSprite.bounds.y - (this.world.tileSize() << 1);
+                           this.player.bounds.y = this.world.eventTrigger.bounds.y - (this.world.tileSize() << 1);
                            // 9999 means "the next level": startLeaving turns it into levelIndex +
                            // 2, the following 1-based level number.
                            this.startLeaving(9999, 1);
-                           this.playCutscene(this.world.startSprite.kind);
+                           this.playCutscene(this.world.eventTrigger.kind);
                            return;
                         case 3:
                         case 8:
                            this.startLeaving(9999, 1);
-                           this.playCutscene(this.world.startSprite.kind);
+                           this.playCutscene(this.world.eventTrigger.kind);
                            return;
                         default:
                            break;

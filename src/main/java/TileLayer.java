@@ -10,7 +10,7 @@ final class TileLayer implements Actionable
    public int drawX;
    public int drawY;
    private boolean autoScroll = true;
-   Trigger startSprite;
+   Trigger eventTrigger;
    Trigger[] platforms;
 
 
@@ -1154,7 +1154,7 @@ final class TileLayer implements Actionable
          this.events = new Vector();
          this.exitDoor = null;
          this.goal = null;
-         this.startSprite = null;
+         this.eventTrigger = null;
          this.platforms = this.spawners = this.pickups = null;
          this.hazards = this.springs = null;
          this.crumbleBlocks = null;
@@ -1264,17 +1264,17 @@ final class TileLayer implements Actionable
                   break;
                }
                case 4:
-                  this.startSprite = new Trigger();
-                  this.startSprite.bounds = new Rect();
-                  this.startSprite.bounds.x = fields[2] * cell;
-                  this.startSprite.bounds.y = fields[3] * cell;
-                  this.startSprite.bounds.width = fields[5] * cell;
-                  this.startSprite.bounds.height = fields[6] * cell;
-                  this.startSprite.kind = fields[4];
-                  this.startSprite.group = 0;
-                  this.startSprite.flags = 0;
-                  this.startSprite.startTime = 0L;
-                  this.startSprite.endTime = 0L;
+                  this.eventTrigger = new Trigger();
+                  this.eventTrigger.bounds = new Rect();
+                  this.eventTrigger.bounds.x = fields[2] * cell;
+                  this.eventTrigger.bounds.y = fields[3] * cell;
+                  this.eventTrigger.bounds.width = fields[5] * cell;
+                  this.eventTrigger.bounds.height = fields[6] * cell;
+                  this.eventTrigger.kind = fields[4];
+                  this.eventTrigger.group = 0;
+                  this.eventTrigger.flags = 0;
+                  this.eventTrigger.startTime = 0L;
+                  this.eventTrigger.endTime = 0L;
                   break;
                case 5:
                {

@@ -31,7 +31,7 @@ public class BossTest
     {
         LevelScreen ls = EnemyTest.enter(level);
         // From just left of the trigger (the camera follows), the player walks in.
-        Rect trigger = ls.world.startSprite.bounds;
+        Rect trigger = ls.world.eventTrigger.bounds;
         ls.player.setPosition(trigger.x - 30, trigger.y - ls.player.bounds.height);
         Thread.sleep(500);
         canvas.keyPressed(-4);

@@ -61,7 +61,7 @@ public class LevelDataTest
             for (int k = 0; k < world.enemies.length; k++) if (world.enemies[k] != null) enemies++;
             assertTrue(at + ": enemies", enemies > 0);
 
-            Trigger end = world.startSprite;
+            Trigger end = world.eventTrigger;
             assertNotNull(at + ": end or boss trigger", end);
             if (BOSS[level - 1] >= 0) assertEquals(at, BOSS[level - 1], end.kind);
             else assertTrue(at + ": end kind " + end.kind, end.kind == 1 || end.kind == 2 || end.kind == 3 || end.kind == 8);
@@ -91,7 +91,7 @@ public class LevelDataTest
 
         assertTrue(world.load(85, 9310, 9311));
         assertEquals(-40, world.getViewRect().x);
-        assertNull(world.startSprite);
+        assertNull(world.eventTrigger);
         assertEquals(0, world.pickups.length);
         for (int k = 0; k < world.enemies.length; k++) assertNull(world.enemies[k]);
         // Level 1's map again, as wide as the view or wider: not shifted.

@@ -193,7 +193,7 @@ public class LevelTest
     public void theEndTriggerPlaysACutsceneThenStartsTheNextLevel() throws Exception
     {
         LevelScreen l = play(3);
-        Rect end = l.world.startSprite.bounds;
+        Rect end = l.world.eventTrigger.bounds;
         l.player.setPosition(end.x, end.y + end.height - l.player.bounds.height);
         assertTrue(until(() -> switcher.current != l, 8000));
         assertEquals(3, ((LevelScreen) switcher.current).getLevelIndex());
@@ -246,7 +246,7 @@ public class LevelTest
     public void theGrappleHangsThePlayerFromARail() throws Exception
     {
         LevelScreen l = play(16);
-        l.world.startSprite = null;
+        l.world.eventTrigger = null;
         Trigger rail = l.world.platforms[0];
         l.player.setPosition(rail.bounds.x + 32, l.player.bounds.y);
         press(l, 17);
@@ -303,8 +303,8 @@ public class LevelTest
     public void aCutsceneEndingOnTheLastLevelLeadsToTheEpilogue() throws Exception
     {
         LevelScreen l = play(16);
-        Rect end = l.world.startSprite.bounds;
-        l.world.startSprite.kind = 8;
+        Rect end = l.world.eventTrigger.bounds;
+        l.world.eventTrigger.kind = 8;
         l.player.setPosition(end.x, end.y + end.height - l.player.bounds.height);
         assertTrue(until(() -> switcher.current != l, 6000));
         assertEquals(9, ((MenuScreen) switcher.current).screenType);
