@@ -67,9 +67,9 @@ final class BossBattle implements Actionable {
 	// Check if a boss part has just finished its hit flash (returns true once)
 	private boolean isCooldownReady(int index) {
 		// Each index maps to a separate flag and start time: 0 and 1 are the two boss hit flashes,
-		// 2 and 3 the two chain heads. When the flag is set, the part is hidden until more than
-		// COOLDOWN_EFFECT ms have passed; then the flag is cleared and true is returned. A flag
-		// that is already clear also gives false, so callers draw the part normally.
+		// 2 and 3 the two chain heads. Once more than COOLDOWN_EFFECT ms have passed since a hit,
+		// the flag is cleared and true is returned, so the caller skips the part for that one
+		// frame; at all other times this gives false and callers draw the part normally.
 		long elapsed = GameUtil.getTimerElapsed(1);
 		if (index == 0 && m_hitFlashActive && elapsed - m_hitFlashTimer1 > COOLDOWN_EFFECT) {
 			m_hitFlashActive = false;
